@@ -1,0 +1,10 @@
+package com.wellebex.quote;
+
+public final class BuildConfig {
+  public static final boolean isDebug = false;
+  public static final String applicationId = "com.wellebex.quote";
+  public static final String buildType = "release";
+  public static final String flavor = "";
+  public static final int versionCode = 28;
+  public static final String versionName = "6.1.6.1";
+}
