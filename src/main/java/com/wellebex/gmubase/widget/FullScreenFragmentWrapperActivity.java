@@ -1,0 +1,7 @@
+package com.wellebex.gmubase.widget;
+
+/**
+ * A full-screen page that hosts a fragment.
+ */
+public class FullScreenFragmentWrapperActivity extends FragmentWrapperActivity {
+}
