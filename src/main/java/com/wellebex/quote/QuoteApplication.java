@@ -1,0 +1,19 @@
+package com.wellebex.quote;
+
+import android.app.Application;
+
+import com.wellebex.gmubase.utils.SharedPreferencesManager;
+
+/**
+ * Sets up the app-wide objects the pages expect before the first one opens.
+ */
+public class QuoteApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        new SharedPreferencesManager(this);
+        // Each part sets up its app-wide objects here, in order (HybridCore, GmuManager and
+        // HsConfiguration contexts, the RPC manager, the trade connection, the offline pack update).
+    }
+}
