@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.wellebex.gmubase.utils.SharedPreferencesManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,18 +44,38 @@ import java.util.List;
 public class Start {
 
     /**
-     * The stand-in servers, each a main class and its arguments. Each prints one line once it
-     * listens; the app's settings point at the ports given here. Add yours.
+     * A stand-in server: the settings that point the app at it, then its main class and
+     * arguments. It prints one line once it listens. One missing from the class path is skipped.
      */
-    private static final String[][] STAND_INS = {
+    private static final class StandIn {
+        final Runnable pointAppAtIt;
+        final String[] command;
+
+        StandIn(Runnable pointAppAtIt, String... command) {
+            this.pointAppAtIt = pointAppAtIt;
+            this.command = command;
+        }
+    }
+
+    /** The stand-in servers. Add yours. */
+    private static final StandIn[] STAND_INS = {
+        // the port of src/main/assets/config.json
+        new StandIn(() -> { }, "com.wellebex.stubs.trade.TradeServer", "9301", "stubs/data"),
+        new StandIn(() -> {
+            SharedPreferencesManager.setPreferenceValue("light_authgw_server", "http://127.0.0.1:8090");
+            SharedPreferencesManager.setPreferenceValue("light_configgw_server", "http://127.0.0.1:8090");
+        }, "com.wellebex.stubs.LightGatewayStub", "8090"),
     };
 
     @Test
     public void start() throws Exception {
         List<Process> standIns = new ArrayList<>();
         try {
-            for (String[] standIn : STAND_INS) {
-                standIns.add(startStandIn(standIn));
+            for (StandIn standIn : STAND_INS) {
+                if (exists(standIn.command[0])) {
+                    standIns.add(startStandIn(standIn.command));
+                    standIn.pointAppAtIt.run();
+                }
             }
             Application app = RuntimeEnvironment.getApplication();
             String name = System.getProperty("activity", "");
@@ -75,6 +97,15 @@ public class Start {
             for (Process process : standIns) {
                 process.destroy();
             }
+        }
+    }
+
+    private static boolean exists(String className) {
+        try {
+            Class.forName(className);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
         }
     }
 
