@@ -7,9 +7,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
@@ -30,6 +33,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -125,16 +129,23 @@ public class Start {
     /** Prints the text of every window on screen, top to bottom, and draws them into one PNG. */
     private static void showScreen(File png) throws Exception {
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-        Bitmap screen = null;
+        List<View> roots = new ArrayList<>();
         for (String windowName : windows.getViewRootNames()) {
-            View root = windows.getRootView(windowName);
-            if (screen == null) {
-                screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            }
+            roots.add(windows.getRootView(windowName));
+        }
+        // the activity's window at the bottom, then dialogs, then sub-windows such as popups
+        roots.sort(Comparator.comparingInt(root -> ((WindowManager.LayoutParams) root.getLayoutParams()).type));
+        DisplayMetrics display = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        Bitmap screen = Bitmap.createBitmap(display.widthPixels, display.heightPixels, Bitmap.Config.ARGB_8888);
+        for (View root : roots) {
             printText(root);
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
+            Canvas canvas = new Canvas(screen);
+            if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (params.dimAmount * 255), 0, 0, 0));
+            }
             int[] at = new int[2];
             root.getLocationOnScreen(at);
-            Canvas canvas = new Canvas(screen);
             canvas.translate(at[0], at[1]);
             root.draw(canvas);
         }
