@@ -2,6 +2,7 @@ package com.wellebex.quote;
 
 import android.app.Application;
 
+import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.utils.SharedPreferencesManager;
 
 /**
@@ -13,6 +14,7 @@ public class QuoteApplication extends Application {
     public void onCreate() {
         super.onCreate();
         new SharedPreferencesManager(this);
+        GmuManager.getInstance().setContext(this);
         // Each part sets up its app-wide objects here, in order (HybridCore, GmuManager and
         // HsConfiguration contexts, the RPC manager, the trade connection, the offline pack update).
     }
