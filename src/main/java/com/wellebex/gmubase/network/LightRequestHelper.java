@@ -880,7 +880,7 @@ public class LightRequestHelper {
                     final JSONObject jsonObjectToken = getInstance().syncGetToken("refresh_token");
                     if (jsonObjectToken != null && jsonObjectToken.optJSONObject("data") != null) {
                         try {
-                            final JSONObject jsonObject = getInstance().syncRequest(getInstance().getGSVUrl(serverFlag, url.toString()), null, params);
+                            final JSONObject jsonObject = getInstance().syncRequest(new URL(url.toString()), serverFlag, null, params);
                             if (jsonObject != null && jsonObject.has(GmuConstant.GMU_RESPONSE_RESULT) && jsonObject.optJSONObject(GmuConstant.GMU_RESPONSE_RESULT) != null && jsonObject.optJSONObject(GmuConstant.GMU_RESPONSE_RESULT).has("err_no") && jsonObject.optJSONObject(GmuConstant.GMU_RESPONSE_RESULT).optString("err_no").equals(GmuConstant.ERROR_CODE_INVALID_TOKEN)) {
                                 LIGHT_TOKEN_EXPIRE = 0;
                             }
@@ -932,7 +932,7 @@ public class LightRequestHelper {
                     final JSONObject jsonObjectToken = getInstance().syncGetToken("refresh_token");
                     if (jsonObjectToken != null && jsonObjectToken.optJSONObject("data") != null) {
                         try {
-                            final JSONObject jsonObject = getInstance().syncRequest(getInstance().getGSVUrl(serverFlag, url.toString()), null, params);
+                            final JSONObject jsonObject = getInstance().syncRequest(new URL(url.toString()), serverFlag, null, params);
                             if (jsonObject != null && jsonObject.optJSONObject("data") != null && jsonObject.optJSONObject("data").has("err_no") && jsonObject.optJSONObject("data").optString("err_no").equals(GmuConstant.ERROR_CODE_INVALID_TOKEN)) {
                                 LIGHT_TOKEN_EXPIRE = 0;
                             }
@@ -960,7 +960,7 @@ public class LightRequestHelper {
         }
     }
 
-    private JSONObject syncRequest(URL url, Map<String, String> reqMap, JSONObject requestParams) {
+    private JSONObject syncRequest(URL url, String gwName, Map<String, String> reqMap, JSONObject requestParams) {
         JSONObject jsonObject = null;
         synchronized (mLock) {
             if (url == null) {
@@ -979,7 +979,7 @@ public class LightRequestHelper {
             InputStream is = null;
             HttpURLConnection conn = null;
             try {
-                String signUrl = getSignatureUrl("POST", url.toString(), "", requestParams);
+                String signUrl = getSignatureUrl("POST", url.toString(), gwName, requestParams);
                 if (checkTokenValid() == 0 && url.toString().contains(API_DEFULT_GET_TOKEN)) {
                     return null;
                 }
