@@ -1,0 +1,53 @@
+package com.wellebex.gmubase.network;
+
+import android.app.Application;
+
+import com.wellebex.gmubase.manager.GmuManager;
+import com.wellebex.gmubase.manager.HybridCore;
+import com.wellebex.gmubase.utils.SharedPreferencesManager;
+import com.wellebex.stubs.LightGatewayStub;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+
+/** Starts the Light gateway stand-in on port 0 and points the app's settings and a new LightRequestHelper at it. */
+public final class LightGateway {
+
+    public static LightGatewayStub start(File dataDir, File storeDir) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new SharedPreferencesManager(app);
+        GmuManager.getInstance().setContext(app);
+        HybridCore.getInstance().setContext(app);
+        GmuManager.getInstance().setRpcManager(new RpcManager());
+        LightGatewayStub gateway = new LightGatewayStub(0, dataDir, storeDir);
+        SharedPreferencesManager.setPreferenceValue("light_authgw_server", gateway.url());
+        SharedPreferencesManager.setPreferenceValue("light_configgw_server", gateway.url());
+        newHelper();
+        return gateway;
+    }
+
+    /** The helper as a new process makes it: read from the preferences, config not yet fetched. */
+    public static LightRequestHelper newHelper() throws Exception {
+        setStatic("mInstance", null);
+        setStatic("mConfigUpdated", false);
+        return LightRequestHelper.getInstance();
+    }
+
+    public static JSONObject await(Consumer<LightRequestCallback> call) throws Exception {
+        CompletableFuture<JSONObject> result = new CompletableFuture<>();
+        call.accept(result::complete);
+        return result.get(15, TimeUnit.SECONDS);
+    }
+
+    private static void setStatic(String name, Object value) throws Exception {
+        Field field = LightRequestHelper.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
