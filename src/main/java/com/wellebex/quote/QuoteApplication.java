@@ -2,6 +2,9 @@ package com.wellebex.quote;
 
 import android.app.Application;
 
+import com.wellebex.gmubase.manager.GmuManager;
+import com.wellebex.gmubase.manager.HybridCore;
+import com.wellebex.gmubase.network.RpcManager;
 import com.wellebex.gmubase.utils.SharedPreferencesManager;
 
 /**
@@ -15,5 +18,8 @@ public class QuoteApplication extends Application {
         new SharedPreferencesManager(this);
         // Each part sets up its app-wide objects here, in order (HybridCore, GmuManager and
         // HsConfiguration contexts, the RPC manager, the trade connection, the offline pack update).
+        HybridCore.getInstance().setContext(this);
+        GmuManager.getInstance().setContext(this);
+        GmuManager.getInstance().setRpcManager(new RpcManager());
     }
 }

@@ -1,14 +1,9 @@
 package com.wellebex.gmubase.network;
 
-import android.app.Application;
-
-import com.wellebex.gmubase.manager.GmuManager;
-import com.wellebex.gmubase.manager.HybridCore;
 import com.wellebex.gmubase.utils.SharedPreferencesManager;
 import com.wellebex.stubs.LightGatewayStub;
 
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -20,11 +15,6 @@ import java.util.function.Consumer;
 public final class LightGateway {
 
     public static LightGatewayStub start(File dataDir, File storeDir) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        new SharedPreferencesManager(app);
-        GmuManager.getInstance().setContext(app);
-        HybridCore.getInstance().setContext(app);
-        GmuManager.getInstance().setRpcManager(new RpcManager());
         LightGatewayStub gateway = new LightGatewayStub(0, dataDir, storeDir);
         SharedPreferencesManager.setPreferenceValue("light_authgw_server", gateway.url());
         SharedPreferencesManager.setPreferenceValue("light_configgw_server", gateway.url());
