@@ -6,6 +6,7 @@ import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.manager.HybridCore;
 import com.wellebex.gmubase.network.RpcManager;
 import com.wellebex.gmubase.utils.SharedPreferencesManager;
+import com.wellebex.servicegmu.OfflineUpdateManager;
 
 /**
  * Sets up the app-wide objects the pages expect before the first one opens.
@@ -21,5 +22,6 @@ public class QuoteApplication extends Application {
         HybridCore.getInstance().setContext(this);
         GmuManager.getInstance().setContext(this);
         GmuManager.getInstance().setRpcManager(new RpcManager());
+        new OfflineUpdateManager(this).fullPackUpdate();
     }
 }
