@@ -1,0 +1,44 @@
+package com.wellebex.common.config;
+
+import android.content.Context;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+
+/** The app's configuration: the shipped one in assets/config.json and what the app keeps at run time. */
+public class HsConfiguration {
+
+    private static final HsConfiguration INSTANCE = new HsConfiguration();
+
+    private Context context;
+    private JsonObject config = new JsonObject();
+    private final ParamConfig paramConfig = new ParamConfig();
+
+    public static HsConfiguration getInstance() {
+        return INSTANCE;
+    }
+
+    /** Reads the shipped configuration; the Application calls this first. */
+    public void setContext(Context context) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        try (Reader reader = new InputStreamReader(this.context.getAssets().open("config.json"), StandardCharsets.UTF_8)) {
+            config = JsonParser.parseReader(reader).getAsJsonObject();
+        } catch (Exception e) {
+            config = new JsonObject();
+        }
+        paramConfig.load(config.getAsJsonObject("params"));
+    }
+
+    /** The application context. */
+    public Context a() {
+        return context;
+    }
+
+    public ParamConfig n() {
+        return paramConfig;
+    }
+}
