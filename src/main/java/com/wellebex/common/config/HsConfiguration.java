@@ -17,6 +17,9 @@ public class HsConfiguration {
     private Context context;
     private JsonObject config = new JsonObject();
     private final ParamConfig paramConfig = new ParamConfig();
+    private RuntimeConfig runtimeConfig;
+    private TradeSessionManager tradeSessionManager;
+    private BindAccountManager bindAccountManager;
 
     public static HsConfiguration getInstance() {
         return INSTANCE;
@@ -31,6 +34,9 @@ public class HsConfiguration {
             config = new JsonObject();
         }
         paramConfig.load(config.getAsJsonObject("params"));
+        runtimeConfig = new RuntimeConfig(this.context, config.getAsJsonObject("runtime"));
+        tradeSessionManager = new TradeSessionManager(config.getAsJsonArray("trade_types"));
+        bindAccountManager = new BindAccountManager(config.getAsJsonArray("bind_accounts"));
     }
 
     /** The application context. */
@@ -38,7 +44,22 @@ public class HsConfiguration {
         return context;
     }
 
+    /** The values kept at run time. */
+    public RuntimeConfig m() {
+        return runtimeConfig;
+    }
+
     public ParamConfig n() {
         return paramConfig;
+    }
+
+    /** Trade types and the logged-in trade sessions. */
+    public TradeSessionManager o() {
+        return tradeSessionManager;
+    }
+
+    /** The bound accounts. */
+    public BindAccountManager I() {
+        return bindAccountManager;
     }
 }

@@ -181,7 +181,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 		setupRiskWarningText(warnText);
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(HsConfiguration
-						.g().a());
+						.getInstance().a());
 		String checked = settings.getString("is_fengxian_show", "");
 		if ("1".equals(checked)) {
 			riskCheckBox.setChecked(true);
@@ -191,7 +191,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 			public void onClick(View v) {
 				if (!Tool
 						.aI(HsConfiguration
-								.g()
+								.getInstance()
 								.m()
 								.m())) {
 					if (riskCheckBox.isChecked()) {
@@ -199,7 +199,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 							showRiskWarning(v);
 							SharedPreferences settings = PreferenceManager
 									.getDefaultSharedPreferences(HsConfiguration
-											.g().a());
+											.getInstance().a());
 							SharedPreferences.Editor editor = settings.edit();
 							editor.putString("is_fengxian_show", "1");
 							editor.apply();
@@ -224,8 +224,8 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 		}
 
 		// 当前登录账户默认为资金账户号
-		if(HsConfiguration.g().n().c("asset_view")) {
-			accountEdit.setText(HsConfiguration.g().m().d("fund_account"));
+		if(HsConfiguration.getInstance().n().c("asset_view")) {
+			accountEdit.setText(HsConfiguration.getInstance().m().d("fund_account"));
 		}
 
 		// 自动补齐账户输入框改变事件
@@ -275,7 +275,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 	}
 
 	private void updateViewVisibility() {
-		ParamConfig paramConfig = HsConfiguration.g().n();
+		ParamConfig paramConfig = HsConfiguration.getInstance().n();
 		openAccount.setVisibility(paramConfig.c("is_login_show_register") ? View.VISIBLE
 				: View.GONE);
 		tradeTypeLayout.setVisibility(paramConfig
@@ -295,7 +295,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 			public void run() {
 				try {
 					String info = HSBase64.a(DeviceInfoManager.a(TradeLoginActivity.this));
-					HsConfiguration.g().m().a("ctp_app_sys_info", info);
+					HsConfiguration.getInstance().m().a("ctp_app_sys_info", info);
 				} catch (Exception e) {
 				}
 			}
@@ -336,7 +336,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 
 	@Override
 	protected void onSetContentView(Context context, ViewGroup mainLayout) {
-		if ("1".equals(HsConfiguration.g().n()
+		if ("1".equals(HsConfiguration.getInstance().n()
 				.a("app_theme_style"))) {
 			View.inflate(context, R.layout.future_trade_login_activity,
 					getMainLayout());
@@ -351,9 +351,9 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 		// 初始化serverIndexes
 		serverIndexes = new int[5];
 
-		if (HsConfiguration.g().o().a()
+		if (HsConfiguration.getInstance().o().a()
 				.size() == 0) {
-			HsConfiguration.g().o().c();
+			HsConfiguration.getInstance().o().c();
 		}
 
 		// 加载服务器名称
@@ -373,16 +373,16 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 
 		refreshAccountList();
 
-		String loginAccount = intent.getExtras().getString("login_account");
+		String loginAccount = intent.getStringExtra("login_account");
 		if (!Tool.z(loginAccount)) {
 			accountEdit.setText(loginAccount);
 		}
 
-		int time= Integer.parseInt(HsConfiguration.g().m().d(
+		int time= Integer.parseInt(HsConfiguration.getInstance().m().d(
 			"trade_timeinterval")) / 60;
 		lockTime.setText(time + "分钟");
 		// 风险提示信息地址加载
-		riskUrl = HsConfiguration.g().n().a("trade_risk_term_url_str");
+		riskUrl = HsConfiguration.getInstance().n().a("trade_risk_term_url_str");
 		if (Tool.c((CharSequence) riskUrl)) {
 			riskUrl = getResources().getString(R.string.risk_warnings);
 		}
@@ -551,7 +551,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 	}
 
 	final void loadCounterTypes() {
-		if (HsConfiguration.g().o().a()
+		if (HsConfiguration.getInstance().o().a()
 				.size() == 0) {
 			TradeTools.a("未配置交易！");
 			finish();
@@ -560,14 +560,14 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 
 		// 加载默认交易类型
 		currentTradeType = HsConfiguration
-				.g().o().a().get(0);
-		if (HsConfiguration.g().o().a()
+				.getInstance().o().a().get(0);
+		if (HsConfiguration.getInstance().o().a()
 				.size() > 0) {
 			// 加载交易类型名称
 			ArrayList<String> tradeTypeNames=new ArrayList<String>();
-			for (int i = 0; i < HsConfiguration.g().o().a()
+			for (int i = 0; i < HsConfiguration.getInstance().o().a()
 					.size(); i++) {
-				String string =HsConfiguration.g().o()
+				String string =HsConfiguration.getInstance().o()
 						.a().get(i).f();
 				// 去重，一个交易类型中有多种不同的LoginStytle
 				if (!tradeTypeNames.contains(string)) {
@@ -580,7 +580,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			tradeTypeSpinner.setAdapter(tradeTypeAdapter);
 
-			String serverList = HsConfiguration.g().n()
+			String serverList = HsConfiguration.getInstance().n()
 					.a("trade_servers_list");
 			String[] strList = null;
 			// 如果服务器列表为空，隐藏柜台选择
@@ -658,16 +658,16 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 		if (tradeTypeSpinner.getCount() > tradeType) {
 			tradeTypeSpinner.setSelection(tradeType);
 			currentTradeType = HsConfiguration
-					.g().o().a().get(tradeType);
+					.getInstance().o().a().get(tradeType);
 		} else {
 			tradeTypeSpinner.setSelection(0);
 			currentTradeType = HsConfiguration
-					.g().o().a().get(0);
+					.getInstance().o().a().get(0);
 		}
 
-		for (int i = 0; i< HsConfiguration.g().o().a()
+		for (int i = 0; i< HsConfiguration.getInstance().o().a()
 				.size(); i++) {
-			TradeType configuredType = HsConfiguration.g()
+			TradeType configuredType = HsConfiguration.getInstance()
 					.o().a().get(i);
 			tradeTypeNames.add(configuredType.f());
 		}
@@ -684,10 +684,10 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 										   View view, int position, long id) {
 					if (tradeType != position) {
 						tradeType = position;
-						if (position < HsConfiguration.g()
+						if (position < HsConfiguration.getInstance()
 								.o().a().size()) {
 							currentTradeType = HsConfiguration
-									.g().o().a()
+									.getInstance().o().a()
 									.get(position);
 							loadCounterTypes();
 							refreshAccountList();
@@ -713,9 +713,9 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 		}
 		// 提取已绑定账户并默认填入
 		if (Tool.I()) {
-			for (int i = 0; i < HsConfiguration.g()
+			for (int i = 0; i < HsConfiguration.getInstance()
 					.I().a().size(); i++) {
-				BindAccountModel bindAccountModel = HsConfiguration.g().I()
+				BindAccountModel bindAccountModel = HsConfiguration.getInstance().I()
 						.a().get(i);
 				if ("1".equals(bindAccountModel.i()) && !Tool.z(bindAccountModel.b())) {
 					accountEdit.setText(bindAccountModel.b());
@@ -727,7 +727,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 	}
 
 	private void updateServerIndex() {
-		String serverList = HsConfiguration.g().n()
+		String serverList = HsConfiguration.getInstance().n()
 				.a("trade_servers_list");
 		String[] strList = new String[0];
 		if (!Tool.z(serverList)) {
@@ -823,10 +823,10 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 					setQhysb(tradeTypeNames.get(position));
 					if (tradeType != position) {
 						tradeType = position;
-						if (position < HsConfiguration.g()
+						if (position < HsConfiguration.getInstance()
 							.o().a().size()) {
 							currentTradeType = HsConfiguration
-								.g().o().a()
+								.getInstance().o().a()
 								.get(position);
 						}
 
@@ -898,7 +898,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 		lockTimeDialog.a(lockTimeIndex);
 	}
 	public void setSharedPreference(int text) {
-		HsConfiguration.g().m().a("trade_timeinterval", 60 * text + "");
+		HsConfiguration.getInstance().m().a("trade_timeinterval", 60 * text + "");
 		MyCount.b();
 		SharedPreferences sp = getSharedPreferences("loginUser", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
@@ -922,7 +922,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 	}
 
 	private String findServerCode(String name) {
-		String serverList = HsConfiguration.g().n()
+		String serverList = HsConfiguration.getInstance().n()
 				.a("trade_servers_list");
 		String[] strList = null;
 		// 如果服务器列表为空，直接返回
@@ -970,7 +970,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 		String currentServerCode = findServerCode(counterTypeText.getText()
 				.toString());
 		// 检查是否之前是否登陆过账户
-		for (Session mSession : HsConfiguration.g()
+		for (Session mSession : HsConfiguration.getInstance()
 				.o().e()) {
 			if (mSession != null
 					&& accountEdit.getText().toString()
@@ -1003,7 +1003,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 			packet.c(account);
 			packet.s(password);
 			packet.r(HsConfiguration
-					.g().m().m());
+					.getInstance().m().m());
 			packet.a("trade_server",
 				Tool.aZ(counterTypeToServer.get(counterTypeText
 					.getText())));
@@ -1011,7 +1011,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 
 			//添加监管字段;
 			String counterServer=counterTypeToServer.get(counterTypeText.getText());
-			String serSt=HsConfiguration.g().n().a("penetrating_regulation_message");
+			String serSt=HsConfiguration.getInstance().n().a("penetrating_regulation_message");
 			if (!Tool.c((CharSequence) serSt)) {
 				String[] regulationArray = serSt.split(",");
 				for (int i = 0; i < regulationArray.length; i++) {
@@ -1023,12 +1023,12 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 						if ("1".equals(stringRegulation)) {// 为1说明为终端信息上送
 							if (Tool.z(infomanager
 									.a(HsActivityManager.a().b()))
-								&& HsConfiguration.g().n().c("is_promit_systemcollection_error")) {
+								&& HsConfiguration.getInstance().n().c("is_promit_systemcollection_error")) {
 								FutureTradeDialog.a().a(
 									HsActivityManager.a().b(),
 									0,
 									HsConfiguration
-										.g()
+										.getInstance()
 										.n()
 										.a("promit_systemcollection_error_string"));
 								FutureTradeDialog.a().b();
@@ -1037,19 +1037,19 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 							}
 							try {
 								packet.a("app_sys_info", infomanager
-									.a(HsConfiguration.g().a()));
+									.a(HsConfiguration.getInstance().a()));
 							} catch (Exception e) {
 							}
 						} else if ("3".equals(stringRegulation)) {//为3说明为CTP信息上送
-							if (Tool.z(HsConfiguration.g()
+							if (Tool.z(HsConfiguration.getInstance()
 								.m()
 								.d("ctp_app_sys_info"))
-								&& HsConfiguration.g().n().c("is_promit_systemcollection_error")) {
+								&& HsConfiguration.getInstance().n().c("is_promit_systemcollection_error")) {
 								FutureTradeDialog.a().a(
 									HsActivityManager.a().b(),
 									0,
 									HsConfiguration
-										.g()
+										.getInstance()
 										.n()
 										.a("promit_systemcollection_error_string"));
 								FutureTradeDialog.a().b();
@@ -1057,18 +1057,18 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 								return;
 							}
 							packet.a("app_sys_info", HsConfiguration
-								.g().m()
+								.getInstance().m()
 								.d("ctp_app_sys_info"));
 
 						} else {//默认（为空）说明为多版本信息上送
 							HsSysInfoUtils.a().a(HsActivityManager.a().b());
 							if (("1".equals(HsSysInfoUtils.a().d())
-								|| "3".equals(HsSysInfoUtils.a().d()))  && HsConfiguration.g().n().c("is_promit_systemcollection_error")) {
+								|| "3".equals(HsSysInfoUtils.a().d()))  && HsConfiguration.getInstance().n().c("is_promit_systemcollection_error")) {
 								FutureTradeDialog.a().a(
 									HsActivityManager.a().b(),
 									8,
 									HsConfiguration
-										.g()
+										.getInstance()
 										.n()
 										.a("promit_systemcollection_error_string"));
 								FutureTradeDialog.a().b();
@@ -1108,7 +1108,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 
 	// 获取此账号所需要的监管代码
 	private String getRegulationCode(String accServer) {
-		String serverList = HsConfiguration.g().n()
+		String serverList = HsConfiguration.getInstance().n()
 				.a("trade_servers_list");
 		String[] strList = null;
 		// 如果服务器列表为空，直接返回
@@ -1284,7 +1284,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 				accountMap.put("op_branch_no", branchNo);
 			}
 			TradeType tradeType = HsConfiguration
-					.g().o().a().get(0);
+					.getInstance().o().a().get(0);
 			accountMap.put("client_id", packet.b("client_id"));
 			accountMap.put("init_date", packet.b("init_date"));
 			accountMap.put("client_name", packet.b("client_name"));
@@ -1437,7 +1437,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 					TradeLoginActivity.this, 4,
 					getResources().getString(R.string.risk_warnings));
 		}
-		Tool.aG(HsConfiguration.g()
+		Tool.aG(HsConfiguration.getInstance()
 				.m().m());
 		FutureTradeDialog.a().f()
 				.setOnClickListener(new View.OnClickListener() {

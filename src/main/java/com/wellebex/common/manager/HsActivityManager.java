@@ -1,0 +1,23 @@
+package com.wellebex.common.manager;
+
+import android.app.Activity;
+
+/** Knows the activity in front. */
+public class HsActivityManager {
+
+    private static final HsActivityManager INSTANCE = new HsActivityManager();
+    private Activity current;
+
+    public static HsActivityManager a() {
+        return INSTANCE;
+    }
+
+    public void a(Activity activity) {
+        current = activity;
+    }
+
+    /** The activity in front. */
+    public Activity b() {
+        return current;
+    }
+}

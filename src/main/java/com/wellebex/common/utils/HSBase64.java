@@ -1,0 +1,10 @@
+package com.wellebex.common.utils;
+
+import android.util.Base64;
+
+public class HSBase64 {
+
+    public static String a(byte[] data) {
+        return Base64.encodeToString(data, Base64.NO_WRAP);
+    }
+}

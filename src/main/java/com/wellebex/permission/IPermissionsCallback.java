@@ -1,0 +1,7 @@
+package com.wellebex.permission;
+
+public interface IPermissionsCallback {
+    void granted();
+
+    void denied(String[] permissions);
+}

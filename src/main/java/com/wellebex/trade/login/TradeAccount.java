@@ -1,0 +1,58 @@
+package com.wellebex.trade.login;
+
+/** One saved trade account: "type:loginName:branch:account:serverIndex:serverCode:flag". */
+class TradeAccount {
+
+    private final int type;
+    private final String loginName;
+    private final String account;
+    private final String serverCode;
+    private final boolean flag;
+
+    private TradeAccount(int type, String loginName, String account, String serverCode, boolean flag) {
+        this.type = type;
+        this.loginName = loginName;
+        this.account = account;
+        this.serverCode = serverCode;
+        this.flag = flag;
+    }
+
+    static String a(int type, String loginName, String branch, String account, int serverIndex, String serverCode,
+            boolean flag) {
+        return type + ":" + loginName + ":" + branch + ":" + account + ":" + serverIndex + ":" + serverCode + ":" + flag;
+    }
+
+    /** Reads one entry; null when it is not one. */
+    static TradeAccount b(String entry) {
+        String[] fields = entry.split(":");
+        if (fields.length != 7) {
+            return null;
+        }
+        try {
+            return new TradeAccount(Integer.parseInt(fields[0]), fields[1], fields[3], fields[5], Boolean.parseBoolean(fields[6]));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    int a() {
+        return type;
+    }
+
+    String b() {
+        return loginName;
+    }
+
+    String d() {
+        return account;
+    }
+
+    boolean e() {
+        return flag;
+    }
+
+    /** The server code. */
+    String f() {
+        return serverCode;
+    }
+}

@@ -1,0 +1,46 @@
+package com.wellebex.trade.login;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.wellebex.armo.sdk.common.busi.trade.futures.FutsLoginPacket;
+import com.wellebex.armo.sdk.interfaces.event.INetworkEvent;
+import com.wellebex.common.config.HsConfiguration;
+import com.wellebex.common.manager.HsActivityManager;
+import com.wellebex.common.model.Session;
+import com.wellebex.common.network.RequestAPI;
+
+/** Sends the login and hands the 28017 reply to the login screen. */
+class TradeLoginProcess {
+
+    private static FutsLoginPacket packet;
+
+    static void a(FutsLoginPacket loginPacket) {
+        packet = loginPacket;
+    }
+
+    static void a() {
+        RequestAPI.a(new Handler(Looper.getMainLooper(), message -> {
+            onReply((INetworkEvent) message.obj);
+            return true;
+        }), packet);
+    }
+
+    private static void onReply(INetworkEvent event) {
+        Activity current = HsActivityManager.a().b();
+        if (!(current instanceof TradeLoginActivity)) {
+            return;
+        }
+        TradeLoginActivity activity = (TradeLoginActivity) current;
+        Session session = activity.getTradeSession(event);
+        if (session == null) {
+            activity.clear();
+            return;
+        }
+        HsConfiguration.getInstance().o().addSession(session);
+        activity.saveAccount(session);
+        activity.dismissLoginProcessdialog();
+        activity.finish();
+    }
+}
