@@ -20,6 +20,9 @@ public class DBUtils extends SQLiteOpenHelper {
     public static synchronized DBUtils a(Context context) {
         Context application = context.getApplicationContext();
         if (instance == null || instance.context != application) {
+            if (instance != null) {
+                instance.close();
+            }
             instance = new DBUtils(application);
         }
         return instance;
