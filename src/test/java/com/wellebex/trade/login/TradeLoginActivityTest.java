@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.wellebex.common.config.HsConfiguration;
 import com.wellebex.common.model.Session;
-import com.wellebex.gmubase.utils.SharedPreferencesManager;
 import com.wellebex.stubs.trade.TradeServer;
 import com.wellebex.trade.R;
 import com.wellebex.trade.view.FutureTradeDialog;
@@ -51,8 +50,6 @@ public class TradeLoginActivityTest {
     @Before
     public void startServer() throws Exception {
         server = new TradeServer(0, new File("stubs/data"));
-        new SharedPreferencesManager(RuntimeEnvironment.getApplication());
-        HsConfiguration.getInstance().setContext(RuntimeEnvironment.getApplication());
         HsConfiguration.getInstance().n().put("trade_server_port", String.valueOf(server.getPort()));
     }
 
