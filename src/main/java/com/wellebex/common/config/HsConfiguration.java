@@ -1,0 +1,65 @@
+package com.wellebex.common.config;
+
+import android.content.Context;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+
+/** The app's configuration: the shipped one in assets/config.json and what the app keeps at run time. */
+public class HsConfiguration {
+
+    private static final HsConfiguration INSTANCE = new HsConfiguration();
+
+    private Context context;
+    private JsonObject config = new JsonObject();
+    private final ParamConfig paramConfig = new ParamConfig();
+    private RuntimeConfig runtimeConfig;
+    private TradeSessionManager tradeSessionManager;
+    private BindAccountManager bindAccountManager;
+
+    public static HsConfiguration getInstance() {
+        return INSTANCE;
+    }
+
+    /** Reads the shipped configuration; the Application calls this first. */
+    public void setContext(Context context) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        try (Reader reader = new InputStreamReader(this.context.getAssets().open("config.json"), StandardCharsets.UTF_8)) {
+            config = JsonParser.parseReader(reader).getAsJsonObject();
+        } catch (Exception e) {
+            config = new JsonObject();
+        }
+        paramConfig.load(config.getAsJsonObject("params"));
+        runtimeConfig = new RuntimeConfig(this.context, config.getAsJsonObject("runtime"));
+        tradeSessionManager = new TradeSessionManager(config.getAsJsonArray("trade_types"));
+        bindAccountManager = new BindAccountManager(config.getAsJsonArray("bind_accounts"));
+    }
+
+    /** The application context. */
+    public Context a() {
+        return context;
+    }
+
+    /** The values kept at run time. */
+    public RuntimeConfig m() {
+        return runtimeConfig;
+    }
+
+    public ParamConfig n() {
+        return paramConfig;
+    }
+
+    /** Trade types and the logged-in trade sessions. */
+    public TradeSessionManager o() {
+        return tradeSessionManager;
+    }
+
+    /** The bound accounts. */
+    public BindAccountManager I() {
+        return bindAccountManager;
+    }
+}
