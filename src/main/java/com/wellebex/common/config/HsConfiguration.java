@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.wellebex.common.manager.QuoteListManager;
+import com.wellebex.common.manager.StockManager;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -17,6 +19,8 @@ public class HsConfiguration {
     private Context context;
     private JsonObject config = new JsonObject();
     private final ParamConfig paramConfig = new ParamConfig();
+    private final StockManager stockManager = new StockManager();
+    private final QuoteListManager quoteListManager = new QuoteListManager();
 
     public static HsConfiguration getInstance() {
         return INSTANCE;
@@ -40,5 +44,15 @@ public class HsConfiguration {
 
     public ParamConfig n() {
         return paramConfig;
+    }
+
+    /** The current stock, for the H5 pages. */
+    public StockManager getStockManager() {
+        return stockManager;
+    }
+
+    /** The quote list the stock detail screen swipes through. */
+    public QuoteListManager getQuoteListManager() {
+        return quoteListManager;
     }
 }

@@ -1,0 +1,7 @@
+package com.wellebex.quote.trend;
+
+/**
+ * Pinch-zoom helper of the trend charts.
+ */
+public class ScaleGestureDetectorHelper {
+}
