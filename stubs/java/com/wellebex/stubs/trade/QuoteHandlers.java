@@ -9,9 +9,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Part of the trade server stand-in: the quote server. It keeps the quotes of quotes.json and
- * answers snapshots (3001, the rows of the listed codes) and look-ups (3002, the rows whose code
- * starts with the one asked for). "price CODE VALUE" sets a latest price and pushes it (4001) to
+ * Part of the trade server stand-in: the quote server. It keeps the contracts and quotes of
+ * quotes.json and answers the contract table (217), snapshots (3001, the rows of the listed codes)
+ * and look-ups (3002, the rows whose code starts with the one asked for). "price CODE VALUE" sets a latest price and pushes it (4001) to
  * every connection.
  */
 final class QuoteHandlers {
@@ -22,6 +22,7 @@ final class QuoteHandlers {
         QuoteHandlers handlers = new QuoteHandlers();
         server.register(3001, handlers::snapshot);
         server.register(3002, handlers::lookUp);
+        server.register(217, (s, connection, request) -> TradeServer.reply(request, handlers.quotes(s).deepCopy()));
         server.registerCommand("price", handlers::price);
     }
 

@@ -9,5 +9,6 @@ final class TradeHandlers {
     static void register(TradeServer server) {
         server.register(28017, LoginHandler::login);
         QuoteHandlers.register(server);
+        FundHandlers.register(server);
     }
 }

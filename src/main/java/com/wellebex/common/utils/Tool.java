@@ -1,7 +1,14 @@
 package com.wellebex.common.utils;
 
+import com.wellebex.armo.sdk.common.busi.TablePacket;
 import com.wellebex.common.model.CodeInfo;
+import com.wellebex.common.model.CodeMessage;
 import com.wellebex.common.model.Stock;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * App-wide helpers. A codeType is exchange * 0x100 + kind, kind 1 future, 2 option, 3 index,
@@ -10,6 +17,8 @@ import com.wellebex.common.model.Stock;
 public final class Tool {
 
     private static final String[] STOCK_TYPE_CODES = {"", "FUT", "OPT", "IDX", "CMB"};
+    /** The contract table by upper-case code. */
+    private static final Map<String, CodeMessage> CONTRACTS = new ConcurrentHashMap<>();
 
     private Tool() {
     }
@@ -40,5 +49,63 @@ public final class Tool {
 
     public static String formatStockName(String stockName) {
         return stockName == null ? "" : stockName.trim();
+    }
+
+    /** Keeps the contracts of a contract table reply (217). */
+    public static void putContracts(TablePacket contracts) {
+        for (int i = 0; i < contracts.b(); i++) {
+            contracts.a(i);
+            String code = contracts.b("code");
+            CONTRACTS.put(code.toUpperCase(), new CodeMessage(code, Integer.parseInt(contracts.b("code_type"), 16),
+                    Integer.parseInt(contracts.b("amount_per_hand"))));
+        }
+    }
+
+    /** The contract of a code, null when unknown. */
+    public static CodeMessage an(String code) {
+        return code == null ? null : CONTRACTS.get(aP(code).toUpperCase());
+    }
+
+    /** The code without its exchange suffix ("rb2505.SHFE" gives "rb2505"). */
+    public static String aP(String code) {
+        return code == null || code.indexOf('.') < 0 ? code : code.substring(0, code.indexOf('.'));
+    }
+
+    /** The market (code type in hex) of a code type written in decimal. */
+    public static String al(String codeType) {
+        return Integer.toHexString(Integer.parseInt(codeType));
+    }
+
+    /** The exchange part of a market. */
+    public static String ak(String market) {
+        return market.length() > 2 ? market.substring(0, market.length() - 2) : "";
+    }
+
+    /** The number rounded half-up to scale places, "0" when it is none. */
+    public static String b(int scale, String number) {
+        try {
+            return new BigDecimal(number.trim()).setScale(scale, RoundingMode.HALF_UP).toPlainString();
+        } catch (RuntimeException e) {
+            return "0";
+        }
+    }
+
+    /** The value rounded half-up to scale places. */
+    public static String d(double value, int scale) {
+        return BigDecimal.valueOf(value).setScale(scale, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /** The number in s, or def when s is not one. */
+    public static float a(String s, float def) {
+        try {
+            return Float.parseFloat(s);
+        } catch (RuntimeException e) {
+            return def;
+        }
+    }
+
+    /** True when s is a number, signed or not. */
+    public static boolean j(String s) {
+        return s != null && s.matches("[+-]?[\\d,]+(\\.\\d+)?");
     }
 }

@@ -208,7 +208,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
         // Lays content out under the status bar and asks for dark status bar icons.
         getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        accountType = HsConfiguration.g().o().d().G();
+        accountType = HsConfiguration.getInstance().o().d().G();
         getIntent();
 
 
@@ -323,7 +323,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
      * Does nothing when there is no session, no cached query, or no rows.
      */
     final void loadStockList(){
-        Session session = HsConfiguration.g().o().d();
+        Session session = HsConfiguration.getInstance().o().d();
 
         if (session == null) {
             return;
@@ -387,7 +387,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
             // only refreshes prices already known.
             if (msg.what == 3001 || msg.what == 4001) {
                 ArrayList list = new ArrayList();
-                List<Realtime> realtimeList = ((DataCenterMessage) msg.obj).b(list);
+                List<Realtime> realtimeList = ((DataCenterMessage) msg.obj).getDataList(list);
                 if (msg.what == 4001){
                     for (int j = 0; j < realtimeList.size();j++) {
                         for (int k = 0;k < stockList.size(); k++) {
@@ -503,7 +503,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                     TablePacket packet = new TablePacket(event.l());
                     // Compared as a string with open_date, so both values must use the same
                     // format.
-                    String tradeDate = HsConfiguration.g().o().m();
+                    String tradeDate = HsConfiguration.getInstance().o().m();
                     holdAmountMap.clear();
                     todayOpenPriceMap.clear();
                     for (int i = 0; i < packet.b(); i++) {
@@ -515,7 +515,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                         String dropAmount = "0";
                         HsLog.b("==============" + openDate + "====hedge_type=" + hedgeType + "====" + currentAmount + "======" + productType);
                         // 只统计当日开仓的投机持仓
-                        if (HsConfiguration.g().o().d().G().equals("3")) {
+                        if (HsConfiguration.getInstance().o().d().G().equals("3")) {
                             // Account type 3 keeps only rows with hedge_type "0", opened on the
                             // trade date, with a nonzero current amount and a product type other
                             // than "8". Types 4 and 2 also drop rows whose drop_amount equals
@@ -524,8 +524,8 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                             if (!hedgeType.equals("0") || !tradeDate.equals(openDate) || "0".equals(currentAmount) || "8".equals(productType)) {
                                 continue;
                             }
-                        } else if (HsConfiguration.g().o().d().G().equals("4")
-                                || HsConfiguration.g().o().d().G().equals("2")) {
+                        } else if (HsConfiguration.getInstance().o().d().G().equals("4")
+                                || HsConfiguration.getInstance().o().d().G().equals("2")) {
                             dropAmount = packet.b("drop_amount");
                             if (!hedgeType.equals("0") || !tradeDate.equals(openDate) || "0".equals(currentAmount) || dropAmount.equals(currentAmount)
                                     || "8".equals(productType)) {
@@ -576,7 +576,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                     // Quotes are requested only when there are contracts; the replies arrive in
                     // realtimeHandler.
                     if (stockList.size() > 0) {
-                        H5DataCenter.a().b(stockList, realtimeHandler, "");
+                        H5DataCenter.getInstance().b(stockList, realtimeHandler, "");
                     }
                 }
             }
@@ -601,7 +601,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
         // Cleared so that labels and values are rebuilt only from this resume's data.
         labelMap.clear();
         valueMap.clear();
-        Session session = HsConfiguration.g().o().d();
+        Session session = HsConfiguration.getInstance().o().d();
         this.positionQuery = session.a(session.z() + session.H());
         loadBalanceData(this.positionQuery);
         loadStockList();
@@ -865,7 +865,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                         // With is_add_profit set, both gains and losses count toward
                         // adjustedProfit; otherwise only losses do. Example: +800 and -300 give
                         // totalProfit 500 and adjustedProfit 500, or -300 without the flag.
-                        if (HsConfiguration.g().n().c("is_add_profit")) {
+                        if (HsConfiguration.getInstance().n().c("is_add_profit")) {
                             adjustedProfit_1 += profitMap.get(code.toUpperCase() + buyOrSale);
                         } else {
                             if (profitMap.get(code.toUpperCase() + buyOrSale) < 0)
@@ -1169,7 +1169,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
      * session leaves the previous total in place.
      */
     private void calcDropIncomeTotal() {
-        Session mSession = HsConfiguration.g().o().d();
+        Session mSession = HsConfiguration.getInstance().o().d();
 
         if (mSession == null) {
             return;
@@ -1311,7 +1311,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
     @Override
     public CharSequence getCustomeTitle() {
         // The title carries the masked session account, never the full one.
-        return "资金详情" + "-" + setAccount(HsConfiguration.g().o().d().F());
+        return "资金详情" + "-" + setAccount(HsConfiguration.getInstance().o().d().F());
     }
 
     private String getMarketBalance() {

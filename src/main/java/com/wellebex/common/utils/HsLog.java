@@ -1,0 +1,14 @@
+package com.wellebex.common.utils;
+
+import android.util.Log;
+
+public final class HsLog {
+
+    private HsLog() {
+    }
+
+    /** Debug log. */
+    public static void b(String msg) {
+        Log.d("HsLog", String.valueOf(msg));
+    }
+}
