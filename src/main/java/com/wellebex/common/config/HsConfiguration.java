@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.wellebex.common.manager.QuoteListManager;
+import com.wellebex.common.manager.StockManager;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -20,6 +22,8 @@ public class HsConfiguration {
     private RuntimeConfig runtimeConfig;
     private TradeSessionManager tradeSessionManager;
     private BindAccountManager bindAccountManager;
+    private final StockManager stockManager = new StockManager();
+    private final QuoteListManager quoteListManager = new QuoteListManager();
 
     public static HsConfiguration getInstance() {
         return INSTANCE;
@@ -61,5 +65,15 @@ public class HsConfiguration {
     /** The bound accounts. */
     public BindAccountManager I() {
         return bindAccountManager;
+    }
+
+    /** The current stock, for the H5 pages. */
+    public StockManager getStockManager() {
+        return stockManager;
+    }
+
+    /** The quote list the stock detail screen swipes through. */
+    public QuoteListManager getQuoteListManager() {
+        return quoteListManager;
     }
 }
