@@ -241,6 +241,7 @@ public class LightRequestHelper {
 		synchronized (mLock) {
             if (checkTokenValid() == 0) {
                 taskCallback.onResult(null);
+                return;
             }
             URL url = null;
             JSONObject params = new JSONObject();

@@ -7,6 +7,8 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -15,11 +17,27 @@ import java.util.function.Consumer;
 public final class LightGateway {
 
     public static LightGatewayStub start(File dataDir, File storeDir) throws Exception {
+        awaitAppStartUpdate();
         LightGatewayStub gateway = new LightGatewayStub(0, dataDir, storeDir);
         SharedPreferencesManager.setPreferenceValue("light_authgw_server", gateway.url());
         SharedPreferencesManager.setPreferenceValue("light_configgw_server", gateway.url());
         newHelper();
         return gateway;
+    }
+
+    /**
+     * The Application's full pack update runs against the absent settings in its own thread: wait until that thread
+     * has ended (no other thread is in LightRequestHelper or not yet started), so that it can't reach the stand-in.
+     */
+    private static void awaitAppStartUpdate() throws InterruptedException {
+        long deadline = System.nanoTime() + 10_000_000_000L;
+        for (boolean busy = true; busy && System.nanoTime() < deadline; Thread.sleep(10)) {
+            busy = false;
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                busy |= thread.getKey() != Thread.currentThread() && !thread.getKey().isDaemon()
+                        && (thread.getValue().length == 0 || Arrays.toString(thread.getValue()).contains("LightRequestHelper."));
+            }
+        }
     }
 
     /** The helper as a new process makes it: read from the preferences, config not yet fetched. */

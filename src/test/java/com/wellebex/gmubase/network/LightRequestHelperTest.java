@@ -29,6 +29,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class LightRequestHelperTest {
@@ -60,6 +63,10 @@ public class LightRequestHelperTest {
         assertEquals(token, SharedPreferencesManager.getStringPreferenceSaveValue("light_token"));
         assertTrue(LightRequestHelper.LIGHT_TOKEN_EXPIRE > System.currentTimeMillis() + 60 * 60 * 1000);
         assertEquals(LightRequestHelper.LIGHT_TOKEN_EXPIRE, SharedPreferencesManager.getLongPreferenceSaveValue("light_token_expire"));
+        List<JSONObject> once = new CopyOnWriteArrayList<>();
+        LightRequestHelper.getToken("", once::add);
+        Thread.sleep(500);
+        assertEquals(Collections.singletonList(null), once);
 
         LightRequestHelper.LIGHT_TOKEN_EXPIRE = 0;
         JSONObject refreshed = await(callback -> LightRequestHelper.getToken("refresh_token", callback));
