@@ -2,6 +2,8 @@ package com.wellebex.quote;
 
 import android.app.Application;
 
+import com.wellebex.common.config.HsConfiguration;
+import com.wellebex.common.network.MacsNetManager;
 import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.manager.HybridCore;
 import com.wellebex.gmubase.network.RpcManager;
@@ -17,6 +19,8 @@ public class QuoteApplication extends Application {
     public void onCreate() {
         super.onCreate();
         new SharedPreferencesManager(this);
+        HsConfiguration.getInstance().setContext(this);
+        MacsNetManager.f();
         // Each part sets up its app-wide objects here, in order (HybridCore, GmuManager and
         // HsConfiguration contexts, the RPC manager, the trade connection, the offline pack update).
         HybridCore.getInstance().setContext(this);
