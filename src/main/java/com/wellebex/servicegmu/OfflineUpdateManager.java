@@ -78,22 +78,23 @@ public class OfflineUpdateManager {
         return new Gson().toJson(map);
     }
 
-    /** Downloads (on the main thread's AsyncTask) and unzips a pack unless it is being downloaded already. */
     void applyStreamPack(String url, String version, String h5AppId) throws IOException {
+        download(url, version, h5AppId);
+    }
+
+    void applyStreamPackSync(OfflinePackBean bean) {
+        download(bean.getUrl(), bean.getVersion(), bean.getH5AppId());
+    }
+
+    /** Downloads (on the main thread's AsyncTask) and unzips a pack unless it is being downloaded already. */
+    private void download(String url, String version, String h5AppId) {
         if (updatingPacks.add(h5AppId + ".vhost.light.com")) {
             new Handler(Looper.getMainLooper()).post(() ->
                     new StreamPackDownloadTask(this, h5AppId, version, null, null, null).execute(url));
         }
     }
 
-    void applyStreamPackSync(OfflinePackBean bean) {
-        try {
-            applyStreamPack(bean.getUrl(), bean.getVersion(), bean.getH5AppId());
-        } catch (IOException e) {
-            sentDownloadFinishBroadcast(bean.getVirtualDomain(), -1);
-        }
-    }
-
+    /** No caller passes a handler: the result is broadcast. */
     void sendResultWithHandler(String h5AppId, Handler handler, String type, String inputParams, boolean success) {
         sentDownloadFinishBroadcast(h5AppId + ".vhost.light.com", success ? 1 : -1);
     }
