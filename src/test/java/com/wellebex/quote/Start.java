@@ -16,7 +16,9 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.wellebex.gmubase.network.LightGateway;
 import com.wellebex.gmubase.utils.SharedPreferencesManager;
+import com.wellebex.servicegmu.OfflineUpdateManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +70,13 @@ public class Start {
         new StandIn(() -> {
             SharedPreferencesManager.setPreferenceValue("light_authgw_server", "http://127.0.0.1:8090");
             SharedPreferencesManager.setPreferenceValue("light_configgw_server", "http://127.0.0.1:8090");
+            // the app-start update read the settings before they pointed here: read them again and rerun it
+            try {
+                LightGateway.newHelper();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            new OfflineUpdateManager(RuntimeEnvironment.getApplication()).fullPackUpdate();
         }, "com.wellebex.stubs.LightGatewayStub", "8090"),
     };
 
