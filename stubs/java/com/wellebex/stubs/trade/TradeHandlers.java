@@ -8,5 +8,7 @@ final class TradeHandlers {
 
     static void register(TradeServer server) {
         server.register(28017, LoginHandler::login);
+        server.register(418, BankFlowHandler::history);
+        server.register(1012, BankFlowHandler::today);
     }
 }

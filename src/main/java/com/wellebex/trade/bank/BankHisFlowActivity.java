@@ -53,8 +53,8 @@ public class BankHisFlowActivity extends TradeWithDateActivity {
 		// History mode is the default when no configuration is present. Modes 3 and 4 use other
 		// query types below.
 		flowMode = STATE_HIS;
-		if (HsConfiguration.g().o().d() != null) {
-			flowMode = HsConfiguration.g().o().d().y().g();
+		if (HsConfiguration.getInstance().o().d() != null) {
+			flowMode = HsConfiguration.getInstance().o().d().y().g();
 		}
 		if (flowMode == STATE_TODAY_AND_HIS) {
 			mTitleResId = "2-8-12";
@@ -66,7 +66,7 @@ public class BankHisFlowActivity extends TradeWithDateActivity {
 		
 		// Configuration values "3" and "1" hide the date range. onResume applies the same rule
 		// again.
-		if ("3".equals(HsConfiguration.g().o().d().G())|| "1".equals(HsConfiguration.g().o().d().G())) {
+		if ("3".equals(HsConfiguration.getInstance().o().d().G())|| "1".equals(HsConfiguration.getInstance().o().d().G())) {
 			dateLinearLayout.setVisibility(View.GONE);
 		}
 	}
@@ -74,7 +74,7 @@ public class BankHisFlowActivity extends TradeWithDateActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (HsConfiguration.g().o().d().G().equals("3") || HsConfiguration.g().o().d().G().equals("1")) {
+		if (HsConfiguration.getInstance().o().d().G().equals("3") || HsConfiguration.getInstance().o().d().G().equals("1")) {
 			dateLinearLayout.setVisibility(View.GONE);
 		}
 	}

@@ -1283,8 +1283,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 				accountMap.put("branch_no", branchNo);
 				accountMap.put("op_branch_no", branchNo);
 			}
-			TradeType tradeType = HsConfiguration
-					.getInstance().o().a().get(0);
+			TradeType tradeType = currentTradeType;
 			accountMap.put("client_id", packet.b("client_id"));
 			accountMap.put("init_date", packet.b("init_date"));
 			accountMap.put("client_name", packet.b("client_name"));
