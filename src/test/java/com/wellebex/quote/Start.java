@@ -7,11 +7,16 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
+
+import com.wellebex.gmubase.utils.SharedPreferencesManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +33,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -42,19 +48,38 @@ import java.util.List;
 public class Start {
 
     /**
-     * The stand-in servers, each a main class and its arguments. Each prints one line once it
-     * listens; the app's settings point at the ports given here. Add yours.
+     * A stand-in server: the settings that point the app at it, then its main class and
+     * arguments. It prints one line once it listens. One missing from the class path is skipped.
      */
-    private static final String[][] STAND_INS = {
-        {"com.wellebex.stubs.trade.TradeServer", "9301", "stubs/data"},
+    private static final class StandIn {
+        final Runnable pointAppAtIt;
+        final String[] command;
+
+        StandIn(Runnable pointAppAtIt, String... command) {
+            this.pointAppAtIt = pointAppAtIt;
+            this.command = command;
+        }
+    }
+
+    /** The stand-in servers. Add yours. */
+    private static final StandIn[] STAND_INS = {
+        // the port of src/main/assets/config.json
+        new StandIn(() -> { }, "com.wellebex.stubs.trade.TradeServer", "9301", "stubs/data"),
+        new StandIn(() -> {
+            SharedPreferencesManager.setPreferenceValue("light_authgw_server", "http://127.0.0.1:8090");
+            SharedPreferencesManager.setPreferenceValue("light_configgw_server", "http://127.0.0.1:8090");
+        }, "com.wellebex.stubs.LightGatewayStub", "8090"),
     };
 
     @Test
     public void start() throws Exception {
         List<Process> standIns = new ArrayList<>();
         try {
-            for (String[] standIn : STAND_INS) {
-                standIns.add(startStandIn(standIn));
+            for (StandIn standIn : STAND_INS) {
+                if (exists(standIn.command[0])) {
+                    standIns.add(startStandIn(standIn.command));
+                    standIn.pointAppAtIt.run();
+                }
             }
             Application app = RuntimeEnvironment.getApplication();
             String name = System.getProperty("activity", "");
@@ -79,6 +104,15 @@ public class Start {
         }
     }
 
+    private static boolean exists(String className) {
+        try {
+            Class.forName(className);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
     private static Process startStandIn(String[] standIn) throws Exception {
         List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java",
                 "-cp", System.getProperty("java.class.path")));
@@ -95,16 +129,23 @@ public class Start {
     /** Prints the text of every window on screen, top to bottom, and draws them into one PNG. */
     private static void showScreen(File png) throws Exception {
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-        Bitmap screen = null;
+        List<View> roots = new ArrayList<>();
         for (String windowName : windows.getViewRootNames()) {
-            View root = windows.getRootView(windowName);
-            if (screen == null) {
-                screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            }
+            roots.add(windows.getRootView(windowName));
+        }
+        // the activity's window at the bottom, then dialogs, then sub-windows such as popups
+        roots.sort(Comparator.comparingInt(root -> ((WindowManager.LayoutParams) root.getLayoutParams()).type));
+        DisplayMetrics display = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        Bitmap screen = Bitmap.createBitmap(display.widthPixels, display.heightPixels, Bitmap.Config.ARGB_8888);
+        for (View root : roots) {
             printText(root);
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
+            Canvas canvas = new Canvas(screen);
+            if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (params.dimAmount * 255), 0, 0, 0));
+            }
             int[] at = new int[2];
             root.getLocationOnScreen(at);
-            Canvas canvas = new Canvas(screen);
             canvas.translate(at[0], at[1]);
             root.draw(canvas);
         }

@@ -10,5 +10,7 @@ final class TradeHandlers {
         server.register(28017, LoginHandler::login);
         server.register(418, BankFlowHandler::history);
         server.register(1012, BankFlowHandler::today);
+        QuoteHandlers.register(server);
+        FundHandlers.register(server);
     }
 }

@@ -3,6 +3,7 @@ package com.wellebex.gmubase.manager;
 import android.content.Context;
 import android.net.Uri;
 
+import com.wellebex.gmubase.network.IRpcManager;
 import com.wellebex.gmubase.utils.LogUtils;
 
 import org.json.JSONObject;
@@ -12,13 +13,15 @@ import java.util.Scanner;
 
 /**
  * Holds the application context and reads the GMU configs that ship with the app as assets
- * ("gmu/&lt;name&gt;.json": {"config":{...},"inputParams":{...}}).
+ * ("gmu/&lt;name&gt;.json": {"config":{...},"inputParams":{...}}); holds the RPC manager the Application sets.
  */
 public class GmuManager {
 
     private static GmuManager instance;
 
     private Context context;
+
+    private IRpcManager rpcManager;
 
     public synchronized static GmuManager getInstance() {
         if (instance == null) {
@@ -33,6 +36,14 @@ public class GmuManager {
 
     public Context getContext() {
         return context;
+    }
+
+    public IRpcManager getRpcManager() {
+        return rpcManager;
+    }
+
+    public void setRpcManager(IRpcManager rpcManager) {
+        this.rpcManager = rpcManager;
     }
 
     /**
