@@ -150,6 +150,11 @@ public class TradeLoginActivityTest {
         assertFalse(twice.isFinishing());
         assertEquals("当前账号已登录", dialogText());
         assertEquals(1, HsConfiguration.getInstance().o().e().size());
+
+        server.close();
+        TradeLoginActivity offline = login("880001", "135790");
+        assertFalse(offline.isFinishing());
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
