@@ -21,6 +21,9 @@ public class HsConfiguration {
     private final ParamConfig paramConfig = new ParamConfig();
     private final StockManager stockManager = new StockManager();
     private final QuoteListManager quoteListManager = new QuoteListManager();
+    private RuntimeConfig runtimeConfig;
+    private TradeSessionManager tradeSessionManager;
+    private BindAccountManager bindAccountManager;
 
     public static HsConfiguration getInstance() {
         return INSTANCE;
@@ -35,11 +38,19 @@ public class HsConfiguration {
             config = new JsonObject();
         }
         paramConfig.load(config.getAsJsonObject("params"));
+        runtimeConfig = new RuntimeConfig(this.context, config.getAsJsonObject("runtime"));
+        tradeSessionManager = new TradeSessionManager(config.getAsJsonArray("trade_types"));
+        bindAccountManager = new BindAccountManager(config.getAsJsonArray("bind_accounts"));
     }
 
     /** The application context. */
     public Context a() {
         return context;
+    }
+
+    /** The values kept at run time. */
+    public RuntimeConfig m() {
+        return runtimeConfig;
     }
 
     public ParamConfig n() {
@@ -54,5 +65,15 @@ public class HsConfiguration {
     /** The quote list the stock detail screen swipes through. */
     public QuoteListManager getQuoteListManager() {
         return quoteListManager;
+    }
+
+    /** Trade types and the logged-in trade sessions. */
+    public TradeSessionManager o() {
+        return tradeSessionManager;
+    }
+
+    /** The bound accounts. */
+    public BindAccountManager I() {
+        return bindAccountManager;
     }
 }

@@ -1,9 +1,12 @@
 package com.wellebex.common.utils;
 
 import com.wellebex.armo.sdk.common.busi.TablePacket;
+import com.wellebex.common.config.HsConfiguration;
 import com.wellebex.common.model.CodeInfo;
 import com.wellebex.common.model.CodeMessage;
 import com.wellebex.common.model.Stock;
+import com.wellebex.gmubase.utils.SharedPreferencesManager;
+import com.wellebex.quote.BuildConfig;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -11,17 +14,49 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * App-wide helpers. A codeType is exchange * 0x100 + kind, kind 1 future, 2 option, 3 index,
- * 4 combination.
+ * Small helpers used across the app. A codeType is exchange * 0x100 + kind, kind 1 future,
+ * 2 option, 3 index, 4 combination.
  */
-public final class Tool {
+public class Tool {
+
+    /** True when null or empty. */
+    public static boolean z(String s) {
+        return s == null || s.length() == 0;
+    }
+
+    /** True when null or empty. */
+    public static boolean c(CharSequence s) {
+        return s == null || s.length() == 0;
+    }
+
+    /** The app's channel. */
+    public static String E() {
+        return BuildConfig.flavor;
+    }
+
+    /** Whether account binding is on. */
+    public static boolean I() {
+        return HsConfiguration.getInstance().n().c("is_bind_account");
+    }
+
+    /** Whether the risk warning was already shown to this installation. */
+    public static boolean aI(String id) {
+        return SharedPreferencesManager.getBooleanPreferenceSaveValue("risk_warning_shown_" + id);
+    }
+
+    /** Records that the risk warning was shown to this installation. */
+    public static void aG(String id) {
+        SharedPreferencesManager.setPreferenceValue("risk_warning_shown_" + id, true);
+    }
+
+    /** The server code as sent to the counter ("" for none). */
+    public static String aZ(String serverCode) {
+        return serverCode == null ? "" : serverCode.trim();
+    }
 
     private static final String[] STOCK_TYPE_CODES = {"", "FUT", "OPT", "IDX", "CMB"};
     /** The contract table by upper-case code. */
     private static final Map<String, CodeMessage> CONTRACTS = new ConcurrentHashMap<>();
-
-    private Tool() {
-    }
 
     public static String getStockTypeCode(Stock stock) {
         int kind = stock.getCodeType() & 0xFF;
