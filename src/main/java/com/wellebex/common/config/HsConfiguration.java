@@ -19,11 +19,11 @@ public class HsConfiguration {
     private Context context;
     private JsonObject config = new JsonObject();
     private final ParamConfig paramConfig = new ParamConfig();
-    private final StockManager stockManager = new StockManager();
-    private final QuoteListManager quoteListManager = new QuoteListManager();
     private RuntimeConfig runtimeConfig;
     private TradeSessionManager tradeSessionManager;
     private BindAccountManager bindAccountManager;
+    private final StockManager stockManager = new StockManager();
+    private final QuoteListManager quoteListManager = new QuoteListManager();
 
     public static HsConfiguration getInstance() {
         return INSTANCE;
@@ -57,16 +57,6 @@ public class HsConfiguration {
         return paramConfig;
     }
 
-    /** The current stock, for the H5 pages. */
-    public StockManager getStockManager() {
-        return stockManager;
-    }
-
-    /** The quote list the stock detail screen swipes through. */
-    public QuoteListManager getQuoteListManager() {
-        return quoteListManager;
-    }
-
     /** Trade types and the logged-in trade sessions. */
     public TradeSessionManager o() {
         return tradeSessionManager;
@@ -75,5 +65,15 @@ public class HsConfiguration {
     /** The bound accounts. */
     public BindAccountManager I() {
         return bindAccountManager;
+    }
+
+    /** The current stock, for the H5 pages. */
+    public StockManager getStockManager() {
+        return stockManager;
+    }
+
+    /** The quote list the stock detail screen swipes through. */
+    public QuoteListManager getQuoteListManager() {
+        return quoteListManager;
     }
 }

@@ -14,49 +14,17 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Small helpers used across the app. A codeType is exchange * 0x100 + kind, kind 1 future,
- * 2 option, 3 index, 4 combination.
+ * App-wide helpers. A codeType is exchange * 0x100 + kind, kind 1 future, 2 option, 3 index,
+ * 4 combination.
  */
-public class Tool {
-
-    /** True when null or empty. */
-    public static boolean z(String s) {
-        return s == null || s.length() == 0;
-    }
-
-    /** True when null or empty. */
-    public static boolean c(CharSequence s) {
-        return s == null || s.length() == 0;
-    }
-
-    /** The app's channel. */
-    public static String E() {
-        return BuildConfig.flavor;
-    }
-
-    /** Whether account binding is on. */
-    public static boolean I() {
-        return HsConfiguration.getInstance().n().c("is_bind_account");
-    }
-
-    /** Whether the risk warning was already shown to this installation. */
-    public static boolean aI(String id) {
-        return SharedPreferencesManager.getBooleanPreferenceSaveValue("risk_warning_shown_" + id);
-    }
-
-    /** Records that the risk warning was shown to this installation. */
-    public static void aG(String id) {
-        SharedPreferencesManager.setPreferenceValue("risk_warning_shown_" + id, true);
-    }
-
-    /** The server code as sent to the counter ("" for none). */
-    public static String aZ(String serverCode) {
-        return serverCode == null ? "" : serverCode.trim();
-    }
+public final class Tool {
 
     private static final String[] STOCK_TYPE_CODES = {"", "FUT", "OPT", "IDX", "CMB"};
     /** The contract table by upper-case code. */
     private static final Map<String, CodeMessage> CONTRACTS = new ConcurrentHashMap<>();
+
+    private Tool() {
+    }
 
     public static String getStockTypeCode(Stock stock) {
         int kind = stock.getCodeType() & 0xFF;
@@ -142,5 +110,40 @@ public class Tool {
     /** True when s is a number, signed or not. */
     public static boolean j(String s) {
         return s != null && s.matches("[+-]?[\\d,]+(\\.\\d+)?");
+    }
+
+    /** True when null or empty. */
+    public static boolean z(String s) {
+        return s == null || s.length() == 0;
+    }
+
+    /** True when null or empty. */
+    public static boolean c(CharSequence s) {
+        return s == null || s.length() == 0;
+    }
+
+    /** The app's channel. */
+    public static String E() {
+        return BuildConfig.flavor;
+    }
+
+    /** Whether account binding is on. */
+    public static boolean I() {
+        return HsConfiguration.getInstance().n().c("is_bind_account");
+    }
+
+    /** Whether the risk warning was already shown to this installation. */
+    public static boolean aI(String id) {
+        return SharedPreferencesManager.getBooleanPreferenceSaveValue("risk_warning_shown_" + id);
+    }
+
+    /** Records that the risk warning was shown to this installation. */
+    public static void aG(String id) {
+        SharedPreferencesManager.setPreferenceValue("risk_warning_shown_" + id, true);
+    }
+
+    /** The server code as sent to the counter ("" for none). */
+    public static String aZ(String serverCode) {
+        return serverCode == null ? "" : serverCode.trim();
     }
 }

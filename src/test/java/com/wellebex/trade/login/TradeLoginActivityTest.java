@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.wellebex.common.config.HsConfiguration;
 import com.wellebex.common.model.Session;
-import com.wellebex.gmubase.utils.SharedPreferencesManager;
 import com.wellebex.stubs.trade.TradeServer;
 import com.wellebex.trade.R;
 import com.wellebex.trade.view.FutureTradeDialog;
@@ -51,8 +50,6 @@ public class TradeLoginActivityTest {
     @Before
     public void startServer() throws Exception {
         server = new TradeServer(0, new File("stubs/data"));
-        new SharedPreferencesManager(RuntimeEnvironment.getApplication());
-        HsConfiguration.getInstance().setContext(RuntimeEnvironment.getApplication());
         HsConfiguration.getInstance().n().put("trade_server_port", String.valueOf(server.getPort()));
     }
 
@@ -153,6 +150,11 @@ public class TradeLoginActivityTest {
         assertFalse(twice.isFinishing());
         assertEquals("当前账号已登录", dialogText());
         assertEquals(1, HsConfiguration.getInstance().o().e().size());
+
+        server.close();
+        TradeLoginActivity offline = login("880001", "135790");
+        assertFalse(offline.isFinishing());
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
