@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 
 import com.wellebex.common.config.HsConfiguration;
 import com.wellebex.common.model.Stock;
+import com.wellebex.quote.trade.QuoteTradeView;
 import com.wellebex.quote.trend.StockFenshiView;
 import com.wellebex.stubs.trade.TradeServer;
 
@@ -69,6 +70,13 @@ public class StockDetailActivityTest {
         StockDetailActivity activity = open(stock("m2509", "201", "豆粕2509"), stock("SP m2509&m2601", "204", "豆粕跨期"), stock("IF2506", "401", "沪深300股指2506"));
         assertEquals("沪深300股指2506", swipe(activity, 450, 100));
         assertEquals("豆粕2509", swipe(activity, 100, 450));
+    }
+
+    @Test
+    public void onTheBidAskViewAnIndexIsPassedOverButNotAnOption() {
+        StockDetailActivity activity = open(stock("rb2505", "101", "螺纹钢2505"), stock("000300", "403", "沪深300指数"), stock("rb2505C3500", "102", "螺纹钢2505购3500"));
+        activity.currentQuoteBaseView = new QuoteTradeView(activity, null);
+        assertEquals("螺纹钢2505购3500", swipe(activity, 450, 100));
     }
 
     @Test
