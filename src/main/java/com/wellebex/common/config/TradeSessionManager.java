@@ -62,4 +62,9 @@ public class TradeSessionManager {
         sessions.clear();
         current = null;
     }
+
+    /** The trade date (yyyyMMdd) of the current session's login. */
+    public String m() {
+        return current == null ? null : current.p().get("init_date");
+    }
 }

@@ -1,5 +1,7 @@
 package com.wellebex.common.model;
 
+import com.wellebex.armo.sdk.common.busi.trade.TradeQuery;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -13,6 +15,8 @@ public class Session {
     private String loginTime;
     private String regulated;
     private String regulationCode = "";
+    /** Replies of the account's queries, by function id and account key. */
+    private final Map<String, TradeQuery> queries = new HashMap<>();
 
     public void a(Map<String, String> accountMap) {
         this.accountMap = accountMap;
@@ -73,5 +77,24 @@ public class Session {
 
     public TradeType y() {
         return tradeType;
+    }
+
+    public void putQuery(int funcId, String key, TradeQuery query) {
+        queries.put(funcId + key, query);
+    }
+
+    /** The fund query (1508) kept for the key, null when none. */
+    public TradeQuery a(String key) {
+        return queries.get(1508 + key);
+    }
+
+    /** The holdings query (1503) kept for the key, null when none. */
+    public TradeQuery b(String key) {
+        return queries.get(1503 + key);
+    }
+
+    /** The position query (1504) kept for the key, null when none. */
+    public TradeQuery e(String key) {
+        return queries.get(1504 + key);
     }
 }

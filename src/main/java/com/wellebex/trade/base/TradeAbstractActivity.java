@@ -1,16 +1,18 @@
 package com.wellebex.trade.base;
 
 import android.graphics.Color;
-import android.view.Gravity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.wellebex.business.base.AbstractBaseActivity;
+import com.wellebex.business.hswidget.header.HeaderView;
 import com.wellebex.common.manager.HsActivityManager;
 import com.wellebex.permission.PermissionUtils;
 
 /** The trade page frame: a title bar with the page's title over the page's content. */
 public abstract class TradeAbstractActivity extends AbstractBaseActivity {
+
+    /** The title bar; pages add their buttons to it. */
+    protected HeaderView mHeaderView;
 
     /** The page's title. */
     public CharSequence getCustomeTitle() {
@@ -25,12 +27,16 @@ public abstract class TradeAbstractActivity extends AbstractBaseActivity {
     @Override
     protected void createTitleView() {
         preCreateTitleView();
-        TextView title = new TextView(this);
-        title.setGravity(Gravity.CENTER);
-        title.setTextSize(18);
-        title.setText(getCustomeTitle());
-        getMainLayout().addView(title, 0);
-        setImmersive(title);
+        mHeaderView = new HeaderView(this, getCustomeTitle(), button -> onHeaderClick((String) button.getTag()));
+        getMainLayout().addView(mHeaderView, 0);
+        setImmersive(mHeaderView);
+    }
+
+    /** A header button was clicked; back closes the page. */
+    public void onHeaderClick(String tag) {
+        if ("head_btn_back".equals(tag)) {
+            finish();
+        }
     }
 
     /** Moves the title bar's content below the status bar. */

@@ -41,6 +41,7 @@ class TradeLoginProcess {
         HsConfiguration.getInstance().o().addSession(session);
         activity.saveAccount(session);
         activity.dismissLoginProcessdialog();
+        SessionQueryLoader.load(session);
         activity.finish();
     }
 }

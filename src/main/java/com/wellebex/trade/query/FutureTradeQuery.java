@@ -155,7 +155,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
     String[] balanceFieldNames = new String[]{
             "date", "money_type", "pre_rights_balance", "rights_balance", "market_balance", "enable_balance",
             "client_risk_rate", "real_drop", "real_drop_ratio", "hold_income", "hold_income_ratio",
-            "bail_balance", "entrust_margin", "buy_op_balance", "sale_op_balance", "business_fare", "entrust_fare", "in_out_balance", "fetch_balance", "in_impawn_balance", "futu_impawn_balance"};
+            "bail_balance", "entrust_balance", "buy_op_balance", "sale_op_balance", "business_fare", "entrust_fare", "in_out_balance", "fetch_balance", "in_impawn_balance", "futu_impawn_balance"};
     private String accountType = "";
     /**
      * volatile covers only the list references; the ArrayList contents are not synchronized.
@@ -711,6 +711,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                 this.valueMap.put("hold_income_ratio",holdIncomeRatioStr);
             }
             // Rows are drawn from valueList, which buildDisplayLists fills from valueMap.
+            this.buildDisplayLists();
             this.postRefresh();
         }
     }
@@ -1090,9 +1091,9 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
         this.valueMap.put("bail_balance", this.formatMoney(result.b("bail_balance")));
 
         // A key missing from valueMap gives null here, and formatPercent then returns "0.00%".
-        String onDropIncomeFloatRatio = formatPercent(this.valueMap.get("drop_income_float"), this.valueMap.get("hold_margin"),2);
-        this.valueMap.put("drop_income_float_ratio", onDropIncomeFloatRatio);
-        String onHoldIncomeRatio= formatPercent(this.valueMap.get("hold_income"), this.valueMap.get("hold_margin"),2);
+        String onDropIncomeFloatRatio = formatPercent(this.valueMap.get("real_drop"), this.valueMap.get("bail_balance"),2);
+        this.valueMap.put("real_drop_ratio", onDropIncomeFloatRatio);
+        String onHoldIncomeRatio= formatPercent(this.valueMap.get("hold_income"), this.valueMap.get("bail_balance"),2);
         this.valueMap.put("hold_income_ratio", onHoldIncomeRatio);
 
         this.valueMap.put("entrust_balance", this.formatMoney(result.b("entrust_balance")));
@@ -1112,6 +1113,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
 
         // Must run after every valueMap put above, because it copies the values at call time.
         this.buildDisplayLists();
+        this.postRefresh();
     }
 
     private String calcCurrentEquity() {
@@ -1213,6 +1215,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
      */
     private void buildDisplayLists() {
         int j = 0;
+        this.labelList.clear();
 
         for (int i = 0; i < this.balanceFieldNames.length; ++i) {
             String fieldName = this.balanceFieldNames[i];
