@@ -43,6 +43,13 @@ public class HeaderView extends LinearLayout {
                 icon.setImageResource(button.iconRes);
             }
             layout.addView(icon, new RelativeLayout.LayoutParams(size, size));
+            if (button.iconRes == null) {
+                // no art for this button: a word says what it does
+                TextView word = new TextView(getContext());
+                word.setText("head_btn_back".equals(button.tag) ? "返回" : button.tag);
+                word.setGravity(Gravity.CENTER);
+                layout.addView(word, new RelativeLayout.LayoutParams(size, size));
+            }
             layout.setOnClickListener(listener);
             slots[slot].addView(layout);
         }
