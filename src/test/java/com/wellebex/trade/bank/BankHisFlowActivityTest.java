@@ -13,14 +13,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.wellebex.common.config.HsConfiguration;
-import com.wellebex.stubs.trade.TradeServer;
 import com.wellebex.trade.R;
+import com.wellebex.trade.TradeStandIn;
 import com.wellebex.trade.login.TradeLoginActivity;
-import com.wellebex.trade.view.FutureTradeDialog;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,35 +26,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class BankHisFlowActivityTest {
 
     private static final String TODAY = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
-    private TradeServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new TradeServer(0, new File("stubs/data"));
-        HsConfiguration.getInstance().n().put("trade_server_port", String.valueOf(server.getPort()));
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        FutureTradeDialog.a().c();
-        server.close();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
+    @Rule
+    public final TradeStandIn standIn = new TradeStandIn();
 
     private static String daysAgo(int days) {
         return LocalDate.now().minusDays(days).format(DateTimeFormatter.BASIC_ISO_DATE);
@@ -74,7 +51,7 @@ public class BankHisFlowActivityTest {
         ((TextView) login.findViewById(R.id.account_edit)).setText(account);
         ((TextView) login.findViewById(R.id.password_edit)).setText(password);
         login.findViewById(R.id.trade_login).performClick();
-        await(login::isFinishing);
+        TradeStandIn.await(login::isFinishing);
         assertTrue(login.isFinishing());
     }
 
@@ -86,13 +63,13 @@ public class BankHisFlowActivityTest {
         ((TextView) page.findViewById(R.id.start_date)).setText(start);
         ((TextView) page.findViewById(R.id.end_date)).setText(end);
         page.findViewById(R.id.search_button).performClick();
-        await(() -> list.getAdapter() != before || ShadowToast.getLatestToast() != null);
+        TradeStandIn.await(() -> list.getAdapter() != before || ShadowToast.getLatestToast() != null);
         return list.getAdapter() == before ? null : list.getAdapter();
     }
 
     private static BankHisFlowActivity open() throws InterruptedException {
         BankHisFlowActivity page = Robolectric.setupActivity(BankHisFlowActivity.class);
-        await(() -> ((ListView) page.findViewById(R.id.query_list)).getAdapter() != null);
+        TradeStandIn.await(() -> ((ListView) page.findViewById(R.id.query_list)).getAdapter() != null);
         return page;
     }
 

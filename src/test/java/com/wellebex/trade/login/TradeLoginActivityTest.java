@@ -25,12 +25,10 @@ import android.widget.TextView;
 
 import com.wellebex.common.config.HsConfiguration;
 import com.wellebex.common.model.Session;
-import com.wellebex.stubs.trade.TradeServer;
 import com.wellebex.trade.R;
-import com.wellebex.trade.view.FutureTradeDialog;
+import com.wellebex.trade.TradeStandIn;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,25 +37,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class TradeLoginActivityTest {
 
-    private TradeServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new TradeServer(0, new File("stubs/data"));
-        HsConfiguration.getInstance().n().put("trade_server_port", String.valueOf(server.getPort()));
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        FutureTradeDialog.a().c();
-        server.close();
-    }
+    @Rule
+    public final TradeStandIn standIn = new TradeStandIn();
 
     private static TradeLoginActivity open() {
         TradeLoginActivity activity = Robolectric.setupActivity(TradeLoginActivity.class);
@@ -69,14 +54,6 @@ public class TradeLoginActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Runs the main looper until the condition holds (replies come from the server's thread). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static TradeLoginActivity login(String account, String password) throws InterruptedException {
         TradeLoginActivity activity = open();
         activity.riskCheckBox.setChecked(true);
@@ -84,7 +61,7 @@ public class TradeLoginActivityTest {
         activity.passwordEdit.setText(password);
         activity.findViewById(R.id.trade_login).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        await(() -> activity.isFinishing() || !activity.loginProcessDialog.isShowing());
+        TradeStandIn.await(() -> activity.isFinishing() || !activity.loginProcessDialog.isShowing());
         return activity;
     }
 
@@ -151,7 +128,7 @@ public class TradeLoginActivityTest {
         assertEquals("当前账号已登录", dialogText());
         assertEquals(1, HsConfiguration.getInstance().o().e().size());
 
-        server.close();
+        standIn.server.close();
         TradeLoginActivity offline = login("880001", "135790");
         assertFalse(offline.isFinishing());
         assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());

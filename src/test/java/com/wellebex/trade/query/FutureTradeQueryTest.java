@@ -9,14 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.wellebex.common.config.HsConfiguration;
-import com.wellebex.gmubase.utils.SharedPreferencesManager;
-import com.wellebex.stubs.trade.TradeServer;
 import com.wellebex.trade.R;
+import com.wellebex.trade.TradeStandIn;
 import com.wellebex.trade.login.TradeLoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,33 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class FutureTradeQueryTest {
 
-    private TradeServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new TradeServer(0, new File("stubs/data"));
-        new SharedPreferencesManager(RuntimeEnvironment.getApplication());
-        HsConfiguration.getInstance().setContext(RuntimeEnvironment.getApplication());
-        HsConfiguration.getInstance().n().put("trade_server_port", String.valueOf(server.getPort()));
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.close();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
+    @Rule
+    public final TradeStandIn standIn = new TradeStandIn();
 
     /** Logs in on the login screen and opens the screen the program starts after it. */
     private static FutureTradeQuery loginAndOpen(String account, String password) throws InterruptedException {
@@ -61,7 +37,7 @@ public class FutureTradeQueryTest {
         ((TextView) login.findViewById(R.id.password_edit)).setText(password);
         login.findViewById(R.id.trade_login).performClick();
         Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        TradeStandIn.await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(FutureTradeQuery.class.getName(), next[0].getComponent().getClassName());
         return Robolectric.buildActivity(FutureTradeQuery.class, next[0]).setup().get();
     }
@@ -69,7 +45,7 @@ public class FutureTradeQueryTest {
     /** Opens 880001's fund details and waits for the quotes of its positions. */
     private static FutureTradeQuery openWithQuotes() throws InterruptedException {
         FutureTradeQuery screen = loginAndOpen("880001", "135790");
-        await(() -> !row(screen, R.id.list_value_hold_income).equals("--"));
+        TradeStandIn.await(() -> !row(screen, R.id.list_value_hold_income).equals("--"));
         return screen;
     }
 
@@ -114,8 +90,8 @@ public class FutureTradeQueryTest {
     @Test
     public void aPriceUpdateChangesTheValues() throws Exception {
         FutureTradeQuery screen = openWithQuotes();
-        server.command("price CU2506 78900");
-        await(() -> row(screen, R.id.list_value_hold_income).equals("-2900.00"));
+        standIn.server.command("price CU2506 78900");
+        TradeStandIn.await(() -> row(screen, R.id.list_value_hold_income).equals("-2900.00"));
         assertEquals("-2900.00", row(screen, R.id.list_value_hold_income));
         assertEquals("506840.00", row(screen, R.id.list_equity_balance));
         assertEquals("400340.00", row(screen, R.id.list_enable_balance));
@@ -128,7 +104,7 @@ public class FutureTradeQueryTest {
         View refresh = screen.getWindow().getDecorView().findViewWithTag("head_btn_refresh");
         refresh.performClick();
         assertEquals(screen.refreshAnimation, ((ViewGroup) refresh).getChildAt(0).getAnimation());
-        await(() -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()));
+        TradeStandIn.await(() -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("刷新成功", ShadowToast.getTextOfLatestToast());
         assertEquals("500,000.00", row(screen, R.id.list_pre_rights_balance));
         assertEquals("2600.00", row(screen, R.id.list_value_hold_income));
