@@ -673,8 +673,8 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 		}
 		tradeTypeDialog.a(tradeTypeNames);
 		tradeTypeText
-				.setText(TradeType.a(2));
-		setQhysb(TradeType.a(2).toString());
+				.setText(TradeType.a(currentTradeType.g()));
+		setQhysb(TradeType.a(currentTradeType.g()).toString());
 
 		tradeTypeSpinner
 			.setOnItemSelectedListener(new OnItemSelectedListener() {

@@ -55,7 +55,10 @@ public class TradeLoginActivityTest {
     }
 
     private static TradeLoginActivity login(String account, String password) throws InterruptedException {
-        TradeLoginActivity activity = open();
+        return login(open(), account, password);
+    }
+
+    private static TradeLoginActivity login(TradeLoginActivity activity, String account, String password) throws InterruptedException {
         activity.riskCheckBox.setChecked(true);
         activity.accountEdit.setText(account);
         activity.passwordEdit.setText(password);
@@ -90,6 +93,8 @@ public class TradeLoginActivityTest {
         assertEquals("恒生期货", text(activity, R.id.counter_type_text));
         assertEquals("[恒生期货, 金仕达期货, CTP期货]", activity.counterTypeNames.toString());
         assertEquals("[期货, 期货期权]", activity.tradeTypeNames.toString());
+        assertEquals("期货", text(activity, R.id.trade_type_text));
+        assertEquals(activity.currentTradeType.f(), text(activity, R.id.trade_type_text));
         assertEquals("5分钟", text(activity, R.id.lock_time));
         Spanned warning = (Spanned) ((TextView) activity.findViewById(R.id.warn_text)).getText();
         ClickableSpan[] links = warning.getSpans(0, warning.length(), ClickableSpan.class);
@@ -97,14 +102,20 @@ public class TradeLoginActivityTest {
     }
 
     @Test
-    public void goodLoginMakesTheSessionAndTheNextOpeningOffersTheAccount() throws Exception {
-        assertTrue(login("880001", "135790").isFinishing());
+    public void goodLoginMakesTheSessionAndTheNextOpeningOffersTheAccountAndType() throws Exception {
+        TradeLoginActivity first = open();
+        first.findViewById(R.id.trade_type_layout).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, new int[] {0}).performItemClick(null, 1, 1);
+        assertTrue(login(first, "880001", "135790").isFinishing());
         Session session = HsConfiguration.getInstance().o().d();
         assertEquals("880001", session.F());
         assertEquals("林晓", session.p().get("client_name"));
         assertEquals("hs01", session.H());
+        assertEquals("期货期权", session.y().f());
 
         TradeLoginActivity next = open();
+        assertEquals("期货期权", text(next, R.id.trade_type_text));
+        assertEquals(next.currentTradeType, session.y());
         assertEquals("880001", next.accountEdit.getAdapter().getItem(0));
         assertEquals("880001", next.accountEdit.getText().toString());
         assertEquals("135790", next.passwordEdit.getText().toString());

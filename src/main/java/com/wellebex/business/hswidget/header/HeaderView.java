@@ -1,6 +1,7 @@
 package com.wellebex.business.hswidget.header;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -43,13 +44,15 @@ public class HeaderView extends LinearLayout {
                 icon.setImageResource(button.iconRes);
             }
             layout.addView(icon, new RelativeLayout.LayoutParams(size, size));
-            if (button.iconRes == null) {
-                // no art for this button: a word says what it does
-                TextView word = new TextView(getContext());
-                word.setText("head_btn_back".equals(button.tag) ? "返回" : button.tag);
-                word.setGravity(Gravity.CENTER);
-                layout.addView(word, new RelativeLayout.LayoutParams(size, size));
+            // a word says what the button does, over its art where it has any
+            TextView word = new TextView(getContext());
+            word.setText("head_btn_back".equals(button.tag) ? "返回"
+                    : "head_btn_refresh".equals(button.tag) ? "刷新" : button.tag);
+            word.setGravity(Gravity.CENTER);
+            if (button.iconRes != null) {
+                word.setTextColor(Color.WHITE);
             }
+            layout.addView(word, new RelativeLayout.LayoutParams(size, size));
             layout.setOnClickListener(listener);
             slots[slot].addView(layout);
         }
