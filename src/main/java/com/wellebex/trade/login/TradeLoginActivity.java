@@ -673,8 +673,8 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 		}
 		tradeTypeDialog.a(tradeTypeNames);
 		tradeTypeText
-				.setText(TradeType.a(currentTradeType.g()));
-		setQhysb(TradeType.a(currentTradeType.g()).toString());
+				.setText(currentTradeType.f());
+		setQhysb(currentTradeType.f());
 
 		tradeTypeSpinner
 			.setOnItemSelectedListener(new OnItemSelectedListener() {
