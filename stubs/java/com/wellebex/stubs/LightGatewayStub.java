@@ -43,7 +43,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * Stands in for the Light mobile gateway, which can't be had: the token and config calls, the gateways of the config
  * (offline pack list and single pack, upload, download of uploaded files; any other path is answered with what it
  * received) and the offline pack zips, each built from a folder of text files under DATA_DIR/packs (pack.properties
- * holds its network, update_strategy and jsapi_permission; its version is a checksum of the files).
+ * holds its type, network, update_strategy and jsapi_permission; its version is a checksum of the files).
  * It checks each request's signature as LightRequestHelper.getSignatureUrl makes it, answers gateway calls with the
  * invalid-token code while the app holds no live token, and encrypts the token as EncryptUtils.decrypt reads it.
  * No licence ships, so the app key is empty. Run: LightGatewayStub PORT [DATA_DIR [STORE_DIR]]
@@ -240,7 +240,7 @@ public class LightGatewayStub {
         entry.addProperty("url", url() + "/packs/" + dir.getName() + "-" + version + ".zip");
         entry.addProperty("version", version);
         entry.addProperty("network", properties.getProperty("network", "wifi,wwan"));
-        entry.addProperty("type", "1");
+        entry.addProperty("type", properties.getProperty("type", "1"));
         entry.addProperty("virtualDomain", dir.getName() + ".vhost.light.com");
         entry.addProperty("failbackUrl", properties.getProperty("failbackUrl", ""));
         entry.addProperty("h5AppId", dir.getName());

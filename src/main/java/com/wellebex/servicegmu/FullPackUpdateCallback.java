@@ -136,8 +136,8 @@ class FullPackUpdateCallback implements LightRequestCallback {
                                 if ("wifi,wwan".equals(network) || NetworkManager.getInstance().isWifi(HybridCore.getInstance().getContext())) {
                                 }
                             } else {
-                                SharedPreferencesManager.setPreferenceValue("offline_url", "");//版本未变化时清空url，并结束处理
-                                return;
+                                SharedPreferencesManager.setPreferenceValue("offline_url", "");//版本未变化时清空url，继续处理下一项
+                                continue;
                             }
                         }
                     }

@@ -83,6 +83,11 @@ public class OfflineUpdateManagerTest {
 
     @Test
     public void fullUpdateDownloadsChangedPacksOnlyAndWifiOnlyPacksWaitOnMobile() throws Exception {
+        // A type 2 pack listed before home: once its version stays the same, the packs after it still update.
+        File base = new File(packs, "base");
+        base.mkdir();
+        Files.write(new File(base, "pack.properties").toPath(), "type=2\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(base, "index.html").toPath(), "<html></html>\n".getBytes(StandardCharsets.UTF_8));
         manager.fullPackUpdate();
         assertEquals(1, finishOf("about.vhost.light.com"));
         assertEquals(1, finishOf("home.vhost.light.com"));

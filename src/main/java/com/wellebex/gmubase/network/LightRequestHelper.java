@@ -911,7 +911,7 @@ public class LightRequestHelper {
 
                 if (!(resultJson == null || resultJson.optJSONObject("data") == null)) {
                     JSONObject data = resultJson.optJSONObject("data");
-                    if (!(data == null || !data.has("err_no") || !data.optString("err_no").equals("10000"))) {
+                    if (!(data == null || data.has("err_no") && !data.optString("err_no").equals("10000"))) {
                         if (taskCallback != null) {
                             taskCallback.onResult(resultJson);
                         }
