@@ -19,6 +19,7 @@ import com.wellebex.share.widget.IShareWidget;
 import com.wellebex.share.widget.MoreShareWidget;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -546,6 +547,10 @@ public class ShareManager {
                             }
                         }
                     }
+                    // The legacy config serves both system widgets, so configureWidgets finds it
+                    // under either name.
+                    configMap.put("复制", shareConfig);
+                    configMap.put("更多", shareConfig);
                     //复制
                     if (config.has("showCopyUrl") && config.getBoolean("showCopyUrl")) {
                         widgets.add(new CopyShareWidget("复制", WidgetNameConstants.COPY));
@@ -575,8 +580,8 @@ public class ShareManager {
                     //设置分享的图片
                     if (bitmap == null || bitmap.isRecycled()) {
                         if (inputParams.has("image") && inputParams.getString("image").length() > 0) {
-                            try {
-                                bitmap = BitmapFactory.decodeStream(context.getAssets().open(String.format("gmu/gmu_icon/%s.png", inputParams.getString("image"))));
+                            try (InputStream image = context.getAssets().open(String.format("gmu/gmu_icon/%s.png", inputParams.getString("image")))) {
+                                bitmap = BitmapFactory.decodeStream(image);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -736,8 +741,8 @@ public class ShareManager {
                     //设置分享的图片
                     if (bitmap == null || bitmap.isRecycled()) {
                         if (gmuConfigInputParams.has("image") && gmuConfigInputParams.optString("image").length() > 0) {
-                            try {
-                                bitmap = BitmapFactory.decodeStream(context.getAssets().open(String.format("gmu/gmu_icon/%s.png", gmuConfigInputParams.optString("image"))));
+                            try (InputStream image = context.getAssets().open(String.format("gmu/gmu_icon/%s.png", gmuConfigInputParams.optString("image")))) {
+                                bitmap = BitmapFactory.decodeStream(image);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -809,10 +814,11 @@ public class ShareManager {
         }
 
         // Builds configMap on first use, so a channel can be shared without an earlier
-        // shareWithType. initWidgets uses the stored context and shareType fields, not these
-        // arguments.
+        // shareWithType. initWidgets reads the stored context, so this call's context is stored
+        // first; it uses the stored shareType, not this argument.
         if (configMap == null) {
             //兼容
+            this.context = context;
             initWidgets();
         }
 
@@ -864,7 +870,9 @@ public class ShareManager {
                             try {
                                 String tempstr = inputParams.optString("image");
                                 if (!TextUtils.isEmpty(tempstr)) {
-                                    pic = BitmapFactory.decodeStream(context.getAssets().open(String.format("gmu/gmu_icon/%s.png", tempstr)));
+                                    try (InputStream image = context.getAssets().open(String.format("gmu/gmu_icon/%s.png", tempstr))) {
+                                        pic = BitmapFactory.decodeStream(image);
+                                    }
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -924,7 +932,9 @@ public class ShareManager {
                             try {
                                 String tempstr = inputParams.optString("image");
                                 if (!TextUtils.isEmpty(tempstr)) {
-                                    pic = BitmapFactory.decodeStream(context.getAssets().open(String.format("gmu/gmu_icon/%s.png", tempstr)));
+                                    try (InputStream image = context.getAssets().open(String.format("gmu/gmu_icon/%s.png", tempstr))) {
+                                        pic = BitmapFactory.decodeStream(image);
+                                    }
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -983,7 +993,9 @@ public class ShareManager {
                             try {
                                 String tempstr = inputParams.optString("image");
                                 if (!TextUtils.isEmpty(tempstr)) {
-                                    pic = BitmapFactory.decodeStream(context.getAssets().open(String.format("gmu/gmu_icon/%s.png", tempstr)));
+                                    try (InputStream image = context.getAssets().open(String.format("gmu/gmu_icon/%s.png", tempstr))) {
+                                        pic = BitmapFactory.decodeStream(image);
+                                    }
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -1040,7 +1052,9 @@ public class ShareManager {
                             try {
                                 String tempstr = inputParams.optString("image");
                                 if (!TextUtils.isEmpty(tempstr)) {
-                                    pic = BitmapFactory.decodeStream(context.getAssets().open(String.format("gmu/gmu_icon/%s.png", tempstr)));
+                                    try (InputStream image = context.getAssets().open(String.format("gmu/gmu_icon/%s.png", tempstr))) {
+                                        pic = BitmapFactory.decodeStream(image);
+                                    }
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -1097,7 +1111,9 @@ public class ShareManager {
                             try {
                                 String tempstr = inputParams.optString("image");
                                 if (!TextUtils.isEmpty(tempstr)) {
-                                    pic = BitmapFactory.decodeStream(context.getAssets().open(String.format("gmu/gmu_icon/%s.png", tempstr)));
+                                    try (InputStream image = context.getAssets().open(String.format("gmu/gmu_icon/%s.png", tempstr))) {
+                                        pic = BitmapFactory.decodeStream(image);
+                                    }
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -1154,7 +1170,9 @@ public class ShareManager {
                             try {
                                 String tempstr = inputParams.optString("image");
                                 if (!TextUtils.isEmpty(tempstr)) {
-                                    pic = BitmapFactory.decodeStream(context.getAssets().open(String.format("gmu/gmu_icon/%s.png", tempstr)));
+                                    try (InputStream image = context.getAssets().open(String.format("gmu/gmu_icon/%s.png", tempstr))) {
+                                        pic = BitmapFactory.decodeStream(image);
+                                    }
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -1166,10 +1184,18 @@ public class ShareManager {
                     // getBoolean throw, which ends in the outer catch.
                     if (channelConfig.has("disableSystemShare") && channelConfig.getBoolean("disableSystemShare")) {
                         MessageUtils.showToast(context, "打开系统分享有误，原因:配置了disableSystemShare或使用分享文件");
+                        if (callBack != null){
+                            callBack.shareFailed();
+                            callBack = null;
+                        }
                         return;
                     }
                     if (shareType.equals(FILE)) {
                         MessageUtils.showToast(context, "打开系统分享有误，原因:配置了disableSystemShare或使用分享文件");
+                        if (callBack != null){
+                            callBack.shareFailed();
+                            callBack = null;
+                        }
                         return;
                     }
                     widget = new MoreShareWidget("更多", WidgetNameConstants.MORE);

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,10 +40,15 @@ public class ShareManagerTest {
         public void shareFailed() { heard.add("failed"); }
     };
     private Activity activity;
-    private final ShareManager manager = ShareManager.getInstance();
+    private ShareManager manager;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // Each test starts with a manager that has not shared yet.
+        Field instance = ShareManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        manager = ShareManager.getInstance();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         GmuManager.getInstance().setContext(activity);
         PackageInfo weixin = new PackageInfo();
@@ -87,6 +93,8 @@ public class ShareManagerTest {
         manager.shareByChannel(ShareManager.WEIXIN_TIMELINE, activity, "今日行情", URL, null, null, null);
         assertEquals("com.tencent.mm", shadowOf(activity).getNextStartedActivity().getPackage());
         assertEquals(Arrays.asList("success"), heard);
+        // The first channel share built the list with its context, which finds WeChat installed.
+        assertEquals(Arrays.asList("分享到", "QQ", "微信", "朋友圈", "微博", "复制", "更多"), openDialog());
 
         heard.clear();
         manager.shareByChannel(ShareManager.DINGTALK, activity, "今日行情", URL, null, null, null);
