@@ -64,9 +64,9 @@ public class BankHisFlowActivity extends TradeWithDateActivity {
 			funcId = 418;
 		}
 		
-		// Configuration values "3" and "1" hide the date range. onResume applies the same rule
-		// again.
-		if ("3".equals(HsConfiguration.getInstance().o().d().G())|| "1".equals(HsConfiguration.getInstance().o().d().G())) {
+		// Configuration values "3" and "1" hide the date range; without a session it shows.
+		// onResume applies the same rule again.
+		if (HsConfiguration.getInstance().o().d() != null && ("3".equals(HsConfiguration.getInstance().o().d().G())|| "1".equals(HsConfiguration.getInstance().o().d().G()))) {
 			dateLinearLayout.setVisibility(View.GONE);
 		}
 	}
@@ -74,7 +74,7 @@ public class BankHisFlowActivity extends TradeWithDateActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (HsConfiguration.getInstance().o().d().G().equals("3") || HsConfiguration.getInstance().o().d().G().equals("1")) {
+		if (HsConfiguration.getInstance().o().d() != null && ("3".equals(HsConfiguration.getInstance().o().d().G()) || "1".equals(HsConfiguration.getInstance().o().d().G()))) {
 			dateLinearLayout.setVisibility(View.GONE);
 		}
 	}
@@ -104,6 +104,9 @@ public class BankHisFlowActivity extends TradeWithDateActivity {
 				// 2 is not a request id but a marker: it makes doHandler send both the 1012 and
 				// 418 replies to handleMessageData so they can be merged.
 				funcId = 2;
+				// A reply still held from an earlier combined query whose partner failed is dropped.
+				todayPacket = null;
+				hisPacket = null;
 				loadHisAndToday(startDate, endDate);
 				break;
 			default:

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -12,6 +13,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
+import com.wellebex.common.config.HsConfiguration;
+import com.wellebex.stubs.trade.TradeServer;
 import com.wellebex.trade.R;
 import com.wellebex.trade.TradeStandIn;
 import com.wellebex.trade.login.TradeLoginActivity;
@@ -22,11 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class BankHisFlowActivityTest {
@@ -93,6 +99,37 @@ public class BankHisFlowActivityTest {
         rows = search(page, TODAY, TODAY);
         assertEquals(1, rows.getCount());
         assertTrue(rows.getItem(0).toString().startsWith(TODAY));
+    }
+
+    @Test
+    public void aMergedQueryWhoseHistoryFailedLeavesNoRepliesForTheNext() throws Exception {
+        login("hs01", 1, "880001", "135790");
+        BankHisFlowActivity page = open();
+        // Today's flows: a transfer comes in after the first query.
+        AtomicInteger todayQueries = new AtomicInteger();
+        standIn.server.register(1012, (server, connection, request) -> TradeServer.reply(request, JsonParser.parseString(todayQueries.incrementAndGet() == 1 ? "[]"
+                : "[{init_date: " + TODAY + ", occur_time: '15:01:00', business_name: 银行转期货, occur_balance: '700.00', bank_name: 工商银行, status: 成功}]").getAsJsonArray()));
+        search(page, TODAY.substring(0, 7), TODAY);
+        assertEquals("起止日期有误", ShadowToast.getTextOfLatestToast());
+        TradeStandIn.await(() -> todayQueries.get() == 1);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListAdapter rows = search(page, daysAgo(15), TODAY);
+        assertEquals(3, rows.getCount());
+        assertTrue(rows.getItem(0).toString().startsWith(TODAY + "  15:01:00"));
+    }
+
+    @Test
+    public void thePageStaysUpWhenTheSessionEnds() throws Exception {
+        login("ks02", 0, "770003", "112233");
+        ActivityController<BankHisFlowActivity> shown = Robolectric.buildActivity(BankHisFlowActivity.class).setup();
+        // The keep-online time runs out while the page is in the background.
+        shown.pause();
+        HsConfiguration.getInstance().o().clearSessions();
+        shown.resume();
+        assertEquals(View.GONE, shown.get().findViewById(R.id.date_layout).getVisibility());
+        BankHisFlowActivity page = Robolectric.setupActivity(BankHisFlowActivity.class);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.date_layout).getVisibility());
     }
 
     @Test
