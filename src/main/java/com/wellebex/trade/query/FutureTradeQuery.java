@@ -464,9 +464,11 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                     lastAdjustedProfit = adjustedProfit;
                     refreshBalanceValues();
                     // c is called before b, as in onResume; the push listener is registered again
-                    // after each full quote reply.
-                    AutoPushUtil.c(FutureTradeQuery.this);
-                    AutoPushUtil.b(FutureTradeQuery.this);
+                    // after each full quote reply while the page is shown.
+                    if (isActive) {
+                        AutoPushUtil.c(FutureTradeQuery.this);
+                        AutoPushUtil.b(FutureTradeQuery.this);
+                    }
                 }
             }
         }
@@ -535,6 +537,8 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                         String openPrice = packet.b("futu_open_price");
                         String contractCode = packet.b("contract_code");
                         String entrustBs = packet.b("entrust_bs");
+                        // Keyed by direction digit, so "买入" and "卖出" rows meet the earlier rows of their side.
+                        entrustBs = "1".equals(entrustBs) || "买入".equals(entrustBs) ? "1" : "2";
                         CodeMessage codeMessage = Tool.an(contractCode);
                         if (codeMessage != null) {
                             contractCode = codeMessage.f();
@@ -543,10 +547,10 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                         // Lots opened today net of dropped lots; current 5 and drop 2 give 3. For
                         // types other than 4 and 2 the full amount counts.
                         int amount = Double.valueOf(Tool.b(0, currentAmount)).intValue() - Double.valueOf(dropAmount).intValue();
-                        if (holdAmountMap.get(code + entrustBs) == null) {
+                        if (holdAmountMap.get(code.toUpperCase() + entrustBs) == null) {
                             // Any entrust_bs other than "1" or "买入" is counted as direction "2".
                             if (!entrustBs.equals("1") && !"买入".equals(entrustBs)) {
-                                holdAmountMap.put(code + "2", amount);
+                                holdAmountMap.put(code.toUpperCase() + "2", amount);
                                 todayOpenPriceMap.put(code.toUpperCase() + "2", Double.parseDouble(openPrice));
                             } else {
                                 holdAmountMap.put(code.toUpperCase() + "1", amount);
@@ -621,7 +625,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
         super.onPause();
         // Push updates stop while the page is paused; onResume registers the listener again.
         AutoPushUtil.c(this);
-        isActive = true;
+        isActive = false;
         lastTotalProfit = 0;
     }
 
@@ -804,7 +808,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                                 profitMap.remove(code.toUpperCase());
                                 // Sell example: open 3520, latest 3500, real 5, tas 1, hand 10
                                 // give 20 * 4 * 10 = 800, rounded to whole units by %.0f.
-                                profitMap.put(code.toUpperCase() + "2", Double.valueOf(String.format("%.0f", (fPositionPrice - dLatestPrice) * (iOldCurAmount - oldCurAmount) * iFtuHand)));
+                                profitMap.put(code.toUpperCase() + buyOrSale, Double.valueOf(String.format("%.0f", (fPositionPrice - dLatestPrice) * (iOldCurAmount - oldCurAmount) * iFtuHand)));
                             }
                             HsLog.b("==========卖出======today=" + today + "========real——amount=" + iOldCurAmount + "=======" + todayOpenPriceMap.get(code.toUpperCase() + "2"));
                             // When today's lots exist but no open price for today is stored,
@@ -855,7 +859,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                                     HsLog.b("================历史持仓盈亏=" + (dLatestPrice - lastSettlementPrice) * (iOldCurAmount - today) * iFtuHand);
                                 }
                             } else {
-                                if (fFutuPositionPrice != 0 && dLatestPrice != 0) {
+                                if (lastSettlementPrice != 0 && dLatestPrice != 0) {
                                     double result1 = (dLatestPrice - lastSettlementPrice) * (iOldCurAmount - oldCurAmount) * iFtuHand;
                                     totalYingKui += result1;
                                     HsLog.b("================历史持仓盈亏=" + (dLatestPrice - lastSettlementPrice) * iOldCurAmount * iFtuHand);
@@ -1266,8 +1270,8 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
             valueViews[0].setText(dateStr.replace("/", "-"));
 
             for (int i = 0; i < labelList.size(); i++) {
-                // Rows 0 and 1 are not redrawn by this loop; the date row is set just above.
-                if (i >= rowViews.length || i< 2) {
+                // The date row, set just above, takes the same date from valueList here.
+                if (i >= rowViews.length) {
                     continue;
                 }
                 String value = valueList.get(i);

@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+import com.wellebex.stubs.trade.TradeServer;
 import com.wellebex.trade.R;
 import com.wellebex.trade.TradeStandIn;
 import com.wellebex.trade.login.TradeLoginActivity;
@@ -20,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +64,8 @@ public class FutureTradeQueryTest {
     public void opensAfterLoginWithTheServersBalances() throws Exception {
         FutureTradeQuery screen = loginAndOpen("880001", "135790");
         assertEquals("资金详情-88****01", screen.getCustomeTitle());
+        assertEquals(LocalDate.now().toString(), row(screen, R.id.list1_date));
+        assertEquals("人民币", row(screen, R.id.list_money_type));
         assertEquals("500,000.00", row(screen, R.id.list_pre_rights_balance));
         assertEquals("110,000.00", row(screen, R.id.list_value_hold_margin));
         assertEquals("1,500.00", row(screen, R.id.list_value_pre_entrust_balance));
@@ -96,6 +104,38 @@ public class FutureTradeQueryTest {
         assertEquals("506840.00", row(screen, R.id.list_equity_balance));
         assertEquals("400340.00", row(screen, R.id.list_enable_balance));
         assertEquals("21.70%", row(screen, R.id.list_value_client_risk_rate));
+    }
+
+    /**
+     * Directions given as text, today's rb2505 buys at 3490 and 3510 (average 3500), two sells of a contract the
+     * table doesn't know, and m2509 bought earlier with no settlement price yet: rb (3520 - 3500) * 5 * 10 = 1000,
+     * cu 1700 as above, m2509 left out. cu2506 to 78900 gives 1000 - 3800 and, against the open prices, m2509's
+     * (2951 - 2940) * 50 = 550 plus rb's 2000 and cu's -2000: 5500 less than before.
+     */
+    @Test
+    public void textDirectionsLowerCaseCodesAndAnUnsettledQuoteCountRightly() throws Exception {
+        standIn.server.register(1503, (server, connection, request) -> TradeServer.reply(request, JsonParser.parseString(
+                server.data("holds").toString().replace("\"entrust_bs\":\"1\"", "\"entrust_bs\":\"买入\"").replace("\"entrust_bs\":\"2\"", "\"entrust_bs\":\"卖出\"")
+                        .replace("]", ",{fund_account: 880001, contract_code: m2509, entrust_bs: 买入, real_amount: 5, av_position_price: 2940, futu_average_price: 2945, "
+                                + "amount_per_hand: 10, today_current_amount: 0, begin_amount: 5, tas_current_amount: 0}]")).getAsJsonArray()));
+        JsonArray opened = new JsonArray();
+        for (String row : new String[]{"rb2505:买入:3490", "rb2505:买入:3510", "ag2512:卖出:5800", "ag2512:卖出:5810"}) {
+            String[] parts = row.split(":");
+            opened.add(JsonParser.parseString("{hedge_type: '0', open_date: " + LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE) + ", current_amount: '1', drop_amount: '0', "
+                    + "futu_product_type: '1', contract_code: " + parts[0] + ", entrust_bs: " + parts[1] + ", futu_open_price: " + parts[2] + "}"));
+        }
+        standIn.server.register(1539, (server, connection, request) -> TradeServer.reply(request, opened));
+        standIn.server.register(3001, (server, connection, request) -> {
+            JsonArray quotes = server.data("quotes");
+            quotes.get(3).getAsJsonObject().addProperty("pre_settlement", "0");
+            return TradeServer.reply(request, quotes);
+        });
+        FutureTradeQuery screen = openWithQuotes();
+        assertEquals("2700.00", row(screen, R.id.list_value_hold_income));
+        standIn.server.command("price CU2506 78900");
+        TradeStandIn.await(() -> row(screen, R.id.list_value_hold_income).equals("-2800.00"));
+        assertEquals("-2800.00", row(screen, R.id.list_value_hold_income));
+        assertEquals("506840.00", row(screen, R.id.list_equity_balance));
     }
 
     @Test
