@@ -12,6 +12,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextWatcher;
@@ -358,6 +359,9 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 
 		// 加载服务器名称
 		loadCounterTypes();
+		if (isFinishing()) {
+			return;
+		}
 
 		// 加载交易类别
 
@@ -558,9 +562,11 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 			return;
 		}
 
-		// 加载默认交易类型
-		currentTradeType = HsConfiguration
-				.getInstance().o().a().get(0);
+		// 加载默认交易类型，已选的交易类型保持不变
+		if (currentTradeType == null) {
+			currentTradeType = HsConfiguration
+					.getInstance().o().a().get(0);
+		}
 		if (HsConfiguration.getInstance().o().a()
 				.size() > 0) {
 			// 加载交易类型名称
@@ -588,6 +594,9 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 				counterTypeLayout.setVisibility(View.GONE);
 			} else {
 				strList = serverList.split(",");
+				serverIndexes = new int[strList.length];
+				counterTypeIds.clear();
+				counterTypeNames.clear();
 
 				/*
 				 * 设置服务器名字以及名字下标
@@ -975,7 +984,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 			if (mSession != null
 					&& accountEdit.getText().toString()
 					.equals(mSession.F().toString())) {
-				if (currentServerCode.equals(mSession.H())) {
+				if (TextUtils.equals(currentServerCode, mSession.H())) {
 					FutureTradeDialog.a().a(this,
 						8,
 						"当前账号已登录");

@@ -24,6 +24,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.wellebex.common.config.HsConfiguration;
+import com.wellebex.common.config.ParamConfig;
 import com.wellebex.common.model.Session;
 import com.wellebex.trade.R;
 import com.wellebex.trade.TradeStandIn;
@@ -36,6 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.HashMap;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +147,21 @@ public class TradeLoginActivityTest {
         TradeLoginActivity offline = login("880001", "135790");
         assertFalse(offline.isFinishing());
         assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sixCountersOpenAndWithoutCountersAnAccountIsStillNotLoggedInTwice() throws Exception {
+        ParamConfig params = HsConfiguration.getInstance().n();
+        params.put("trade_servers_list", params.a("trade_servers_list") + ",4:0:zd04:中电期货:2,5:0:dy05:东亚期货:2,6:0:gx06:国信期货:2");
+        assertEquals(6, open().counterTypeNames.size());
+
+        // An account logged in where no counters are configured.
+        params.put("trade_servers_list", "");
+        Session session = new Session();
+        session.a(new HashMap<>(Collections.singletonMap("fund_account", "880001")));
+        HsConfiguration.getInstance().o().addSession(session);
+        assertFalse(login("880001", "135790").isFinishing());
+        assertEquals("当前账号已登录", dialogText());
     }
 
     @Test
