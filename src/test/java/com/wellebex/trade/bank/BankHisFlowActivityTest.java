@@ -111,6 +111,7 @@ public class BankHisFlowActivityTest {
                 : "[{init_date: " + TODAY + ", occur_time: '15:01:00', business_name: 银行转期货, occur_balance: '700.00', bank_name: 工商银行, status: 成功}]").getAsJsonArray()));
         search(page, TODAY.substring(0, 7), TODAY);
         assertEquals("起止日期有误", ShadowToast.getTextOfLatestToast());
+        // Today's reply of the failed query reaches the page before the next query starts.
         TradeStandIn.await(() -> todayQueries.get() == 1);
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
