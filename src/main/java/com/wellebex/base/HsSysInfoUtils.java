@@ -15,12 +15,12 @@ public class HsSysInfoUtils {
     private String integrity = "";
     private String abnormalType = "1";
 
-    public static HsSysInfoUtils a() {
+    public static HsSysInfoUtils getInstance() {
         return INSTANCE;
     }
 
     /** Collects the information. */
-    public void a(Activity activity) {
+    public void collect(Activity activity) {
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         String[][] fields = {{"OS", "Android " + Build.VERSION.RELEASE}, {"BRAND", Build.BRAND}, {"MODEL", Build.MODEL},
                 {"DEVICE", Build.DEVICE}, {"SCREEN", metrics.widthPixels + "x" + metrics.heightPixels}};
@@ -36,15 +36,15 @@ public class HsSysInfoUtils {
         abnormalType = integrity.contains("0") ? "1" : "0";
     }
 
-    public String b() {
+    public String getInfo() {
         return info;
     }
 
-    public String c() {
+    public String getIntegrity() {
         return integrity;
     }
 
-    public String d() {
+    public String getAbnormalType() {
         return abnormalType;
     }
 }

@@ -20,7 +20,7 @@ public class QuoteApplication extends Application {
         super.onCreate();
         new SharedPreferencesManager(this);
         HsConfiguration.getInstance().setContext(this);
-        MacsNetManager.f();
+        MacsNetManager.reconnect();
         // Each part sets up its app-wide objects here, in order (HybridCore, GmuManager and
         // HsConfiguration contexts, the RPC manager, the trade connection, the offline pack update).
         HybridCore.getInstance().setContext(this);

@@ -88,7 +88,7 @@ class FullPackUpdateCallback implements LightRequestCallback {
                         bean.setH5AppId(h5AppId);
 
                         if ("1".equals(type)) {
-                            manager.CurrentOfflineWidgetMap = H5OfflinePackManager.a().b();
+                            manager.CurrentOfflineWidgetMap = H5OfflinePackManager.getInstance().getWidgetMap();
                             if (manager.CurrentOfflineWidgetMap == null) {
                                 manager.CurrentOfflineWidgetMap = new HashMap<>();
                             }
@@ -102,19 +102,19 @@ class FullPackUpdateCallback implements LightRequestCallback {
                                         manager.CurrentOfflineWidgetMap.remove(virtualDomain);
                                         bean.setRecentVer(cacheVersion);
                                         manager.CurrentOfflineWidgetMap.put(virtualDomain, bean.toJSON().toString());
-                                        H5OfflinePackManager.a().a(manager.CurrentOfflineWidgetMap);
+                                        H5OfflinePackManager.getInstance().setWidgetMap(manager.CurrentOfflineWidgetMap);
                                         SharedPreferencesManager.setPreferenceValue("offline_widgets_map", OfflineUpdateManager.transMapToString(manager.CurrentOfflineWidgetMap));
                                     }
                                 } catch (JSONException e) {
                                     manager.CurrentOfflineWidgetMap.remove(virtualDomain);
                                     manager.CurrentOfflineWidgetMap.put(virtualDomain, bean.toJSON().toString());
-                                    H5OfflinePackManager.a().a(manager.CurrentOfflineWidgetMap);
+                                    H5OfflinePackManager.getInstance().setWidgetMap(manager.CurrentOfflineWidgetMap);
                                     SharedPreferencesManager.setPreferenceValue("offline_widgets_map", OfflineUpdateManager.transMapToString(manager.CurrentOfflineWidgetMap));
                                     LogUtils.e("HSLight", e.getMessage());
                                 }
                             } else {
                                 manager.CurrentOfflineWidgetMap.put(virtualDomain, bean.toJSON().toString());
-                                H5OfflinePackManager.a().a(manager.CurrentOfflineWidgetMap);
+                                H5OfflinePackManager.getInstance().setWidgetMap(manager.CurrentOfflineWidgetMap);
                                 SharedPreferencesManager.setPreferenceValue("offline_widgets_map", OfflineUpdateManager.transMapToString(manager.CurrentOfflineWidgetMap));
                             }
 

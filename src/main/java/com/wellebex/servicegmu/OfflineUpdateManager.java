@@ -54,7 +54,7 @@ public class OfflineUpdateManager {
         String saved = SharedPreferencesManager.getStringPreferenceSaveValue("offline_widgets_map");
         CurrentOfflineWidgetMap = TextUtils.isEmpty(saved) ? new HashMap<>()
                 : new Gson().fromJson(saved, new TypeToken<HashMap<String, String>>() { }.getType());
-        H5OfflinePackManager.a(CurrentOfflineWidgetMap);
+        H5OfflinePackManager.setWidgetMap(CurrentOfflineWidgetMap);
     }
 
     /** Asks the deploy gateway for every pack; FullPackUpdateCallback stores them and downloads the changed ones. */

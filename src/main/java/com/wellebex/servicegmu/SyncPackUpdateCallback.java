@@ -96,13 +96,13 @@ class SyncPackUpdateCallback implements LightRequestCallback {
                                 if (lastVersionFileDir.exists()) {
                                     manager.CurrentOfflineWidgetMap.remove(bean.getVirtualDomain());
                                     manager.CurrentOfflineWidgetMap.put(bean.getVirtualDomain(), bean.toJSON().toString());
-                                    H5OfflinePackManager.a(manager.CurrentOfflineWidgetMap);
+                                    H5OfflinePackManager.setWidgetMap(manager.CurrentOfflineWidgetMap);
                                     SharedPreferencesManager.setPreferenceValue("offline_widgets_map", OfflineUpdateManager.transMapToString(manager.CurrentOfflineWidgetMap));
                                 } else {
                                     if (!bean.isSync()) {
                                         manager.CurrentOfflineWidgetMap.remove(bean.getVirtualDomain());
                                         manager.CurrentOfflineWidgetMap.put(bean.getVirtualDomain(), bean.toJSON().toString());
-                                        H5OfflinePackManager.a(manager.CurrentOfflineWidgetMap);
+                                        H5OfflinePackManager.setWidgetMap(manager.CurrentOfflineWidgetMap);
                                         SharedPreferencesManager.setPreferenceValue("offline_widgets_map", OfflineUpdateManager.transMapToString(manager.CurrentOfflineWidgetMap));
                                     } else {
                                         //wifi,wwan网络都可升级,或者当wifi下才升级

@@ -104,7 +104,7 @@ public class OfflineUpdateManagerTest {
         String home2 = versionOf("home");
         assertNotEquals(home, home2);
         assertEquals("<html><body>Home 2</body></html>\n", read("home/" + home2 + "/index.html"));
-        assertEquals(home, new JSONObject(H5OfflinePackManager.a().b().get("home.vhost.light.com")).getString("recentVer"));
+        assertEquals(home, new JSONObject(H5OfflinePackManager.getInstance().getWidgetMap().get("home.vhost.light.com")).getString("recentVer"));
         assertEquals(Arrays.asList("about-" + versionOf("about") + ".zip", "home-" + home + ".zip", "home-" + home2 + ".zip"), gateway.servedPacks);
 
         network(ConnectivityManager.TYPE_WIFI);
@@ -145,7 +145,7 @@ public class OfflineUpdateManagerTest {
     }
 
     private String versionOf(String h5AppId) throws Exception {
-        return new JSONObject(H5OfflinePackManager.a().b().get(h5AppId + ".vhost.light.com")).getString("version");
+        return new JSONObject(H5OfflinePackManager.getInstance().getWidgetMap().get(h5AppId + ".vhost.light.com")).getString("version");
     }
 
     private String read(String path) throws Exception {

@@ -21,12 +21,12 @@ public class TradeStandIn extends ExternalResource {
     @Override
     protected void before() throws Exception {
         server = new TradeServer(0, new File("stubs/data"));
-        HsConfiguration.getInstance().n().put("trade_server_port", String.valueOf(server.getPort()));
+        HsConfiguration.getInstance().getParamConfig().put("trade_server_port", String.valueOf(server.getPort()));
     }
 
     @Override
     protected void after() {
-        FutureTradeDialog.a().c();
+        FutureTradeDialog.getInstance().dismiss();
         try {
             server.close();
         } catch (Exception e) {

@@ -35,15 +35,15 @@ public class BottomDialog extends Dialog {
         listView.setChoiceMode(showChoice ? ListView.CHOICE_MODE_SINGLE : ListView.CHOICE_MODE_NONE);
     }
 
-    public void a(List<String> items) {
+    public void setItems(List<String> items) {
         listView.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, items));
     }
 
-    public void a(Dialogcallback callback) {
+    public void setCallback(Dialogcallback callback) {
         this.callback = callback;
     }
 
-    public void b() {
+    public void showDialog() {
         show();
     }
 

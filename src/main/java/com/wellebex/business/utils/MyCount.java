@@ -14,11 +14,11 @@ public class MyCount extends CountDownTimer {
     }
 
     /** Restarts the countdown with the current keep-online time. */
-    public static void b() {
+    public static void restart() {
         if (running != null) {
             running.cancel();
         }
-        running = new MyCount(Long.parseLong(HsConfiguration.getInstance().m().d("trade_timeinterval")) * 1000);
+        running = new MyCount(Long.parseLong(HsConfiguration.getInstance().getRuntimeConfig().getValue("trade_timeinterval")) * 1000);
         running.start();
     }
 
@@ -28,6 +28,6 @@ public class MyCount extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        HsConfiguration.getInstance().o().clearSessions();
+        HsConfiguration.getInstance().getTradeSessionManager().clearSessions();
     }
 }

@@ -22,7 +22,7 @@ public class BindAccountManager {
         }
     }
 
-    public List<BindAccountModel> a() {
+    public List<BindAccountModel> getAccounts() {
         return accounts;
     }
 }

@@ -44,26 +44,26 @@ public class HsConfiguration {
     }
 
     /** The application context. */
-    public Context a() {
+    public Context getContext() {
         return context;
     }
 
     /** The values kept at run time. */
-    public RuntimeConfig m() {
+    public RuntimeConfig getRuntimeConfig() {
         return runtimeConfig;
     }
 
-    public ParamConfig n() {
+    public ParamConfig getParamConfig() {
         return paramConfig;
     }
 
     /** Trade types and the logged-in trade sessions. */
-    public TradeSessionManager o() {
+    public TradeSessionManager getTradeSessionManager() {
         return tradeSessionManager;
     }
 
     /** The bound accounts. */
-    public BindAccountManager I() {
+    public BindAccountManager getBindAccountManager() {
         return bindAccountManager;
     }
 

@@ -21,12 +21,12 @@ public class ParamConfig {
     }
 
     /** A flag, false when absent. */
-    public boolean c(String key) {
+    public boolean getBoolean(String key) {
         return "true".equals(values.get(key));
     }
 
     /** A value, null when absent. */
-    public String a(String key) {
+    public String getString(String key) {
         return values.get(key);
     }
 

@@ -19,20 +19,20 @@ public class RuntimeConfig {
     }
 
     /** A value, its default when never set. */
-    public String d(String key) {
+    public String getValue(String key) {
         return preferences.getString(key, defaults.has(key) ? defaults.get(key).getAsString() : null);
     }
 
-    public void a(String key, String value) {
+    public void setValue(String key, String value) {
         preferences.edit().putString(key, value).apply();
     }
 
     /** This installation's id, made once. */
-    public String m() {
+    public String getDeviceId() {
         String id = preferences.getString("device_id", null);
         if (id == null) {
             id = UUID.randomUUID().toString();
-            a("device_id", id);
+            setValue("device_id", id);
         }
         return id;
     }

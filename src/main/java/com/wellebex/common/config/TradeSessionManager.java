@@ -19,15 +19,15 @@ public class TradeSessionManager {
 
     TradeSessionManager(JsonArray typesConfig) {
         this.typesConfig = typesConfig == null ? new JsonArray() : typesConfig;
-        c();
+        loadTradeTypes();
     }
 
-    public List<TradeType> a() {
+    public List<TradeType> getTradeTypes() {
         return tradeTypes;
     }
 
     /** (Re)loads the trade types from the configuration. */
-    public void c() {
+    public void loadTradeTypes() {
         tradeTypes.clear();
         for (JsonElement type : typesConfig) {
             JsonObject object = type.getAsJsonObject();
@@ -43,11 +43,11 @@ public class TradeSessionManager {
     }
 
     /** The current session, null when none. */
-    public Session d() {
+    public Session getCurrentSession() {
         return current;
     }
 
-    public List<Session> e() {
+    public List<Session> getSessions() {
         return sessions;
     }
 
@@ -64,7 +64,7 @@ public class TradeSessionManager {
     }
 
     /** The trade date (yyyyMMdd) of the current session's login. */
-    public String m() {
-        return current == null ? null : current.p().get("init_date");
+    public String getTradeDate() {
+        return current == null ? null : current.getAccountMap().get("init_date");
     }
 }

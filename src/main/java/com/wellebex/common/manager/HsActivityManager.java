@@ -8,16 +8,16 @@ public class HsActivityManager {
     private static final HsActivityManager INSTANCE = new HsActivityManager();
     private Activity current;
 
-    public static HsActivityManager a() {
+    public static HsActivityManager getInstance() {
         return INSTANCE;
     }
 
-    public void a(Activity activity) {
+    public void setCurrentActivity(Activity activity) {
         current = activity;
     }
 
     /** The activity in front. */
-    public Activity b() {
+    public Activity getCurrentActivity() {
         return current;
     }
 }

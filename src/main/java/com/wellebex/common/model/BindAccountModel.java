@@ -12,12 +12,12 @@ public class BindAccountModel {
     }
 
     /** The account number. */
-    public String b() {
+    public String getAccount() {
         return account;
     }
 
     /** "1" when this account is filled in by default. */
-    public String i() {
+    public String getDefaultFlag() {
         return defaultFlag;
     }
 }

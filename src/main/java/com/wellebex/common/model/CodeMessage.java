@@ -15,22 +15,22 @@ public class CodeMessage {
     }
 
     /** market type */
-    public int a() {
+    public int getCodeType() {
         return codeType;
     }
 
     /** amount per hand */
-    public int c() {
+    public int getAmountPerHand() {
         return amountPerHand;
     }
 
     /** market, the code type in hex */
-    public String d() {
+    public String getMarket() {
         return Integer.toHexString(codeType);
     }
 
     /** contract code */
-    public String f() {
+    public String getCode() {
         return code;
     }
 }

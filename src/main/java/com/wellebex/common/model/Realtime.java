@@ -33,47 +33,47 @@ public class Realtime {
     }
 
     /** the stock */
-    public Stock a() {
+    public Stock getStock() {
         return stock;
     }
 
     /** code */
-    public String b() {
+    public String getCode() {
         return stock.getCode();
     }
 
     /** latest price */
-    public double k() {
+    public double getNewPrice() {
         return newPrice;
     }
 
     /** previous close */
-    public double e() {
+    public double getPreClose() {
         return preClose;
     }
 
     /** previous settlement */
-    public double al() {
+    public double getPreSettlement() {
         return preSettlement;
     }
 
     /** today's settlement, 0 before the market settles */
-    public double am() {
+    public double getSettlement() {
         return settlement;
     }
 
     /** open interest */
-    public long ai() {
+    public long getOpenInterest() {
         return openInterest;
     }
 
     /** open interest change of the day */
-    public long ak() {
+    public long getOpenInterestChange() {
         return openInterestChange;
     }
 
     /** volume */
-    public long p() {
+    public long getAmount() {
         return amount;
     }
 }

@@ -18,64 +18,64 @@ public class Session {
     /** Replies of the account's queries, by function id and account key. */
     private final Map<String, TradeQuery> queries = new HashMap<>();
 
-    public void a(Map<String, String> accountMap) {
+    public void setAccountMap(Map<String, String> accountMap) {
         this.accountMap = accountMap;
     }
 
-    public void a(TradeType tradeType) {
+    public void setTradeType(TradeType tradeType) {
         this.tradeType = tradeType;
     }
 
-    public void f(String sessionType) {
+    public void setSessionType(String sessionType) {
         this.sessionType = sessionType;
     }
 
-    public void g(String accountTypeName) {
+    public void setAccountTypeName(String accountTypeName) {
         this.accountTypeName = accountTypeName;
     }
 
-    public void n(String loginTime) {
+    public void setLoginTime(String loginTime) {
         this.loginTime = loginTime;
     }
 
     /** "1" when the counter needs the terminal information. */
-    public void l(String regulated) {
+    public void setRegulated(String regulated) {
         this.regulated = regulated;
     }
 
-    public void p(String regulationCode) {
+    public void setRegulationCode(String regulationCode) {
         this.regulationCode = regulationCode;
     }
 
-    public Map<String, String> p() {
+    public Map<String, String> getAccountMap() {
         return accountMap;
     }
 
     /** The fund account. */
-    public String F() {
+    public String getFundAccount() {
         return accountMap.get("fund_account");
     }
 
     /** The account logged in with. */
-    public String z() {
+    public String getAccountContent() {
         return accountMap.get("account_content");
     }
 
     /** The trade server code. */
-    public String H() {
+    public String getTradeServer() {
         return accountMap.get("trade_server");
     }
 
-    public String A() {
+    public String getPassword() {
         return accountMap.get("password");
     }
 
     /** The counter's regulation code ("1" Kingstar, "3" CTP), "" when none. */
-    public String G() {
+    public String getRegulationCode() {
         return regulationCode;
     }
 
-    public TradeType y() {
+    public TradeType getTradeType() {
         return tradeType;
     }
 
@@ -84,17 +84,17 @@ public class Session {
     }
 
     /** The fund query (1508) kept for the key, null when none. */
-    public TradeQuery a(String key) {
+    public TradeQuery getFundQuery(String key) {
         return queries.get(1508 + key);
     }
 
     /** The holdings query (1503) kept for the key, null when none. */
-    public TradeQuery b(String key) {
+    public TradeQuery getHoldQuery(String key) {
         return queries.get(1503 + key);
     }
 
     /** The position query (1504) kept for the key, null when none. */
-    public TradeQuery e(String key) {
+    public TradeQuery getPositionQuery(String key) {
         return queries.get(1504 + key);
     }
 }

@@ -19,7 +19,7 @@ public class Stock implements Serializable {
     private String amount;
 
     /**
-     * market is the code type in hex, as CodeMessage.d() gives it. Also builds the code infos.
+     * market is the code type in hex, as CodeMessage.getMarket() gives it. Also builds the code infos.
      */
     public void setCodeAndType(String code, String market) {
         this.code = code;

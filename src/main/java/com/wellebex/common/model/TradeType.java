@@ -20,8 +20,8 @@ public class TradeType {
     }
 
     /** The display name of the configured trade type with this id, null when none has it. */
-    public static String a(int typeId) {
-        for (TradeType type : HsConfiguration.getInstance().o().a()) {
+    public static String getNameById(int typeId) {
+        for (TradeType type : HsConfiguration.getInstance().getTradeSessionManager().getTradeTypes()) {
             if (type.id == typeId) {
                 return type.name;
             }
@@ -30,35 +30,31 @@ public class TradeType {
     }
 
     /** The code sent in the login. */
-    public String b() {
+    public String getCode() {
         return code;
     }
 
-    public ArrayList<LoginInput> d() {
+    public ArrayList<LoginInput> getLoginInputs() {
         return loginInputs;
     }
 
-    public String f() {
+    public String getName() {
         return name;
     }
 
-    public int g() {
+    public int getId() {
         return id;
-    }
-
-    public TradeType h() {
-        return this;
     }
 
     /** A kind of login input: its content code, content type and label. */
     public static class LoginInput {
-        public String b;
-        public String c;
+        public String content;
+        public String contentType;
         private final String name;
 
         public LoginInput(String content, String contentType, String name) {
-            this.b = content;
-            this.c = contentType;
+            this.content = content;
+            this.contentType = contentType;
             this.name = name;
         }
 

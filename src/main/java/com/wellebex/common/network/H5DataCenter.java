@@ -36,7 +36,7 @@ public class H5DataCenter {
     }
 
     /** Quote snapshots of the stocks, to the handler as 3001. */
-    public void b(List<Stock> stocks, Handler handler, String fields) {
+    public void requestQuotes(List<Stock> stocks, Handler handler, String fields) {
         StringBuilder codes = new StringBuilder();
         for (Stock stock : stocks) {
             codes.append(codes.length() == 0 ? "" : ",").append(stock.getCode());
@@ -52,7 +52,7 @@ public class H5DataCenter {
     private void send(int funcId, String field, String value, Handler handler) {
         TablePacket packet = new TablePacket(111, funcId);
         packet.a(field, value);
-        RequestAPI.a(new Handler(Looper.getMainLooper(), reply -> {
+        RequestAPI.send(new Handler(Looper.getMainLooper(), reply -> {
             handler.obtainMessage(funcId, new DataCenterMessage(read(reply, funcId == 3002))).sendToTarget();
             return true;
         }), packet);
@@ -64,7 +64,7 @@ public class H5DataCenter {
         for (int i = 0; i < packet.b(); i++) {
             packet.a(i);
             Realtime realtime = new Realtime(packet);
-            list.add(stocks ? realtime.a() : realtime);
+            list.add(stocks ? realtime.getStock() : realtime);
         }
         return list;
     }

@@ -41,13 +41,13 @@ public class MacsNetManager {
     private static DataOutputStream out;
 
     /** Whether the connection is up. */
-    public static boolean e() {
+    public static boolean isConnected() {
         Socket current = socket;
         return current != null && current.isConnected() && !current.isClosed();
     }
 
     /** (Re)connects in the background. */
-    public static void f() {
+    public static void reconnect() {
         SENDER.execute(() -> {
             try {
                 connect();
@@ -58,7 +58,7 @@ public class MacsNetManager {
     }
 
     /** Sends a packet; its reply goes to the handler. */
-    public static void a(TablePacket packet, Handler handler) {
+    public static void send(TablePacket packet, Handler handler) {
         byte[] body = packet.getBody();
         int funcId = packet.getFunctionId();
         SENDER.execute(() -> {
@@ -84,10 +84,10 @@ public class MacsNetManager {
     }
 
     private static void connect() throws IOException {
-        ParamConfig config = HsConfiguration.getInstance().n();
-        String host = config.a("trade_server_host");
-        String port = config.a("trade_server_port");
-        if (e() && (host + ":" + port).equals(address)) {
+        ParamConfig config = HsConfiguration.getInstance().getParamConfig();
+        String host = config.getString("trade_server_host");
+        String port = config.getString("trade_server_port");
+        if (isConnected() && (host + ":" + port).equals(address)) {
             return;
         }
         Socket old = socket;

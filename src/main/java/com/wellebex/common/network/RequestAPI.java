@@ -8,22 +8,22 @@ import com.wellebex.armo.sdk.common.busi.TablePacket;
 public class RequestAPI {
 
     /** Sends any packet. */
-    public static void a(Handler handler, TablePacket packet) {
-        MacsNetManager.a(packet, handler);
+    public static void send(Handler handler, TablePacket packet) {
+        MacsNetManager.send(packet, handler);
     }
 
     /** Sends a trade query. */
-    public static void d(TablePacket query, Handler handler) {
-        a(handler, query);
+    public static void sendTradeQuery(TablePacket query, Handler handler) {
+        send(handler, query);
     }
 
     /** Sends a futures query. */
-    public static void f(TablePacket query, Handler handler) {
-        a(handler, query);
+    public static void sendFuturesQuery(TablePacket query, Handler handler) {
+        send(handler, query);
     }
 
     /** The futures fund query, reply 1508. */
-    public static void e(Handler handler) {
-        a(handler, new TablePacket(111, 1508));
+    public static void queryFuturesFund(Handler handler) {
+        send(handler, new TablePacket(111, 1508));
     }
 }

@@ -17,7 +17,7 @@ public class DBUtils extends SQLiteOpenHelper {
         this.context = context;
     }
 
-    public static synchronized DBUtils a(Context context) {
+    public static synchronized DBUtils getInstance(Context context) {
         Context application = context.getApplicationContext();
         if (instance == null || instance.context != application) {
             if (instance != null) {
@@ -38,28 +38,28 @@ public class DBUtils extends SQLiteOpenHelper {
     }
 
     /** The value of a key, null when absent. */
-    public String c(String key) {
-        try (Cursor cursor = h().query("kv", new String[] {"value"}, "key = ?", new String[] {key}, null, null, null)) {
+    public String getValue(String key) {
+        try (Cursor cursor = getDatabase().query("kv", new String[] {"value"}, "key = ?", new String[] {key}, null, null, null)) {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
         }
     }
 
     /** Inserts a new key. */
-    public void a(String key, String value, String extra) {
-        h().insert("kv", null, values(key, value, extra));
+    public void insert(String key, String value, String extra) {
+        getDatabase().insert("kv", null, values(key, value, extra));
     }
 
     /** Updates a key. */
-    public void c(String key, String value, String extra) {
-        h().update("kv", values(key, value, extra), "key = ?", new String[] {key});
+    public void update(String key, String value, String extra) {
+        getDatabase().update("kv", values(key, value, extra), "key = ?", new String[] {key});
     }
 
     /** Inserts or replaces a key. */
-    public void b(String key, String value, String extra) {
-        h().insertWithOnConflict("kv", null, values(key, value, extra), SQLiteDatabase.CONFLICT_REPLACE);
+    public void replace(String key, String value, String extra) {
+        getDatabase().insertWithOnConflict("kv", null, values(key, value, extra), SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    public SQLiteDatabase h() {
+    public SQLiteDatabase getDatabase() {
         return getWritableDatabase();
     }
 

@@ -4,7 +4,7 @@ import android.util.Base64;
 
 public class HSBase64 {
 
-    public static String a(byte[] data) {
+    public static String encode(byte[] data) {
         return Base64.encodeToString(data, Base64.NO_WRAP);
     }
 }

@@ -8,7 +8,7 @@ public final class HsLog {
     }
 
     /** Debug log. */
-    public static void b(String msg) {
+    public static void d(String msg) {
         Log.d("HsLog", String.valueOf(msg));
     }
 }

@@ -6,7 +6,7 @@ public final class StringUtils {
     }
 
     /** The number in s, or def when s is not one. */
-    public static double a(String s, double def) {
+    public static double parseDouble(String s, double def) {
         try {
             return Double.parseDouble(s.trim());
         } catch (RuntimeException e) {

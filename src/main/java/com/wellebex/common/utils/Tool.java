@@ -65,27 +65,27 @@ public final class Tool {
     }
 
     /** The contract of a code, null when unknown. */
-    public static CodeMessage an(String code) {
-        return code == null ? null : CONTRACTS.get(aP(code).toUpperCase());
+    public static CodeMessage getCodeMessage(String code) {
+        return code == null ? null : CONTRACTS.get(getCodeWithoutSuffix(code).toUpperCase());
     }
 
     /** The code without its exchange suffix ("rb2505.SHFE" gives "rb2505"). */
-    public static String aP(String code) {
+    public static String getCodeWithoutSuffix(String code) {
         return code == null || code.indexOf('.') < 0 ? code : code.substring(0, code.indexOf('.'));
     }
 
     /** The market (code type in hex) of a code type written in decimal. */
-    public static String al(String codeType) {
+    public static String getMarketOfCodeType(String codeType) {
         return Integer.toHexString(Integer.parseInt(codeType));
     }
 
     /** The exchange part of a market. */
-    public static String ak(String market) {
+    public static String getExchange(String market) {
         return market.length() > 2 ? market.substring(0, market.length() - 2) : "";
     }
 
     /** The number rounded half-up to scale places, "0" when it is none. */
-    public static String b(int scale, String number) {
+    public static String round(int scale, String number) {
         try {
             return new BigDecimal(number.trim()).setScale(scale, RoundingMode.HALF_UP).toPlainString();
         } catch (RuntimeException e) {
@@ -94,12 +94,12 @@ public final class Tool {
     }
 
     /** The value rounded half-up to scale places. */
-    public static String d(double value, int scale) {
+    public static String round(double value, int scale) {
         return BigDecimal.valueOf(value).setScale(scale, RoundingMode.HALF_UP).toPlainString();
     }
 
     /** The number in s, or def when s is not one. */
-    public static float a(String s, float def) {
+    public static float parseFloat(String s, float def) {
         try {
             return Float.parseFloat(s);
         } catch (RuntimeException e) {
@@ -108,42 +108,37 @@ public final class Tool {
     }
 
     /** True when s is a number, signed or not. */
-    public static boolean j(String s) {
+    public static boolean isNumber(String s) {
         return s != null && s.matches("[+-]?[\\d,]+(\\.\\d+)?");
     }
 
     /** True when null or empty. */
-    public static boolean z(String s) {
-        return s == null || s.length() == 0;
-    }
-
-    /** True when null or empty. */
-    public static boolean c(CharSequence s) {
+    public static boolean isEmpty(CharSequence s) {
         return s == null || s.length() == 0;
     }
 
     /** The app's channel. */
-    public static String E() {
+    public static String getChannel() {
         return BuildConfig.flavor;
     }
 
     /** Whether account binding is on. */
-    public static boolean I() {
-        return HsConfiguration.getInstance().n().c("is_bind_account");
+    public static boolean isBindAccount() {
+        return HsConfiguration.getInstance().getParamConfig().getBoolean("is_bind_account");
     }
 
     /** Whether the risk warning was already shown to this installation. */
-    public static boolean aI(String id) {
+    public static boolean isRiskWarningShown(String id) {
         return SharedPreferencesManager.getBooleanPreferenceSaveValue("risk_warning_shown_" + id);
     }
 
     /** Records that the risk warning was shown to this installation. */
-    public static void aG(String id) {
+    public static void setRiskWarningShown(String id) {
         SharedPreferencesManager.setPreferenceValue("risk_warning_shown_" + id, true);
     }
 
     /** The server code as sent to the counter ("" for none). */
-    public static String aZ(String serverCode) {
+    public static String formatServerCode(String serverCode) {
         return serverCode == null ? "" : serverCode.trim();
     }
 }

@@ -4,7 +4,7 @@ package com.wellebex.common.utils;
 public class TradeAccountUtils {
 
     /** Stores "account,marketId,accType,trade_server,savePassword". */
-    public static void a(DBUtils db, String record, boolean savePassword) {
-        db.b("last_trade_account", record, String.valueOf(savePassword));
+    public static void saveLastAccount(DBUtils db, String record, boolean savePassword) {
+        db.replace("last_trade_account", record, String.valueOf(savePassword));
     }
 }

@@ -53,8 +53,8 @@ public class BankHisFlowActivity extends TradeWithDateActivity {
 		// History mode is the default when no configuration is present. Modes 3 and 4 use other
 		// query types below.
 		flowMode = STATE_HIS;
-		if (HsConfiguration.getInstance().o().d() != null) {
-			flowMode = HsConfiguration.getInstance().o().d().y().g();
+		if (HsConfiguration.getInstance().getTradeSessionManager().getCurrentSession() != null) {
+			flowMode = HsConfiguration.getInstance().getTradeSessionManager().getCurrentSession().getTradeType().getId();
 		}
 		if (flowMode == STATE_TODAY_AND_HIS) {
 			mTitleResId = "2-8-12";
@@ -66,7 +66,7 @@ public class BankHisFlowActivity extends TradeWithDateActivity {
 		
 		// Configuration values "3" and "1" hide the date range; without a session it shows.
 		// onResume applies the same rule again.
-		if (HsConfiguration.getInstance().o().d() != null && ("3".equals(HsConfiguration.getInstance().o().d().G())|| "1".equals(HsConfiguration.getInstance().o().d().G()))) {
+		if (HsConfiguration.getInstance().getTradeSessionManager().getCurrentSession() != null && ("3".equals(HsConfiguration.getInstance().getTradeSessionManager().getCurrentSession().getRegulationCode())|| "1".equals(HsConfiguration.getInstance().getTradeSessionManager().getCurrentSession().getRegulationCode()))) {
 			dateLinearLayout.setVisibility(View.GONE);
 		}
 	}
@@ -74,7 +74,7 @@ public class BankHisFlowActivity extends TradeWithDateActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (HsConfiguration.getInstance().o().d() != null && ("3".equals(HsConfiguration.getInstance().o().d().G()) || "1".equals(HsConfiguration.getInstance().o().d().G()))) {
+		if (HsConfiguration.getInstance().getTradeSessionManager().getCurrentSession() != null && ("3".equals(HsConfiguration.getInstance().getTradeSessionManager().getCurrentSession().getRegulationCode()) || "1".equals(HsConfiguration.getInstance().getTradeSessionManager().getCurrentSession().getRegulationCode()))) {
 			dateLinearLayout.setVisibility(View.GONE);
 		}
 	}
@@ -116,17 +116,17 @@ public class BankHisFlowActivity extends TradeWithDateActivity {
 			TradeQuery tradeQuery = new TradeQuery(103, 418);
 			tradeQuery.a("start_date", startDate);
 			tradeQuery.a("end_date", endDate);
-			RequestAPI.d(tradeQuery, mHandler);
+			RequestAPI.sendTradeQuery(tradeQuery, mHandler);
 		}else if(flowMode == 3){
 			TradeQuery tradeQuery = new TradeQuery(112, 418);
 			tradeQuery.a("start_date", startDate);
 			tradeQuery.a("end_date", endDate);
-			RequestAPI.d(tradeQuery, mHandler);
+			RequestAPI.sendTradeQuery(tradeQuery, mHandler);
 		}else if(flowMode == 4){
 			TradeQuery tradeQuery = new TradeQuery(18, 418);
 			tradeQuery.a("start_date", startDate);
 			tradeQuery.a("end_date", endDate);
-			RequestAPI.d(tradeQuery, mHandler);
+			RequestAPI.sendTradeQuery(tradeQuery, mHandler);
 		}
 		return true;
 	}
@@ -140,7 +140,7 @@ public class BankHisFlowActivity extends TradeWithDateActivity {
 		tradeQuery.a("start_date", startDate);
 		tradeQuery.a("begin_date", startDate);
 		tradeQuery.a("end_date", endDate);
-		RequestAPI.f(tradeQuery, mHandler);
+		RequestAPI.sendFuturesQuery(tradeQuery, mHandler);
 	}
 
 	/**
@@ -148,7 +148,7 @@ public class BankHisFlowActivity extends TradeWithDateActivity {
 	 */
 	private void loadTodayFlow() {
 		TradeQuery tradeQuery = new TradeQuery(111, 1012);
-		RequestAPI.f(tradeQuery, mHandler);
+		RequestAPI.sendFuturesQuery(tradeQuery, mHandler);
 	}
 
 	/**
@@ -216,12 +216,12 @@ public class BankHisFlowActivity extends TradeWithDateActivity {
 		}
 		// A non-empty error code other than "0" shows the server's message, or mTosatMessage if
 		// there is none, and stops.
-		if (!(Tool.c((CharSequence) tradeQuery.m()) || "0"
+		if (!(Tool.isEmpty(tradeQuery.m()) || "0"
 				.equals(tradeQuery.m()))) {
 			if (!(TextUtils.isEmpty(tradeQuery.L_()))) {
-				TradeTools.a(tradeQuery.L_());
+				TradeTools.showToast(tradeQuery.L_());
 			} else {
-				TradeTools.a(mTosatMessage);
+				TradeTools.showToast(mTosatMessage);
 			}
 
 			return;
@@ -240,8 +240,8 @@ public class BankHisFlowActivity extends TradeWithDateActivity {
 			// then cleared, so the next combined query starts empty.
 			if (todayPacket != null && hisPacket != null) {
 				if (todayPacket.b() == 0 && hisPacket.b() == 0) {
-					if (!Tool.c((CharSequence) mTosatMessage)) {
-						TradeTools.a(mTosatMessage);
+					if (!Tool.isEmpty(mTosatMessage)) {
+						TradeTools.showToast(mTosatMessage);
 					}
 				}
 				hisPacket.b(-2);
@@ -255,8 +255,8 @@ public class BankHisFlowActivity extends TradeWithDateActivity {
 		} else {
 				setDefaultDataSet(tradeQuery);
 				if (tradeQuery.b() == 0) {
-					if (!Tool.c((CharSequence) mTosatMessage)) {
-						TradeTools.a(mTosatMessage);
+					if (!Tool.isEmpty(mTosatMessage)) {
+						TradeTools.showToast(mTosatMessage);
 					}
 				}
 		}

@@ -50,7 +50,7 @@ public abstract class TradeAbstractActivity extends AbstractBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        HsActivityManager.a().a(this);
+        HsActivityManager.getInstance().setCurrentActivity(this);
     }
 
     @Override

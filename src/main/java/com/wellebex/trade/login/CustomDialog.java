@@ -10,7 +10,7 @@ import android.widget.TextView;
 class CustomDialog {
 
     /** Makes the dialog (not shown yet) with a spinner and the message. */
-    static Dialog a(Context context, String message) {
+    static Dialog create(Context context, String message) {
         Dialog dialog = new Dialog(context);
         LinearLayout layout = new LinearLayout(context);
         layout.addView(new ProgressBar(context));

@@ -9,8 +9,8 @@ import com.wellebex.common.manager.HsActivityManager;
 /** Online account opening: the page at "open_account_url" of the configuration. */
 class OpenAccountUtil {
 
-    static void a() {
-        HsActivityManager.a().b().startActivity(new Intent(Intent.ACTION_VIEW,
-                Uri.parse(HsConfiguration.getInstance().n().a("open_account_url"))));
+    static void openAccount() {
+        HsActivityManager.getInstance().getCurrentActivity().startActivity(new Intent(Intent.ACTION_VIEW,
+                Uri.parse(HsConfiguration.getInstance().getParamConfig().getString("open_account_url"))));
     }
 }

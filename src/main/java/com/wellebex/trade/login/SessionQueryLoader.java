@@ -32,17 +32,17 @@ final class SessionQueryLoader {
                 Tool.putContracts(new MacsStockExQuery(event.l()));
             } else {
                 // FutureTradeQuery reads the fund under the login account, the holdings under the fund account.
-                String account = event.k() == 1508 ? session.z() : session.F();
-                session.putQuery(event.k(), account + session.H(), new TradeQuery(event.l()));
+                String account = event.k() == 1508 ? session.getAccountContent() : session.getFundAccount();
+                session.putQuery(event.k(), account + session.getTradeServer(), new TradeQuery(event.l()));
             }
             if (--waiting[0] == 0) {
-                Context context = HsConfiguration.getInstance().a();
+                Context context = HsConfiguration.getInstance().getContext();
                 context.startActivity(new Intent(context, FutureTradeQuery.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
             return true;
         });
-        RequestAPI.e(handler);
-        RequestAPI.a(handler, new TradeQuery(111, 1503));
-        RequestAPI.a(handler, new TablePacket(111, 217));
+        RequestAPI.queryFuturesFund(handler);
+        RequestAPI.send(handler, new TradeQuery(111, 1503));
+        RequestAPI.send(handler, new TablePacket(111, 217));
     }
 }

@@ -17,13 +17,13 @@ class TradeAccount {
         this.flag = flag;
     }
 
-    static String a(int type, String loginName, String branch, String account, int serverIndex, String serverCode,
+    static String format(int type, String loginName, String branch, String account, int serverIndex, String serverCode,
             boolean flag) {
         return type + ":" + loginName + ":" + branch + ":" + account + ":" + serverIndex + ":" + serverCode + ":" + flag;
     }
 
     /** Reads one entry; null when it is not one. */
-    static TradeAccount b(String entry) {
+    static TradeAccount parse(String entry) {
         String[] fields = entry.split(":");
         if (fields.length != 7) {
             return null;
@@ -35,24 +35,24 @@ class TradeAccount {
         }
     }
 
-    int a() {
+    int getType() {
         return type;
     }
 
-    String b() {
+    String getLoginName() {
         return loginName;
     }
 
-    String d() {
+    String getAccount() {
         return account;
     }
 
-    boolean e() {
+    boolean getFlag() {
         return flag;
     }
 
     /** The server code. */
-    String f() {
+    String getServerCode() {
         return serverCode;
     }
 }

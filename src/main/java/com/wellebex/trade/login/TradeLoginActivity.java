@@ -127,8 +127,8 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 		UIUtils.a().a(this);
 		//初始化 控件
 		initViews();
-		SkinManager.b().a(this);
-		if (SkinManager.b().c().equals("day")) {
+		SkinManager.getInstance().applySkin(this);
+		if (SkinManager.getInstance().getSkinMode().equals("day")) {
 			getWindow().getDecorView().setSystemUiVisibility(
 					View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		}
@@ -166,7 +166,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 		loginButton.setOnClickListener(this);
 		savePasswordImage.setOnClickListener(this);
 
-		loginProcessDialog = CustomDialog.a(TradeLoginActivity.this,"");
+		loginProcessDialog = CustomDialog.create(TradeLoginActivity.this,"");
 		loginProcessDialog.setCancelable(false);
 		loginProcessDialog.setCanceledOnTouchOutside(false);
 		//创建BottomDialog
@@ -182,7 +182,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 		setupRiskWarningText(warnText);
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(HsConfiguration
-						.getInstance().a());
+						.getInstance().getContext());
 		String checked = settings.getString("is_fengxian_show", "");
 		if ("1".equals(checked)) {
 			riskCheckBox.setChecked(true);
@@ -191,16 +191,16 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 			@Override
 			public void onClick(View v) {
 				if (!Tool
-						.aI(HsConfiguration
+						.isRiskWarningShown(HsConfiguration
 								.getInstance()
-								.m()
-								.m())) {
+								.getRuntimeConfig()
+								.getDeviceId())) {
 					if (riskCheckBox.isChecked()) {
 						if ((riskUrl != null)&&!"".equals(riskUrl)) {
 							showRiskWarning(v);
 							SharedPreferences settings = PreferenceManager
 									.getDefaultSharedPreferences(HsConfiguration
-											.getInstance().a());
+											.getInstance().getContext());
 							SharedPreferences.Editor editor = settings.edit();
 							editor.putString("is_fengxian_show", "1");
 							editor.apply();
@@ -212,21 +212,21 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 			}
 		});
 
-		if (SkinManager.b().c().equals("day")) {
+		if (SkinManager.getInstance().getSkinMode().equals("day")) {
 			accountEdit.setHintTextColor(0xffbebebe);
 		} else {
 			accountEdit.setHintTextColor(0xff646363);
 		}
 
-		if (SkinManager.b().c().equals("day")) {
+		if (SkinManager.getInstance().getSkinMode().equals("day")) {
 			passwordEdit.setHintTextColor(0xffbebebe);
 		} else {
 			passwordEdit.setHintTextColor(0xff646363);
 		}
 
 		// 当前登录账户默认为资金账户号
-		if(HsConfiguration.getInstance().n().c("asset_view")) {
-			accountEdit.setText(HsConfiguration.getInstance().m().d("fund_account"));
+		if(HsConfiguration.getInstance().getParamConfig().getBoolean("asset_view")) {
+			accountEdit.setText(HsConfiguration.getInstance().getRuntimeConfig().getValue("fund_account"));
 		}
 
 		// 自动补齐账户输入框改变事件
@@ -254,18 +254,18 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 						}
 					}
 				}
-				DBUtils dbutils = DBUtils.a(getApplicationContext());
+				DBUtils dbutils = DBUtils.getInstance(getApplicationContext());
 				String accountsp = counterTypeToServer.get(counterTypeText.getText().toString())+s.toString();
-				String password = dbutils.c(accountsp);
+				String password = dbutils.getValue(accountsp);
 				if (password==null) {
 					savePasswordImage.setSelected(true);
 					passwordEdit.setText("");
-				}else if ("".equals(dbutils.c(accountsp))) {
+				}else if ("".equals(dbutils.getValue(accountsp))) {
 					savePasswordImage.setSelected(false);
 					passwordEdit.setText("");
 				}else {
 					savePasswordImage.setSelected(true);
-					passwordEdit.setText(dbutils.c(accountsp));
+					passwordEdit.setText(dbutils.getValue(accountsp));
 				}
 
 			}
@@ -276,14 +276,14 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 	}
 
 	private void updateViewVisibility() {
-		ParamConfig paramConfig = HsConfiguration.getInstance().n();
-		openAccount.setVisibility(paramConfig.c("is_login_show_register") ? View.VISIBLE
+		ParamConfig paramConfig = HsConfiguration.getInstance().getParamConfig();
+		openAccount.setVisibility(paramConfig.getBoolean("is_login_show_register") ? View.VISIBLE
 				: View.GONE);
 		tradeTypeLayout.setVisibility(paramConfig
-				.c("trade_type_num_limit") ? View.VISIBLE
+				.getBoolean("trade_type_num_limit") ? View.VISIBLE
 				: View.GONE);
-		if (Tool.c((CharSequence) paramConfig
-				.a("trade_risk_term_download_url"))) {
+		if (Tool.isEmpty(paramConfig
+				.getString("trade_risk_term_download_url"))) {
 			riskCheckBox.setVisibility(View.GONE);
 			warnText.setVisibility(View.GONE);
 			riskCheckBox.setChecked(true);
@@ -295,8 +295,8 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 			@Override
 			public void run() {
 				try {
-					String info = HSBase64.a(DeviceInfoManager.a(TradeLoginActivity.this));
-					HsConfiguration.getInstance().m().a("ctp_app_sys_info", info);
+					String info = HSBase64.encode(DeviceInfoManager.a(TradeLoginActivity.this));
+					HsConfiguration.getInstance().getRuntimeConfig().setValue("ctp_app_sys_info", info);
 				} catch (Exception e) {
 				}
 			}
@@ -327,9 +327,9 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (!MacsNetManager.e()) {
+		if (!MacsNetManager.isConnected()) {
 			//需要重新连接
-			MacsNetManager.f();
+			MacsNetManager.reconnect();
 		}
 
 		updateServerIndex();
@@ -337,8 +337,8 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 
 	@Override
 	protected void onSetContentView(Context context, ViewGroup mainLayout) {
-		if ("1".equals(HsConfiguration.getInstance().n()
-				.a("app_theme_style"))) {
+		if ("1".equals(HsConfiguration.getInstance().getParamConfig()
+				.getString("app_theme_style"))) {
 			View.inflate(context, R.layout.future_trade_login_activity,
 					getMainLayout());
 		} else {
@@ -352,9 +352,9 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 		// 初始化serverIndexes
 		serverIndexes = new int[5];
 
-		if (HsConfiguration.getInstance().o().a()
+		if (HsConfiguration.getInstance().getTradeSessionManager().getTradeTypes()
 				.size() == 0) {
-			HsConfiguration.getInstance().o().c();
+			HsConfiguration.getInstance().getTradeSessionManager().loadTradeTypes();
 		}
 
 		// 加载服务器名称
@@ -378,22 +378,22 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 		refreshAccountList();
 
 		String loginAccount = intent.getStringExtra("login_account");
-		if (!Tool.z(loginAccount)) {
+		if (!Tool.isEmpty(loginAccount)) {
 			accountEdit.setText(loginAccount);
 		}
 
-		int time= Integer.parseInt(HsConfiguration.getInstance().m().d(
+		int time= Integer.parseInt(HsConfiguration.getInstance().getRuntimeConfig().getValue(
 			"trade_timeinterval")) / 60;
 		lockTime.setText(time + "分钟");
 		// 风险提示信息地址加载
-		riskUrl = HsConfiguration.getInstance().n().a("trade_risk_term_url_str");
-		if (Tool.c((CharSequence) riskUrl)) {
+		riskUrl = HsConfiguration.getInstance().getParamConfig().getString("trade_risk_term_url_str");
+		if (Tool.isEmpty(riskUrl)) {
 			riskUrl = getResources().getString(R.string.risk_warnings);
 		}
 	}
 
 	private void setupLoginInputs() {
-		ArrayList<LoginInput> loginInputs = currentTradeType.d();
+		ArrayList<LoginInput> loginInputs = currentTradeType.getLoginInputs();
 		if (loginInputs == null) { //防止空指针引起崩溃，导致登录界面不显示
 			loginInputs = new ArrayList<TradeType.LoginInput>();
 		} else {
@@ -414,20 +414,20 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 		}
 
 		//添加登录入参选择的dialog
-		loginInputDialog.a(loginInputNames);
+		loginInputDialog.setItems(loginInputNames);
 
-		DBUtils dbUtils = DBUtils.a(getApplicationContext());
+		DBUtils dbUtils = DBUtils.getInstance(getApplicationContext());
 		Boolean remember = Boolean.valueOf("true".equals(dbUtils
-				.c("remember" + tradeType)));
+				.getValue("remember" + tradeType)));
 		if (remember) {
 			if (getIntent().getStringExtra("login_account") == null) {
-				String account = dbUtils.c("account" + tradeType);
-				if (!Tool.z(account)) {
+				String account = dbUtils.getValue("account" + tradeType);
+				if (!Tool.isEmpty(account)) {
 					accountEdit.setText(account);
 				}
 			}
-			String branchno = dbUtils.c("branchno" + tradeType);
-			String acctype = dbUtils.c("acctype" + tradeType);
+			String branchno = dbUtils.getValue("branchno" + tradeType);
+			String acctype = dbUtils.getValue("acctype" + tradeType);
 			if (branchno != null) {
 				try {
 					Integer.parseInt(branchno);
@@ -441,7 +441,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 				}
 			}
 			passwordEdit.requestFocus();
-		} else if (!"tzyjqhysb".equals(Tool.E())) {
+		} else if (!"tzyjqhysb".equals(Tool.getChannel())) {
 			passwordEdit.setText("");
 		}
 		// 添加股东账户后继续登录
@@ -457,7 +457,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 	 */
 	private void selectCounterTypeFromIntent() {
 		String countertype = getIntent().getStringExtra("login_countertype");
-		if (Tool.c((CharSequence) countertype)) {
+		if (Tool.isEmpty(countertype)) {
 			return;
 		}
 		for (int i = 0; i < counterTypeIds.size(); i++) {
@@ -470,7 +470,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 	}
 
 	final void refreshAccountList() {
-		String winnerAccount = DBUtils.a(this).c(
+		String winnerAccount = DBUtils.getInstance(this).getValue(
 				"winner_trade_account");
 		if (winnerAccount == null) {
 			return;
@@ -479,9 +479,9 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 		String loginName = "";
 		TradeType tradeType = currentTradeType;
 		if (tradeType != null) {
-			type = currentTradeType.g();
-			loginName = currentTradeType.d()
-					.get(0).b;
+			type = currentTradeType.getId();
+			loginName = currentTradeType.getLoginInputs()
+					.get(0).content;
 		}
 
 		String[] accstr = winnerAccount.split(",");
@@ -493,14 +493,14 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 		// 遍历拿到的账户集合，与传入的tradetype比较，将两个相同的账户存到账户集合中
 		if (accstr != null && accstr.length > 0) {
 			for (String accStr : accstr) {
-				TradeAccount trAccount = TradeAccount.b(accStr);
-				if (trAccount != null && trAccount.a() == type
-						&& trAccount.b().equals(loginName) ) {
-					String currentacc = trAccount.f();
+				TradeAccount trAccount = TradeAccount.parse(accStr);
+				if (trAccount != null && trAccount.getType() == type
+						&& trAccount.getLoginName().equals(loginName) ) {
+					String currentacc = trAccount.getServerCode();
 					String counterCode = findServerCode(counterTypeText.getText().toString());
-					if (counterCode!=null&&counterCode.equals(currentacc)&&trAccount.e()) {
+					if (counterCode!=null&&counterCode.equals(currentacc)&&trAccount.getFlag()) {
 
-						accountList.add(trAccount.d());
+						accountList.add(trAccount.getAccount());
 						accountServerIndexes.add(findCounterIndex(trAccount));
 
 					}
@@ -511,7 +511,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 
 		//适配暗夜模式
 		int layoutId;
-		if (SkinManager.b().c().equals("night")) {
+		if (SkinManager.getInstance().getSkinMode().equals("night")) {
 			layoutId = R.layout.trade_login_account_dropdown_item_night;
 		} else {
 			layoutId = R.layout.trade_login_account_dropdown_item_day;
@@ -523,7 +523,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 		// 添加股东账户后继续登录
 		boolean isAddstockaccount = intent.getBooleanExtra("add_stock_account_login", false);
 		if (accountList.size() != 0) {
-			if (Tool.z(accountEdit.getText().toString())) {
+			if (Tool.isEmpty(accountEdit.getText().toString())) {
 				//当前列表中没有账号 且当前选中为默认选中时
 				if (counterTypeText.getText().toString().equals(counterTypeNames.get(accountServerIndexes.get(0)))) {
 					accountEdit.setText(accountList.get(0));
@@ -555,9 +555,9 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 	}
 
 	final void loadCounterTypes() {
-		if (HsConfiguration.getInstance().o().a()
+		if (HsConfiguration.getInstance().getTradeSessionManager().getTradeTypes()
 				.size() == 0) {
-			TradeTools.a("未配置交易！");
+			TradeTools.showToast("未配置交易！");
 			finish();
 			return;
 		}
@@ -565,16 +565,16 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 		// 加载默认交易类型，已选的交易类型保持不变
 		if (currentTradeType == null) {
 			currentTradeType = HsConfiguration
-					.getInstance().o().a().get(0);
+					.getInstance().getTradeSessionManager().getTradeTypes().get(0);
 		}
-		if (HsConfiguration.getInstance().o().a()
+		if (HsConfiguration.getInstance().getTradeSessionManager().getTradeTypes()
 				.size() > 0) {
 			// 加载交易类型名称
 			ArrayList<String> tradeTypeNames=new ArrayList<String>();
-			for (int i = 0; i < HsConfiguration.getInstance().o().a()
+			for (int i = 0; i < HsConfiguration.getInstance().getTradeSessionManager().getTradeTypes()
 					.size(); i++) {
-				String string =HsConfiguration.getInstance().o()
-						.a().get(i).f();
+				String string =HsConfiguration.getInstance().getTradeSessionManager()
+						.getTradeTypes().get(i).getName();
 				// 去重，一个交易类型中有多种不同的LoginStytle
 				if (!tradeTypeNames.contains(string)) {
 					tradeTypeNames.add(string);
@@ -586,11 +586,11 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			tradeTypeSpinner.setAdapter(tradeTypeAdapter);
 
-			String serverList = HsConfiguration.getInstance().n()
-					.a("trade_servers_list");
+			String serverList = HsConfiguration.getInstance().getParamConfig()
+					.getString("trade_servers_list");
 			String[] strList = null;
 			// 如果服务器列表为空，隐藏柜台选择
-			if (Tool.z(serverList)) {
+			if (Tool.isEmpty(serverList)) {
 				counterTypeLayout.setVisibility(View.GONE);
 			} else {
 				strList = serverList.split(",");
@@ -613,19 +613,19 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 					}
 				}
 				//添加服务器集合的对话框
-				counterTypeDialog.a(counterTypeNames);
+				counterTypeDialog.setItems(counterTypeNames);
 				if (counterTypeNames.get(0) != null
 						|| counterTypeNames.get(1) != null) {
-					String accountlist = DBUtils.a(this)
-							.c("winner_trade_account");
-					if (Tool.z(accountlist)) {
+					String accountlist = DBUtils.getInstance(this)
+							.getValue("winner_trade_account");
+					if (Tool.isEmpty(accountlist)) {
 						counterTypeText.setText(counterTypeNames.get(0));
 						setQhysb(counterTypeNames.get(0));
 					} else {
 						// 选择默认accountlist里面的第一个账号
 						String[] accounts = accountlist.split(",");
 						if (accounts != null && accounts.length > 0) {
-							TradeAccount trAcc = TradeAccount.b(accounts[0]);
+							TradeAccount trAcc = TradeAccount.parse(accounts[0]);
 
 							if (trAcc != null) {
 								counterTypeText.setText(counterTypeNames
@@ -650,8 +650,8 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 
 	private void initTradeType() {
 		DBUtils dbUtils = DBUtils
-				.a(getApplicationContext());
-		String type = dbUtils.c("tradetype");
+				.getInstance(getApplicationContext());
+		String type = dbUtils.getValue("tradetype");
 		int intentType = getIntent().getIntExtra("tradeType", 1);
 		if (intentType == 1) {
 			try {
@@ -667,23 +667,23 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 		if (tradeTypeSpinner.getCount() > tradeType) {
 			tradeTypeSpinner.setSelection(tradeType);
 			currentTradeType = HsConfiguration
-					.getInstance().o().a().get(tradeType);
+					.getInstance().getTradeSessionManager().getTradeTypes().get(tradeType);
 		} else {
 			tradeTypeSpinner.setSelection(0);
 			currentTradeType = HsConfiguration
-					.getInstance().o().a().get(0);
+					.getInstance().getTradeSessionManager().getTradeTypes().get(0);
 		}
 
-		for (int i = 0; i< HsConfiguration.getInstance().o().a()
+		for (int i = 0; i< HsConfiguration.getInstance().getTradeSessionManager().getTradeTypes()
 				.size(); i++) {
 			TradeType configuredType = HsConfiguration.getInstance()
-					.o().a().get(i);
-			tradeTypeNames.add(configuredType.f());
+					.getTradeSessionManager().getTradeTypes().get(i);
+			tradeTypeNames.add(configuredType.getName());
 		}
-		tradeTypeDialog.a(tradeTypeNames);
+		tradeTypeDialog.setItems(tradeTypeNames);
 		tradeTypeText
-				.setText(currentTradeType.f());
-		setQhysb(currentTradeType.f());
+				.setText(currentTradeType.getName());
+		setQhysb(currentTradeType.getName());
 
 		tradeTypeSpinner
 			.setOnItemSelectedListener(new OnItemSelectedListener() {
@@ -694,9 +694,9 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 					if (tradeType != position) {
 						tradeType = position;
 						if (position < HsConfiguration.getInstance()
-								.o().a().size()) {
+								.getTradeSessionManager().getTradeTypes().size()) {
 							currentTradeType = HsConfiguration
-									.getInstance().o().a()
+									.getInstance().getTradeSessionManager().getTradeTypes()
 									.get(position);
 							loadCounterTypes();
 							refreshAccountList();
@@ -716,18 +716,18 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 				.getAdapter();
 		if (intentType != -1) {
 			int spinnerPosition = myCustomArrayAdapter.getPosition(TradeType
-					.a(intentType));
+					.getNameById(intentType));
 			tradeTypeSpinner.setSelection(spinnerPosition);
 
 		}
 		// 提取已绑定账户并默认填入
-		if (Tool.I()) {
+		if (Tool.isBindAccount()) {
 			for (int i = 0; i < HsConfiguration.getInstance()
-					.I().a().size(); i++) {
-				BindAccountModel bindAccountModel = HsConfiguration.getInstance().I()
-						.a().get(i);
-				if ("1".equals(bindAccountModel.i()) && !Tool.z(bindAccountModel.b())) {
-					accountEdit.setText(bindAccountModel.b());
+					.getBindAccountManager().getAccounts().size(); i++) {
+				BindAccountModel bindAccountModel = HsConfiguration.getInstance().getBindAccountManager()
+						.getAccounts().get(i);
+				if ("1".equals(bindAccountModel.getDefaultFlag()) && !Tool.isEmpty(bindAccountModel.getAccount())) {
+					accountEdit.setText(bindAccountModel.getAccount());
 					passwordEdit.requestFocus();
 				}
 			}
@@ -736,10 +736,10 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 	}
 
 	private void updateServerIndex() {
-		String serverList = HsConfiguration.getInstance().n()
-				.a("trade_servers_list");
+		String serverList = HsConfiguration.getInstance().getParamConfig()
+				.getString("trade_servers_list");
 		String[] strList = new String[0];
-		if (!Tool.z(serverList)) {
+		if (!Tool.isEmpty(serverList)) {
 			strList = serverList.split(",");
 		}
 		if (selectedServerIndex == 0) {
@@ -767,7 +767,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 
 	public void setQhysb(String name) {
 		// 特定渠道下自动填入测试账号密码
-		if ("tzyjqhysb".equals(Tool.E())) {
+		if ("tzyjqhysb".equals(Tool.getChannel())) {
 			if (name.contains("恒生") || name.contains("UF")) {
 				accountEdit.setText("ACCOUNT_PLACEHOLDER");
 				passwordEdit.setText("PASSWORD_PLACEHOLDER");
@@ -781,10 +781,10 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 		if (viewId == R.id.save_password) {
 			if (savePasswordImage.isSelected()) {
 				savePasswordImage.setSelected(false);
-				TradeTools.a("不保存密码");
+				TradeTools.showToast("不保存密码");
 			} else {
 				savePasswordImage.setSelected(true);
-				TradeTools.a("保存密码");
+				TradeTools.showToast("保存密码");
 			}
 		} else if (viewId == R.id.trade_login) {
 			doLogin();
@@ -814,14 +814,14 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 							setQhysb(counterTypeNames.get(position));
 						}
 					}
-					if (!"tzyjqhysb".equals(Tool.E())) {
+					if (!"tzyjqhysb".equals(Tool.getChannel())) {
 						passwordEdit.setText("");
 					}
 					refreshAccountList();
 				}
 			};
-			counterTypeDialog.a(dialogcallback);
-			counterTypeDialog.b();
+			counterTypeDialog.setCallback(dialogcallback);
+			counterTypeDialog.showDialog();
 		} else if (viewId == R.id.trade_type_layout) {
 			Dialogcallback dialogcallback = new Dialogcallback() {
 				@Override
@@ -833,17 +833,17 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 					if (tradeType != position) {
 						tradeType = position;
 						if (position < HsConfiguration.getInstance()
-							.o().a().size()) {
+							.getTradeSessionManager().getTradeTypes().size()) {
 							currentTradeType = HsConfiguration
-								.getInstance().o().a()
+								.getInstance().getTradeSessionManager().getTradeTypes()
 								.get(position);
 						}
 
 					}
 				}
 			};
-			tradeTypeDialog.a(dialogcallback);
-			tradeTypeDialog.b();
+			tradeTypeDialog.setCallback(dialogcallback);
+			tradeTypeDialog.showDialog();
 		} else if (viewId == R.id.lock_text || viewId == R.id.lock_time) {
 			if (lockTimeDialog == null) {
 				createLockTimeDialog();
@@ -859,23 +859,23 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 		PermissionUtils.requestPermissions(this, permissions, new IPermissionsCallback() {
 			@Override
 			public void granted() {
-				OpenAccountUtil.a();
+				OpenAccountUtil.openAccount();
 			}
 
 			@Override
 			public void denied(String[] permissions) {
 				new HsAlertDialog.Builder(TradeLoginActivity.this)
-						.a("在线开户功能权限开启")
-						.b(String.format("%s需要您授权访问相机和读写手机存储的权限，这些可在“设置”中配置。",
+						.setTitle("在线开户功能权限开启")
+						.setMessage(String.format("%s需要您授权访问相机和读写手机存储的权限，这些可在“设置”中配置。",
 								getString(com.wellebex.business.R.string.app_name)))
-						.d("取消")
-						.d("去开启", new DialogInterface.OnClickListener() {
+						.setNegativeButton("取消")
+						.setPositiveButton("去开启", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								IntentTools.b(TradeLoginActivity.this);
+								IntentTools.openAppSettings(TradeLoginActivity.this);
 								dialog.dismiss();
 							}
-						}).b();
+						}).show();
 			}
 		});
 	}
@@ -885,13 +885,13 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 		lockTimeDialog.show();
 		lockTimeDialog.setTitle("保持在线时长");
 
-		lockTimeDialog.b("取消", null);
-		lockTimeDialog.a("确定", new BottomWheelDialog.OnClickCallBack<WheelItem>() {
+		lockTimeDialog.setCancelButton("取消", null);
+		lockTimeDialog.setOkButton("确定", new BottomWheelDialog.OnClickCallBack<WheelItem>() {
 			@Override
-			public boolean a(View v, @Nullable WheelItem item) {
+			public boolean onClick(View v, @Nullable WheelItem item) {
 				String acceptText = "";
 				if (item != null) {
-					acceptText = acceptText + item.a();
+					acceptText = acceptText + item.getText();
 				}
 				lockTime.setText(acceptText);
 				int text = Integer.parseInt(acceptText.replace("分钟", ""));
@@ -899,16 +899,16 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 				return false;
 			}
 		});
-		lockTimeDialog.c(ColorUtils.bY());
-		lockTimeDialog.e(ColorUtils.bX());
-		lockTimeDialog.d(ColorUtils.bZ());
+		lockTimeDialog.setTitleColor(ColorUtils.getTitleTextColor());
+		lockTimeDialog.setButtonColor(ColorUtils.getButtonTextColor());
+		lockTimeDialog.setItemColor(ColorUtils.getItemTextColor());
 
-		lockTimeDialog.a(buildLockTimeItems());
-		lockTimeDialog.a(lockTimeIndex);
+		lockTimeDialog.setItems(buildLockTimeItems());
+		lockTimeDialog.setSelection(lockTimeIndex);
 	}
 	public void setSharedPreference(int text) {
-		HsConfiguration.getInstance().m().a("trade_timeinterval", 60 * text + "");
-		MyCount.b();
+		HsConfiguration.getInstance().getRuntimeConfig().setValue("trade_timeinterval", 60 * text + "");
+		MyCount.restart();
 		SharedPreferences sp = getSharedPreferences("loginUser", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("flag", "true");
@@ -931,12 +931,12 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 	}
 
 	private String findServerCode(String name) {
-		String serverList = HsConfiguration.getInstance().n()
-				.a("trade_servers_list");
+		String serverList = HsConfiguration.getInstance().getParamConfig()
+				.getString("trade_servers_list");
 		String[] strList = null;
 		// 如果服务器列表为空，直接返回
 		String servercode = null;
-		if (Tool.z(serverList)) {
+		if (Tool.isEmpty(serverList)) {
 			return servercode;
 		}
 		strList = serverList.split(",");
@@ -954,7 +954,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 		if (acc == null) {
 			return 0;
 		}
-		String currentacc = acc.f();
+		String currentacc = acc.getServerCode();
 		for (int j = 0; j < counterTypeIds.size(); j++) {
 			if (currentacc.equals(counterTypeIds.get(j))) {
 				return j;
@@ -967,28 +967,28 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 		// 检查是否展示风险提示，是否勾选了风险提示
 		if (riskUrl.length() > 0) {
 			if (!riskCheckBox.isChecked()) {
-				FutureTradeDialog.a().a(this,
+				FutureTradeDialog.getInstance().init(this,
 					8, getResources()
 						.getString(R.string.trade_risk_term_check));
-				FutureTradeDialog.a().b();
+				FutureTradeDialog.getInstance().show();
 				return;
 			}
 		}
-		MobclickAgentUtils.a(this, "trade_login");
+		MobclickAgentUtils.onEvent(this, "trade_login");
 
 		String currentServerCode = findServerCode(counterTypeText.getText()
 				.toString());
 		// 检查是否之前是否登陆过账户
 		for (Session mSession : HsConfiguration.getInstance()
-				.o().e()) {
+				.getTradeSessionManager().getSessions()) {
 			if (mSession != null
 					&& accountEdit.getText().toString()
-					.equals(mSession.F().toString())) {
-				if (TextUtils.equals(currentServerCode, mSession.H())) {
-					FutureTradeDialog.a().a(this,
+					.equals(mSession.getFundAccount().toString())) {
+				if (TextUtils.equals(currentServerCode, mSession.getTradeServer())) {
+					FutureTradeDialog.getInstance().init(this,
 						8,
 						"当前账号已登录");
-					FutureTradeDialog.a().b();
+					FutureTradeDialog.getInstance().show();
 					accountEdit.setText("");
 					passwordEdit.setText("");
 					return;
@@ -999,7 +999,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 
 		String account = accountEdit.getText().toString();
 		packet.m("1");
-		packet.n(currentTradeType.b());
+		packet.n(currentTradeType.getCode());
 		packet.v("1001");
 		// 获得登陆密码
 		String password = passwordEdit.getText().toString();
@@ -1007,21 +1007,21 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 		if (account.length() != 0 && password.length() != 0) {
 			// 显示登陆进度条
 			showLoginProcessdialog();
-			packet.o(currentTradeType.d()
-					.get(0).b);
+			packet.o(currentTradeType.getLoginInputs()
+					.get(0).content);
 			packet.c(account);
 			packet.s(password);
 			packet.r(HsConfiguration
-					.getInstance().m().m());
+					.getInstance().getRuntimeConfig().getDeviceId());
 			packet.a("trade_server",
-				Tool.aZ(counterTypeToServer.get(counterTypeText
+				Tool.formatServerCode(counterTypeToServer.get(counterTypeText
 					.getText())));
 			packet.a("subsystem_no", counterTypeToSubsystem.get(counterTypeText.getText()));
 
 			//添加监管字段;
 			String counterServer=counterTypeToServer.get(counterTypeText.getText());
-			String serSt=HsConfiguration.getInstance().n().a("penetrating_regulation_message");
-			if (!Tool.c((CharSequence) serSt)) {
+			String serSt=HsConfiguration.getInstance().getParamConfig().getString("penetrating_regulation_message");
+			if (!Tool.isEmpty(serSt)) {
 				String[] regulationArray = serSt.split(",");
 				for (int i = 0; i < regulationArray.length; i++) {
 					String[] strings = regulationArray[i].split(":");
@@ -1030,75 +1030,75 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 						packet.a("app_id", strings[1]);
 						packet.a("auth_code", strings[2]);
 						if ("1".equals(stringRegulation)) {// 为1说明为终端信息上送
-							if (Tool.z(infomanager
-									.a(HsActivityManager.a().b()))
-								&& HsConfiguration.getInstance().n().c("is_promit_systemcollection_error")) {
-								FutureTradeDialog.a().a(
-									HsActivityManager.a().b(),
+							if (Tool.isEmpty(infomanager
+									.a(HsActivityManager.getInstance().getCurrentActivity()))
+								&& HsConfiguration.getInstance().getParamConfig().getBoolean("is_promit_systemcollection_error")) {
+								FutureTradeDialog.getInstance().init(
+									HsActivityManager.getInstance().getCurrentActivity(),
 									0,
 									HsConfiguration
 										.getInstance()
-										.n()
-										.a("promit_systemcollection_error_string"));
-								FutureTradeDialog.a().b();
+										.getParamConfig()
+										.getString("promit_systemcollection_error_string"));
+								FutureTradeDialog.getInstance().show();
 								loginProcessDialog.dismiss();
 								return;
 							}
 							try {
 								packet.a("app_sys_info", infomanager
-									.a(HsConfiguration.getInstance().a()));
+									.a(HsConfiguration.getInstance().getContext()));
 							} catch (Exception e) {
 							}
 						} else if ("3".equals(stringRegulation)) {//为3说明为CTP信息上送
-							if (Tool.z(HsConfiguration.getInstance()
-								.m()
-								.d("ctp_app_sys_info"))
-								&& HsConfiguration.getInstance().n().c("is_promit_systemcollection_error")) {
-								FutureTradeDialog.a().a(
-									HsActivityManager.a().b(),
+							if (Tool.isEmpty(HsConfiguration.getInstance()
+								.getRuntimeConfig()
+								.getValue("ctp_app_sys_info"))
+								&& HsConfiguration.getInstance().getParamConfig().getBoolean("is_promit_systemcollection_error")) {
+								FutureTradeDialog.getInstance().init(
+									HsActivityManager.getInstance().getCurrentActivity(),
 									0,
 									HsConfiguration
 										.getInstance()
-										.n()
-										.a("promit_systemcollection_error_string"));
-								FutureTradeDialog.a().b();
+										.getParamConfig()
+										.getString("promit_systemcollection_error_string"));
+								FutureTradeDialog.getInstance().show();
 								loginProcessDialog.dismiss();
 								return;
 							}
 							packet.a("app_sys_info", HsConfiguration
-								.getInstance().m()
-								.d("ctp_app_sys_info"));
+								.getInstance().getRuntimeConfig()
+								.getValue("ctp_app_sys_info"));
 
 						} else {//默认（为空）说明为多版本信息上送
-							HsSysInfoUtils.a().a(HsActivityManager.a().b());
-							if (("1".equals(HsSysInfoUtils.a().d())
-								|| "3".equals(HsSysInfoUtils.a().d()))  && HsConfiguration.getInstance().n().c("is_promit_systemcollection_error")) {
-								FutureTradeDialog.a().a(
-									HsActivityManager.a().b(),
+							HsSysInfoUtils.getInstance().collect(HsActivityManager.getInstance().getCurrentActivity());
+							if (("1".equals(HsSysInfoUtils.getInstance().getAbnormalType())
+								|| "3".equals(HsSysInfoUtils.getInstance().getAbnormalType()))  && HsConfiguration.getInstance().getParamConfig().getBoolean("is_promit_systemcollection_error")) {
+								FutureTradeDialog.getInstance().init(
+									HsActivityManager.getInstance().getCurrentActivity(),
 									8,
 									HsConfiguration
 										.getInstance()
-										.n()
-										.a("promit_systemcollection_error_string"));
-								FutureTradeDialog.a().b();
+										.getParamConfig()
+										.getString("promit_systemcollection_error_string"));
+								FutureTradeDialog.getInstance().show();
 								loginProcessDialog.dismiss();
 								return;
 							}
-							packet.a("app_sys_info", HsSysInfoUtils.a().b());
-							packet.a("app_sys_info_integrity", HsSysInfoUtils.a().c());
-							packet.a("app_abnormal_type", HsSysInfoUtils.a().d());
+							packet.a("app_sys_info", HsSysInfoUtils.getInstance().getInfo());
+							packet.a("app_sys_info_integrity", HsSysInfoUtils.getInstance().getIntegrity());
+							packet.a("app_abnormal_type", HsSysInfoUtils.getInstance().getAbnormalType());
 						}
 					}
 				}
 			}
 
-			TradeLoginProcess.a(packet);
-			TradeLoginProcess.a();
+			TradeLoginProcess.setLoginPacket(packet);
+			TradeLoginProcess.login();
 
 		} else {
-			FutureTradeDialog.a().a(this,
+			FutureTradeDialog.getInstance().init(this,
 				8, "账号，密码不能为空！");
-			FutureTradeDialog.a().b();
+			FutureTradeDialog.getInstance().show();
 		}
 	}
 
@@ -1117,11 +1117,11 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 
 	// 获取此账号所需要的监管代码
 	private String getRegulationCode(String accServer) {
-		String serverList = HsConfiguration.getInstance().n()
-				.a("trade_servers_list");
+		String serverList = HsConfiguration.getInstance().getParamConfig()
+				.getString("trade_servers_list");
 		String[] strList = null;
 		// 如果服务器列表为空，直接返回
-		if (Tool.z(serverList)) {
+		if (Tool.isEmpty(serverList)) {
 			return "";
 		}
 		strList = serverList.split(",");
@@ -1137,7 +1137,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 	 * 保存数据库account数据
 	 */
 	public void saveAccount(final Session session) {
-		DBUtils dbUtils = DBUtils.a(getApplicationContext());
+		DBUtils dbUtils = DBUtils.getInstance(getApplicationContext());
 		boolean savePassword = savePasswordImage.isSelected();
 
 		// 按股东账户对存储账户ui进行刷新
@@ -1145,16 +1145,16 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 		// 保存密码
 		savePasswordForSession(savePassword, session);
 		synchronized (dbUtils) {
-			dbUtils.h().beginTransaction();
-			dbUtils.b("remember" + tradeType, "true", null);
-			dbUtils.b("account" + tradeType, accountEdit.getText()
+			dbUtils.getDatabase().beginTransaction();
+			dbUtils.replace("remember" + tradeType, "true", null);
+			dbUtils.replace("account" + tradeType, accountEdit.getText()
 					.toString(), null);
-			dbUtils.b("acctype" + tradeType,
+			dbUtils.replace("acctype" + tradeType,
 					String.valueOf(0), null);
-			dbUtils.b("branchno" + tradeType, "1001", null);
-			dbUtils.b("tradetype", String.valueOf(tradeType), null);
-			dbUtils.h().setTransactionSuccessful();
-			dbUtils.h().endTransaction();
+			dbUtils.replace("branchno" + tradeType, "1001", null);
+			dbUtils.replace("tradetype", String.valueOf(tradeType), null);
+			dbUtils.getDatabase().setTransactionSuccessful();
+			dbUtils.getDatabase().endTransaction();
 		}
 		// 保存到交易账户中
 		saveTradeAccountHistory(true);
@@ -1174,11 +1174,11 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 			@Override
 			public void run() {
 				String accType = "";
-				String marketId = session.y().g() + "";
+				String marketId = session.getTradeType().getId() + "";
 				String account = accountEdit.getText().toString() + "," + marketId + "," + accType
-						+ "," + session.p().get("trade_server") + ","
+						+ "," + session.getAccountMap().get("trade_server") + ","
 						+ savePassword;
-				TradeAccountUtils.a(dbUtils, account,
+				TradeAccountUtils.saveLastAccount(dbUtils, account,
 						savePassword);
 			}
 		});
@@ -1192,22 +1192,22 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 	 */
 	private void savePasswordForSession(boolean wantToSave, Session session) {
 		// 计算密码key
-		String pwdKey = session.H() + session.z();
-		String password = session.A();
-		DBUtils dbUtils = DBUtils.a(getApplicationContext());
+		String pwdKey = session.getTradeServer() + session.getAccountContent();
+		String password = session.getPassword();
+		DBUtils dbUtils = DBUtils.getInstance(getApplicationContext());
 		// 如果要保存密码，保存session中的password
 		if (wantToSave) {
-			if (dbUtils.c(pwdKey)==null) {
-				dbUtils.a(pwdKey, password, "");
+			if (dbUtils.getValue(pwdKey)==null) {
+				dbUtils.insert(pwdKey, password, "");
 			}else {
-				dbUtils.c(pwdKey, password, "");
+				dbUtils.update(pwdKey, password, "");
 			}
 			// 如果不保存密码，存入空密码
 		} else {
-			if (dbUtils.c(pwdKey)==null) {
-				dbUtils.a(pwdKey, "", "");
+			if (dbUtils.getValue(pwdKey)==null) {
+				dbUtils.insert(pwdKey, "", "");
 			}else {
-				dbUtils.c(pwdKey, "", "");
+				dbUtils.update(pwdKey, "", "");
 			}
 		}
 	}
@@ -1220,13 +1220,13 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 	 */
 	private void saveTradeAccountHistory(boolean islotype) {
 		// 获取已经存储的账户集合
-		int type = currentTradeType.g();
-		String loginname = currentTradeType.d()
-				.get(0).b;
+		int type = currentTradeType.getId();
+		String loginname = currentTradeType.getLoginInputs()
+				.get(0).content;
 		String accountstr = accountEdit.getText().toString();
 		String currentSeverCode = findServerCode(counterTypeText.getText()
 				.toString());
-		accountstr = TradeAccount.a(type, loginname, "1001",
+		accountstr = TradeAccount.format(type, loginname, "1001",
 				accountstr, selectedServerIndex,
 				currentSeverCode, true);
 		// 拼接好的帐户
@@ -1239,11 +1239,11 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 					+ currentArrAcc[4] + ":" + currentArrAcc[5];
 		}
 
-		DBUtils dpdbUtils = DBUtils.a(this);
+		DBUtils dpdbUtils = DBUtils.getInstance(this);
 
-		String winner_trade_account = dpdbUtils.c("winner_trade_account");
+		String winner_trade_account = dpdbUtils.getValue("winner_trade_account");
 		if (winner_trade_account != null
-				&& !Tool.z(winner_trade_account)) {
+				&& !Tool.isEmpty(winner_trade_account)) {
 			// 有账户集合则对该帐户集合做处理
 			String[] arrays = winner_trade_account.split(",");
 			for (String acc : arrays) {
@@ -1253,11 +1253,11 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 			}
 			// 将当前帐户存到帐户集合首位
 			accountstr = currentStrAcc+","+winner_trade_account;
-			DBUtils.a(this).c("winner_trade_account",
+			DBUtils.getInstance(this).update("winner_trade_account",
 					accountstr, null);
 		} else {
 			// 若未存在帐户集合，则直接将此帐户添加到帐户集合中
-			dpdbUtils.a("winner_trade_account", currentStrAcc,
+			dpdbUtils.insert("winner_trade_account", currentStrAcc,
 					null);
 		}
 		// 不保留时清空账号输入框
@@ -1281,7 +1281,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 
 			String fundAccount = packet.b("fund_account");
 			if (fundAccount == null || fundAccount.trim().length() <= 0) {
-				TradeTools.a(packet.L_());
+				TradeTools.showToast(packet.L_());
 				loginProcessDialog.dismiss();
 				return null;
 			}
@@ -1302,10 +1302,10 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 			accountMap.put("UserParam1", packet.b("UserParam1"));
 			accountMap.put("UserParam2", packet.b("UserParam2"));
 			accountMap.put("UserParam3", packet.b("UserParam3"));
-			accountMap.put("input_content", tradeType.d()
-					.get(0).b);
-			accountMap.put("content_type", tradeType.d()
-					.get(0).c);
+			accountMap.put("input_content", tradeType.getLoginInputs()
+					.get(0).content);
+			accountMap.put("content_type", tradeType.getLoginInputs()
+					.get(0).contentType);
 			accountMap.put("account_content",packet.v());
 			accountMap.put("password", passwordEdit.getText().toString());
 			// 在session中保存服务器信息
@@ -1314,15 +1314,15 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 			accountMap.put("entrust_safety", "1");
 
 			session = new Session();
-			session.a(accountMap);
-			session.a(tradeType.h());
-			session.f(getSessionType());
-			session.g(getAccountTypeName());
+			session.setAccountMap(accountMap);
+			session.setTradeType(tradeType);
+			session.setSessionType(getSessionType());
+			session.setAccountTypeName(getAccountTypeName());
 			// 存储session的时候存储登陆的时间
-			session.n(getCurrentTime());
+			session.setLoginTime(getCurrentTime());
 			if (regulationCodes.size() != 0) {
-				session.l("1");
-				session.p(getRegulationCode(counterTypeToServer.get(counterTypeText.getText().toString())));
+				session.setRegulated("1");
+				session.setRegulationCode(getRegulationCode(counterTypeToServer.get(counterTypeText.getText().toString())));
 			}
 		}
 		return session;
@@ -1380,17 +1380,17 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 				.getBooleanPreferenceSaveValue(LOGIN_LOCATION_REQUESTED_KEY))
 			return;
 		new HsAlertDialog.Builder(TradeLoginActivity.this)
-				.a(false)
-				.a(String.format("“%s”需要访问您的位置", getText(R.string.app_name)))
-				.a("根据证监会穿透式监管要求，需要在交易接入时采集您的手机和位置信息。", Gravity.START)
-				.b("取消", new DialogInterface.OnClickListener() {
+				.setCancelable(false)
+				.setTitle(String.format("“%s”需要访问您的位置", getText(R.string.app_name)))
+				.setMessage("根据证监会穿透式监管要求，需要在交易接入时采集您的手机和位置信息。", Gravity.START)
+				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						SharedPreferencesManager.setPreferenceValue(LOGIN_LOCATION_REQUESTED_KEY, true);
 					}
 				})
-				.d("允许", new DialogInterface.OnClickListener() {
+				.setPositiveButton("允许", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						SharedPreferencesManager.setPreferenceValue(LOGIN_LOCATION_REQUESTED_KEY, true);
@@ -1407,7 +1407,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 							}
 						});
 					}
-				}).b();
+				}).show();
 	}
 
 	private void setupRiskWarningText(final TextView view) {
@@ -1436,34 +1436,34 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 	}
 
 	private void showRiskWarning(View v) {
-		if (!Tool.z(riskUrl)) {
-			FutureTradeDialog.a().a(
+		if (!Tool.isEmpty(riskUrl)) {
+			FutureTradeDialog.getInstance().init(
 					TradeLoginActivity.this, 4,
 					riskUrl);
 		} else {
-			FutureTradeDialog.a().a(
+			FutureTradeDialog.getInstance().init(
 					TradeLoginActivity.this, 4,
 					getResources().getString(R.string.risk_warnings));
 		}
-		Tool.aG(HsConfiguration.getInstance()
-				.m().m());
-		FutureTradeDialog.a().f()
+		Tool.setRiskWarningShown(HsConfiguration.getInstance()
+				.getRuntimeConfig().getDeviceId());
+		FutureTradeDialog.getInstance().getConfirmButton()
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						riskCheckBox.setChecked(true);
-						FutureTradeDialog.a().c();
+						FutureTradeDialog.getInstance().dismiss();
 					}
 				});
-		FutureTradeDialog.a().g()
+		FutureTradeDialog.getInstance().getCancelButton()
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						FutureTradeDialog.a().c();
+						FutureTradeDialog.getInstance().dismiss();
 						riskCheckBox.setChecked(false);
 					}
 				});
-		FutureTradeDialog.a().b();
+		FutureTradeDialog.getInstance().show();
 	}
 
 	@Override

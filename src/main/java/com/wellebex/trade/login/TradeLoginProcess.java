@@ -16,19 +16,19 @@ class TradeLoginProcess {
 
     private static FutsLoginPacket packet;
 
-    static void a(FutsLoginPacket loginPacket) {
+    static void setLoginPacket(FutsLoginPacket loginPacket) {
         packet = loginPacket;
     }
 
-    static void a() {
-        RequestAPI.a(new Handler(Looper.getMainLooper(), message -> {
+    static void login() {
+        RequestAPI.send(new Handler(Looper.getMainLooper(), message -> {
             onReply((INetworkEvent) message.obj);
             return true;
         }), packet);
     }
 
     private static void onReply(INetworkEvent event) {
-        Activity current = HsActivityManager.a().b();
+        Activity current = HsActivityManager.getInstance().getCurrentActivity();
         if (!(current instanceof TradeLoginActivity)) {
             return;
         }
@@ -38,7 +38,7 @@ class TradeLoginProcess {
             activity.clear();
             return;
         }
-        HsConfiguration.getInstance().o().addSession(session);
+        HsConfiguration.getInstance().getTradeSessionManager().addSession(session);
         activity.saveAccount(session);
         activity.dismissLoginProcessdialog();
         SessionQueryLoader.load(session);

@@ -208,7 +208,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
         // Lays content out under the status bar and asks for dark status bar icons.
         getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        accountType = HsConfiguration.getInstance().o().d().G();
+        accountType = HsConfiguration.getInstance().getTradeSessionManager().getCurrentSession().getRegulationCode();
         getIntent();
 
 
@@ -293,8 +293,8 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
         super.createTitleView();
         // Slot 1 holds the refresh button; onHeaderClick finds it again by the tag
         // "head_btn_refresh".
-        mHeaderView.a(0, new HeaderTypeName[]{new HeaderTypeName("head_btn_back", null)});
-        mHeaderView.a(1, new HeaderTypeName[]{new HeaderTypeName("head_btn_refresh", R.drawable.refresh_img_day)});//资金刷新按钮
+        mHeaderView.addButtons(0, new HeaderTypeName[]{new HeaderTypeName("head_btn_back", null)});
+        mHeaderView.addButtons(1, new HeaderTypeName[]{new HeaderTypeName("head_btn_refresh", R.drawable.refresh_img_day)});//资金刷新按钮
     }
 
     /**
@@ -323,12 +323,12 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
      * Does nothing when there is no session, no cached query, or no rows.
      */
     final void loadStockList(){
-        Session session = HsConfiguration.getInstance().o().d();
+        Session session = HsConfiguration.getInstance().getTradeSessionManager().getCurrentSession();
 
         if (session == null) {
             return;
         } else {
-            this.holdPositionQuery = session.b(session.F() + session.H());
+            this.holdPositionQuery = session.getHoldQuery(session.getFundAccount() + session.getTradeServer());
 
             if (this.holdPositionQuery == null) {
                 return;
@@ -345,13 +345,13 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                 for (int i = 0; i < holdPositionQuery.b(); ++i) {
                     holdPositionQuery.a(i);
                     String code = holdPositionQuery.b("contract_code");
-                    CodeMessage codeMessage = Tool.an(code);
+                    CodeMessage codeMessage = Tool.getCodeMessage(code);
                     if (codeMessage != null) {
-                        code = codeMessage.f();
-                        market = codeMessage.d();
+                        code = codeMessage.getCode();
+                        market = codeMessage.getMarket();
                     }
-                    String stockCode = Tool.aP(code);
-                    if (!Tool.z(stockCode) && !Tool.z(market)) {
+                    String stockCode = Tool.getCodeWithoutSuffix(code);
+                    if (!Tool.isEmpty(stockCode) && !Tool.isEmpty(market)) {
                         Stock stock = new Stock();
                         // Codes are stored upper-case to match the upper-case keys of
                         // latestPriceMap and the other price maps.
@@ -373,7 +373,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
             if (refreshIcon == null)
                 return;
             startRefreshAnimation(200);
-            RequestAPI.e(requestHandler);
+            RequestAPI.queryFuturesFund(requestHandler);
         } else {
             super.onHeaderClick(buttonType);
         }
@@ -392,22 +392,22 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                     for (int j = 0; j < realtimeList.size();j++) {
                         for (int k = 0;k < stockList.size(); k++) {
                             Realtime realtime = realtimeList.get(j);
-                            Stock temp = realtimeList.get(j).a();
+                            Stock temp = realtimeList.get(j).getStock();
                             if (stockList.get(k).getCode().equals(temp.getCode())) {
                                 stockList.get(k).setStockName(temp.getStockName());
                                 stockList.get(k).getmCodeInfoNew().setStockName(temp.getStockName());
-                                stockList.get(k).setNewPrice((float) realtime.k());
-                                stockList.get(k).setPrevClosePrice((float) realtime.e());
-                                stockList.get(k).setPrevSettlementPrice((float) realtime.al());
-                                stockList.get(k).setNewPrice((float)realtime.k());
-                                stockList.get(k).setChiCang(realtime.ai());
-                                stockList.get(k).setRiZeng(realtime.ak() + "");
-                                stockList.get(k).setAmount(realtime.p() + "");
+                                stockList.get(k).setNewPrice((float) realtime.getNewPrice());
+                                stockList.get(k).setPrevClosePrice((float) realtime.getPreClose());
+                                stockList.get(k).setPrevSettlementPrice((float) realtime.getPreSettlement());
+                                stockList.get(k).setNewPrice((float)realtime.getNewPrice());
+                                stockList.get(k).setChiCang(realtime.getOpenInterest());
+                                stockList.get(k).setRiZeng(realtime.getOpenInterestChange() + "");
+                                stockList.get(k).setAmount(realtime.getAmount() + "");
                                 // Only codes already present from a 3001 pass get a new price.
                                 // Settlement prices are not touched on this path.
                                 if (latestPriceMap.containsKey(temp.getCode().toUpperCase())) {
                                     latestPriceMap.remove(temp.getCode().toUpperCase());
-                                    latestPriceMap.put(temp.getCode().toUpperCase(), realtime.k() + "");
+                                    latestPriceMap.put(temp.getCode().toUpperCase(), realtime.getNewPrice() + "");
                                 }
                             }
 
@@ -422,31 +422,31 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                     latestPriceMap.clear();
                     for (int j = 0; j < realtimeList.size();j++) {
                         for (int k = 0;k < stockList.size(); k++) {
-                            Stock temp = realtimeList.get(j).a();
+                            Stock temp = realtimeList.get(j).getStock();
                             if (stockList.get(k).getCode().equals(temp.getCode())) {
                                 stockList.get(k).setStockName(temp.getStockName());
                                 stockList.get(k).getmCodeInfoNew().setStockName(temp.getStockName());
-                                stockList.get(k).setNewPrice((float)realtimeList.get(j).k());
-                                stockList.get(k).setPrevClosePrice((float)realtimeList.get(j).e());
-                                stockList.get(k).setPrevSettlementPrice((float) realtimeList.get(j).al());
-                                stockList.get(k).setNewPrice((float)realtimeList.get(j).k());
-                                stockList.get(k).setChiCang(realtimeList.get(j).ai());
-                                stockList.get(k).setRiZeng(realtimeList.get(j).ak() + "");
-                                stockList.get(k).setAmount(realtimeList.get(j).p() + "");
-                                if (realtimeList.get(j).k() > 0) {
-                                    latestPriceMap.put(temp.getCode().toUpperCase(),realtimeList.get(j).k() + "");
+                                stockList.get(k).setNewPrice((float)realtimeList.get(j).getNewPrice());
+                                stockList.get(k).setPrevClosePrice((float)realtimeList.get(j).getPreClose());
+                                stockList.get(k).setPrevSettlementPrice((float) realtimeList.get(j).getPreSettlement());
+                                stockList.get(k).setNewPrice((float)realtimeList.get(j).getNewPrice());
+                                stockList.get(k).setChiCang(realtimeList.get(j).getOpenInterest());
+                                stockList.get(k).setRiZeng(realtimeList.get(j).getOpenInterestChange() + "");
+                                stockList.get(k).setAmount(realtimeList.get(j).getAmount() + "");
+                                if (realtimeList.get(j).getNewPrice() > 0) {
+                                    latestPriceMap.put(temp.getCode().toUpperCase(),realtimeList.get(j).getNewPrice() + "");
                                 } else {
                                     latestPriceMap.put(temp.getCode().toUpperCase(),"0.0");
                                 }
-                                // A positive am() replaces the k() value just stored, so am() wins
+                                // A positive getSettlement() replaces the getNewPrice() value just stored, so getSettlement() wins
                                 // as the latest price.
-                                if (realtimeList.get(j).am()>0){
-                                    latestPriceMap.put(temp.getCode().toUpperCase(),realtimeList.get(j).am() + "");
+                                if (realtimeList.get(j).getSettlement()>0){
+                                    latestPriceMap.put(temp.getCode().toUpperCase(),realtimeList.get(j).getSettlement() + "");
                                 }
                                 // A missing settlement price is stored as "0.0" instead of being
                                 // left absent, which keeps the lookup in getHoldProfit non-null.
-                                if (realtimeList.get(j).al() > 0) {
-                                    settlementPriceMap.put(temp.getCode().toUpperCase(),realtimeList.get(j).al() + "");
+                                if (realtimeList.get(j).getPreSettlement() > 0) {
+                                    settlementPriceMap.put(temp.getCode().toUpperCase(),realtimeList.get(j).getPreSettlement() + "");
                                 } else {
                                     settlementPriceMap.put(temp.getCode().toUpperCase(),"0.0");
                                 }
@@ -466,8 +466,8 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                     // c is called before b, as in onResume; the push listener is registered again
                     // after each full quote reply while the page is shown.
                     if (isActive) {
-                        AutoPushUtil.c(FutureTradeQuery.this);
-                        AutoPushUtil.b(FutureTradeQuery.this);
+                        AutoPushUtil.unregister(FutureTradeQuery.this);
+                        AutoPushUtil.register(FutureTradeQuery.this);
                     }
                 }
             }
@@ -496,7 +496,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                     if (refreshing) {
                         // This toast only appears for refreshes started through
                         // startRefreshAnimation.
-                        TradeTools.a("刷新成功");
+                        TradeTools.showToast("刷新成功");
                     }
                     positionQuery = new TradeQuery(event.l());
                     loadBalanceData(positionQuery);
@@ -505,7 +505,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                     TablePacket packet = new TablePacket(event.l());
                     // Compared as a string with open_date, so both values must use the same
                     // format.
-                    String tradeDate = HsConfiguration.getInstance().o().m();
+                    String tradeDate = HsConfiguration.getInstance().getTradeSessionManager().getTradeDate();
                     holdAmountMap.clear();
                     todayOpenPriceMap.clear();
                     for (int i = 0; i < packet.b(); i++) {
@@ -515,9 +515,9 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                         String currentAmount = packet.b("current_amount");
                         String productType = packet.b("futu_product_type");
                         String dropAmount = "0";
-                        HsLog.b("==============" + openDate + "====hedge_type=" + hedgeType + "====" + currentAmount + "======" + productType);
+                        HsLog.d("==============" + openDate + "====hedge_type=" + hedgeType + "====" + currentAmount + "======" + productType);
                         // 只统计当日开仓的投机持仓
-                        if (HsConfiguration.getInstance().o().d().G().equals("3")) {
+                        if (HsConfiguration.getInstance().getTradeSessionManager().getCurrentSession().getRegulationCode().equals("3")) {
                             // Account type 3 keeps only rows with hedge_type "0", opened on the
                             // trade date, with a nonzero current amount and a product type other
                             // than "8". Types 4 and 2 also drop rows whose drop_amount equals
@@ -526,8 +526,8 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                             if (!hedgeType.equals("0") || !tradeDate.equals(openDate) || "0".equals(currentAmount) || "8".equals(productType)) {
                                 continue;
                             }
-                        } else if (HsConfiguration.getInstance().o().d().G().equals("4")
-                                || HsConfiguration.getInstance().o().d().G().equals("2")) {
+                        } else if (HsConfiguration.getInstance().getTradeSessionManager().getCurrentSession().getRegulationCode().equals("4")
+                                || HsConfiguration.getInstance().getTradeSessionManager().getCurrentSession().getRegulationCode().equals("2")) {
                             dropAmount = packet.b("drop_amount");
                             if (!hedgeType.equals("0") || !tradeDate.equals(openDate) || "0".equals(currentAmount) || dropAmount.equals(currentAmount)
                                     || "8".equals(productType)) {
@@ -539,14 +539,14 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                         String entrustBs = packet.b("entrust_bs");
                         // Keyed by direction digit, so "买入" and "卖出" rows meet the earlier rows of their side.
                         entrustBs = "1".equals(entrustBs) || "买入".equals(entrustBs) ? "1" : "2";
-                        CodeMessage codeMessage = Tool.an(contractCode);
+                        CodeMessage codeMessage = Tool.getCodeMessage(contractCode);
                         if (codeMessage != null) {
-                            contractCode = codeMessage.f();
+                            contractCode = codeMessage.getCode();
                         }
-                        String code = Tool.aP(contractCode);
+                        String code = Tool.getCodeWithoutSuffix(contractCode);
                         // Lots opened today net of dropped lots; current 5 and drop 2 give 3. For
                         // types other than 4 and 2 the full amount counts.
-                        int amount = Double.valueOf(Tool.b(0, currentAmount)).intValue() - Double.valueOf(dropAmount).intValue();
+                        int amount = Double.valueOf(Tool.round(0, currentAmount)).intValue() - Double.valueOf(dropAmount).intValue();
                         if (holdAmountMap.get(code.toUpperCase() + entrustBs) == null) {
                             // Any entrust_bs other than "1" or "买入" is counted as direction "2".
                             if (!entrustBs.equals("1") && !"买入".equals(entrustBs)) {
@@ -580,7 +580,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                     // Quotes are requested only when there are contracts; the replies arrive in
                     // realtimeHandler.
                     if (stockList.size() > 0) {
-                        H5DataCenter.getInstance().b(stockList, realtimeHandler, "");
+                        H5DataCenter.getInstance().requestQuotes(stockList, realtimeHandler, "");
                     }
                 }
             }
@@ -605,26 +605,26 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
         // Cleared so that labels and values are rebuilt only from this resume's data.
         labelMap.clear();
         valueMap.clear();
-        Session session = HsConfiguration.getInstance().o().d();
-        this.positionQuery = session.a(session.z() + session.H());
+        Session session = HsConfiguration.getInstance().getTradeSessionManager().getCurrentSession();
+        this.positionQuery = session.getFundQuery(session.getAccountContent() + session.getTradeServer());
         loadBalanceData(this.positionQuery);
         loadStockList();
-        AutoPushUtil.c(this);
-        AutoPushUtil.b(this);
+        AutoPushUtil.unregister(this);
+        AutoPushUtil.register(this);
     }
 
     private void requestHoldPositions() {
         // The reply comes back to requestHandler under function 1539.
         TablePacket positionPacket = new TablePacket(111, 1539);
         positionPacket.a("request_num", "2000");
-        RequestAPI.a(this.requestHandler, positionPacket);
+        RequestAPI.send(this.requestHandler, positionPacket);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // Push updates stop while the page is paused; onResume registers the listener again.
-        AutoPushUtil.c(this);
+        AutoPushUtil.unregister(this);
         isActive = false;
         lastTotalProfit = 0;
     }
@@ -656,15 +656,15 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
             // One try covers all three parses. A bad enable_balance therefore leaves bail and
             // rights at 0 as well.
             try {
-                if (!Tool.z(this.positionQuery.b("enable_balance"))) {
+                if (!Tool.isEmpty(this.positionQuery.b("enable_balance"))) {
                     enableBalance = Double.parseDouble(this.positionQuery.b("enable_balance"));
                 }
 
-                if (!Tool.z(this.positionQuery.b("bail_balance"))) {
+                if (!Tool.isEmpty(this.positionQuery.b("bail_balance"))) {
                     bailBalance = Double.parseDouble(this.positionQuery.b("bail_balance"));
                 }
 
-                if (!Tool.z(this.positionQuery.b("rights_balance"))) {
+                if (!Tool.isEmpty(this.positionQuery.b("rights_balance"))) {
                     rightsBalance = Double.parseDouble(this.positionQuery.b("rights_balance"));
                 }
             } catch (Exception e) {
@@ -675,17 +675,17 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
             this.valueMap.put("hold_income",holdProfitText);
 
             this.valueMap.remove("my_top");
-            this.valueMap.put("my_top",Tool.d(totalProfit, 2));
+            this.valueMap.put("my_top",Tool.round(totalProfit, 2));
             // A zero or missing value leaves the row as loadBalanceData set it.
             if (enableBalance != 0.0D) {
                 this.valueMap.remove("enable_balance");
-                String enableBalanceStr = Tool.d(enableBalance + enableDelta, 2);
+                String enableBalanceStr = Tool.round(enableBalance + enableDelta, 2);
                 this.valueMap.put("enable_balance",enableBalanceStr);
             }
 
             if (rightsBalance != 0.0) {
                 this.valueMap.remove("r");
-                String rightsBalanceStr = Tool.d(rightsBalance + rightsDelta, 2);
+                String rightsBalanceStr = Tool.round(rightsBalance + rightsDelta, 2);
                 this.valueMap.put("rights_balance",rightsBalanceStr);
             }
 
@@ -694,24 +694,24 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                 double totalRights = rightsBalance + rightsDelta;
                 String clientRiskRateStr;
                 if (totalRights == 0.0D) {
-                    clientRiskRateStr = Tool.d(0.0D, 2) + "%";
+                    clientRiskRateStr = Tool.round(0.0D, 2) + "%";
                     this.valueMap.put("client_risk_rate",clientRiskRateStr);
                 } else {
                     // Example: bail 25000 over rights 100150 gives 24.96%.
-                    clientRiskRateStr = Tool.d(bailBalance / totalRights * 100.0D, 2) + "%";
+                    clientRiskRateStr = Tool.round(bailBalance / totalRights * 100.0D, 2) + "%";
                     this.valueMap.put("client_risk_rate",clientRiskRateStr);
                 }
             }
 
             this.valueMap.remove("hold_profit");
-            String holdProfitStr = Tool.d(floatProfit, 2);
+            String holdProfitStr = Tool.round(floatProfit, 2);
             this.valueMap.put("hold_profit",holdProfitStr);
 
             if (bailBalance != 0.0D) {
                 this.valueMap.remove("hold_income_ratio");
-                double holdIncome = (double) Tool.a(holdProfitText, 0.0F);
+                double holdIncome = (double) Tool.parseFloat(holdProfitText, 0.0F);
                 // Example: hold text "500.00" over bail 25000 gives 2.00%.
-                String holdIncomeRatioStr = Tool.d(holdIncome / bailBalance * 100.0D, 2) + "%";
+                String holdIncomeRatioStr = Tool.round(holdIncome / bailBalance * 100.0D, 2) + "%";
                 this.valueMap.put("hold_income_ratio",holdIncomeRatioStr);
             }
             // Rows are drawn from valueList, which buildDisplayLists fills from valueMap.
@@ -731,13 +731,13 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
 
     @Override
     public void receiveAuto(Realtime realtime) {
-        // Only codes known from a 3001 pass are updated, and a positive am() overrides k(), as in
+        // Only codes known from a 3001 pass are updated, and a positive getSettlement() overrides getNewPrice(), as in
         // realtimeHandler.
-        if (latestPriceMap.containsKey(realtime.b().toUpperCase())) {
-            latestPriceMap.remove(realtime.b().toUpperCase());
-            latestPriceMap.put(realtime.b().toUpperCase(), realtime.k() + "");
-            if (realtime.am() > 0.0) {
-                latestPriceMap.put(realtime.b().toUpperCase(),realtime.am() + "");
+        if (latestPriceMap.containsKey(realtime.getCode().toUpperCase())) {
+            latestPriceMap.remove(realtime.getCode().toUpperCase());
+            latestPriceMap.put(realtime.getCode().toUpperCase(), realtime.getNewPrice() + "");
+            if (realtime.getSettlement() > 0.0) {
+                latestPriceMap.put(realtime.getCode().toUpperCase(),realtime.getSettlement() + "");
             }
         }
         getHoldProfit();
@@ -758,13 +758,13 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                 if (codeMessages2 == null) {
                     return;
                 }
-                HsLog.b("==================计算开始=================");
+                HsLog.d("==================计算开始=================");
                 double totalYingKui = 0.0;
                 float totalProfit_1 = 0;
                 float adjustedProfit_1 = 0f;
                 for (int i = 0; i < codeMessages2.size(); i++) {
                     FutureCodeMessage codeMessage = codeMessages2.get(i);
-                    String code = (Tool.aP(codeMessage.getContract_code().toUpperCase()));
+                    String code = (Tool.getCodeWithoutSuffix(codeMessage.getContract_code().toUpperCase()));
                     String buyOrSale = codeMessage.getEntrust_bs();
                     double sum = 0.0F;
                     if (code == null || codeMessages2.size() == 0) {
@@ -779,10 +779,10 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                         String position_price = codeMessage.getAv_position_price();
                         String old_fu_avg_price = codeMessages2.get(i).getFutu_average_price();
                         String old_cur_amount = codeMessage.getReal_amount();
-                        float fPositionPrice = !Tool.z(position_price) ? Float.parseFloat(position_price) : 0;
-                        float fFutuPositionPrice = !Tool.z(old_fu_avg_price) ? Float.parseFloat(old_fu_avg_price) : 0;
-                        int iOldCurAmount = !Tool.z(old_cur_amount) ? Integer.parseInt(old_cur_amount) : 0;
-                        int iFtuHand = !Tool.z(codeMessage.getAmount_per_hand()) ? Integer.parseInt(codeMessage.getAmount_per_hand()) : 0;
+                        float fPositionPrice = !Tool.isEmpty(position_price) ? Float.parseFloat(position_price) : 0;
+                        float fFutuPositionPrice = !Tool.isEmpty(old_fu_avg_price) ? Float.parseFloat(old_fu_avg_price) : 0;
+                        int iOldCurAmount = !Tool.isEmpty(old_cur_amount) ? Integer.parseInt(old_cur_amount) : 0;
+                        int iFtuHand = !Tool.isEmpty(codeMessage.getAmount_per_hand()) ? Integer.parseInt(codeMessage.getAmount_per_hand()) : 0;
                         Double dLatestPrice;
                         if (latestPriceMap.get(code.toUpperCase()) == null) {
                             continue;
@@ -801,7 +801,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                         // tas_current_amount lots are left out of every profit figure below; a
                         // parse failure stored 0.
                         int oldCurAmount = codeMessages2.get(i).getTas_current_amount();
-                        HsLog.b("================code==" + code + "=====new=" + dLatestPrice + "=====昨结算=" + lastSettlementPrice);
+                        HsLog.d("================code==" + code + "=====new=" + dLatestPrice + "=====昨结算=" + lastSettlementPrice);
                         if (codeMessages2.size() != 0 && ("卖出".equals(codeMessages2.get(i).getEntrust_bs()) || "2".equals(codeMessages2.get(i).getEntrust_bs()))) {
                             int today = getHoldAmount(code.toUpperCase() + "2");
                             if (fPositionPrice != 0 && dLatestPrice != 0) {
@@ -810,23 +810,23 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                                 // give 20 * 4 * 10 = 800, rounded to whole units by %.0f.
                                 profitMap.put(code.toUpperCase() + buyOrSale, Double.valueOf(String.format("%.0f", (fPositionPrice - dLatestPrice) * (iOldCurAmount - oldCurAmount) * iFtuHand)));
                             }
-                            HsLog.b("==========卖出======today=" + today + "========real——amount=" + iOldCurAmount + "=======" + todayOpenPriceMap.get(code.toUpperCase() + "2"));
+                            HsLog.d("==========卖出======today=" + today + "========real——amount=" + iOldCurAmount + "=======" + todayOpenPriceMap.get(code.toUpperCase() + "2"));
                             // When today's lots exist but no open price for today is stored,
                             // neither part is added.
                             if (today > 0) {
                                 if (todayOpenPriceMap.get(code.toUpperCase() + "2") != null) {
                                     double today_open_price = todayOpenPriceMap.get(code.toUpperCase() + "2");
-                                    HsLog.b("================today_open_price=" + today_open_price);
+                                    HsLog.d("================today_open_price=" + today_open_price);
                                     // Today's lots are priced against today's average open, older
                                     // lots against the settlement price. Example: today 2 at 3506,
                                     // settlement 3530, latest 3500, real 5, tas 1, hand 10 give 6
                                     // * 2 * 10 = 120 plus 30 * 2 * 10 = 600.
                                     double dangrizhuang = (today_open_price - dLatestPrice) * today * iFtuHand;
                                     totalYingKui += dangrizhuang;
-                                    HsLog.b("================当日持仓盈亏=" + dangrizhuang);
+                                    HsLog.d("================当日持仓盈亏=" + dangrizhuang);
                                     double lishizhuang = (lastSettlementPrice - dLatestPrice) * (iOldCurAmount - oldCurAmount - today) * iFtuHand;
                                     totalYingKui += lishizhuang;
-                                    HsLog.b("================历史持仓盈亏=" + (lastSettlementPrice - dLatestPrice) * (iOldCurAmount - today) * iFtuHand);
+                                    HsLog.d("================历史持仓盈亏=" + (lastSettlementPrice - dLatestPrice) * (iOldCurAmount - today) * iFtuHand);
                                 }
                             } else {
                                 // With no lots opened today, all non-tas lots are priced against
@@ -834,7 +834,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                                 if (lastSettlementPrice != 0 && dLatestPrice != 0) {
                                     double result1 = (lastSettlementPrice - dLatestPrice) * (iOldCurAmount - oldCurAmount) * iFtuHand;
                                     totalYingKui += result1;
-                                    HsLog.b("================历史持仓盈亏=" + (lastSettlementPrice - dLatestPrice) * (iOldCurAmount - today) * iFtuHand);
+                                    HsLog.d("================历史持仓盈亏=" + (lastSettlementPrice - dLatestPrice) * (iOldCurAmount - today) * iFtuHand);
                                 }
                             }
                         } else {
@@ -843,26 +843,26 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                                 profitMap.remove(code.toUpperCase());
                                 profitMap.put(code.toUpperCase() + buyOrSale, Double.valueOf(String.format("%.0f", (dLatestPrice - fPositionPrice) * (iOldCurAmount - oldCurAmount) * iFtuHand)));
                             }
-                            HsLog.b("==============买入==today=" + today + "========real——amount=" + iOldCurAmount);
+                            HsLog.d("==============买入==today=" + today + "========real——amount=" + iOldCurAmount);
                             if (today > 0) {
                                 if (todayOpenPriceMap.get(code.toUpperCase() + "1") != null) {
                                     double today_open_price = todayOpenPriceMap.get(code.toUpperCase() + "1");
-                                    HsLog.b("================today_open_price=" + today_open_price);
+                                    HsLog.d("================today_open_price=" + today_open_price);
                                     // Buy-side mirror: today 2 at 3506, settlement 3490, latest
                                     // 3520, real 5, tas 1, hand 10 give 14 * 2 * 10 = 280 plus 30
                                     // * 2 * 10 = 600.
                                     double dangrizhuang = (dLatestPrice - today_open_price) * today * iFtuHand;
                                     totalYingKui += dangrizhuang;
-                                    HsLog.b("================当日持仓盈亏=" + dangrizhuang);
+                                    HsLog.d("================当日持仓盈亏=" + dangrizhuang);
                                     double lishizhuang = (dLatestPrice - lastSettlementPrice) * (iOldCurAmount - oldCurAmount - today) * iFtuHand;
                                     totalYingKui += lishizhuang;
-                                    HsLog.b("================历史持仓盈亏=" + (dLatestPrice - lastSettlementPrice) * (iOldCurAmount - today) * iFtuHand);
+                                    HsLog.d("================历史持仓盈亏=" + (dLatestPrice - lastSettlementPrice) * (iOldCurAmount - today) * iFtuHand);
                                 }
                             } else {
                                 if (lastSettlementPrice != 0 && dLatestPrice != 0) {
                                     double result1 = (dLatestPrice - lastSettlementPrice) * (iOldCurAmount - oldCurAmount) * iFtuHand;
                                     totalYingKui += result1;
-                                    HsLog.b("================历史持仓盈亏=" + (dLatestPrice - lastSettlementPrice) * iOldCurAmount * iFtuHand);
+                                    HsLog.d("================历史持仓盈亏=" + (dLatestPrice - lastSettlementPrice) * iOldCurAmount * iFtuHand);
                                 }
                             }
                         }
@@ -870,16 +870,16 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                         // With is_add_profit set, both gains and losses count toward
                         // adjustedProfit; otherwise only losses do. Example: +800 and -300 give
                         // totalProfit 500 and adjustedProfit 500, or -300 without the flag.
-                        if (HsConfiguration.getInstance().n().c("is_add_profit")) {
+                        if (HsConfiguration.getInstance().getParamConfig().getBoolean("is_add_profit")) {
                             adjustedProfit_1 += profitMap.get(code.toUpperCase() + buyOrSale);
                         } else {
                             if (profitMap.get(code.toUpperCase() + buyOrSale) < 0)
                                 adjustedProfit_1 += profitMap.get(code.toUpperCase() + buyOrSale);
                         }
                     }
-                    HsLog.b("================盯市浮盈=" + totalYingKui);
+                    HsLog.d("================盯市浮盈=" + totalYingKui);
                 }
-                HsLog.b("==================计算结束=================");
+                HsLog.d("==================计算结束=================");
                 // Rounded to whole units, so 799.6 becomes 800.
                 this.totalProfit = Math.round(Float.parseFloat(String.format("%.2f", totalProfit_1)));
                 this.adjustedProfit = Math.round(Float.parseFloat(String.format("%.2f", adjustedProfit_1)));
@@ -930,7 +930,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
             holdQuery.a(i);
             FutureCodeMessage futureCodeMessage = new FutureCodeMessage();
             String code = holdQuery.b("contract_code");
-            CodeMessage codeMessage = Tool.an(code);
+            CodeMessage codeMessage = Tool.getCodeMessage(code);
             String av_position_price = holdQuery.b("av_position_price");      // 期货建仓均价
             String futu_average_price = holdQuery.b("futu_average_price");
             String enable_amount = holdQuery.b("enable_amount");
@@ -941,13 +941,13 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
             String market = "";
             // amount_per_hand falls back to the code lookup's value, or to "0" when the code is
             // unknown. A "0" zeroes every profit for that contract.
-            if (Tool.z(amount)) {
+            if (Tool.isEmpty(amount)) {
                 if (codeMessage == null) {
                     amount = "0";
                 } else {
-                    market = codeMessage.a() + "";
-                    market = Tool.al(market);
-                    amount = codeMessage.c() + "";
+                    market = codeMessage.getCodeType() + "";
+                    market = Tool.getMarketOfCodeType(market);
+                    amount = codeMessage.getAmountPerHand() + "";
                 }
             }
             String tas_current_amount = holdQuery.b("tas_current_amount");
@@ -958,7 +958,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                 futureCodeMessage.setTas_current_amount(0);
             }
 
-            Tool.ak(market);
+            Tool.getExchange(market);
             String buyOrSale = holdQuery.b("entrust_bs");
 
             futureCodeMessage.setContract_code(code);
@@ -1061,11 +1061,11 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
         double rightsBalance = 0.0D;
         double bailBalance = 0.0D;
         try {
-            if (!Tool.z(result.b("bail_balance"))) {
+            if (!Tool.isEmpty(result.b("bail_balance"))) {
                 bailBalance = Double.parseDouble(result.b("bail_balance"));
             }
 
-            if (!Tool.z(result.b("rights_balance"))) {
+            if (!Tool.isEmpty(result.b("rights_balance"))) {
                 rightsBalance = Double.parseDouble(result.b("rights_balance"));
             }
         } catch (Exception e) {
@@ -1079,9 +1079,9 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                     rightsBalance += (totalProfit - lastTotalProfit);
                 }
                 if (rightsBalance == 0.0D) {
-                    this.valueMap.put("client_risk_rate", Tool.d(0.0D, 2) + "%");
+                    this.valueMap.put("client_risk_rate", Tool.round(0.0D, 2) + "%");
                 } else {
-                    this.valueMap.put("client_risk_rate", Tool.d(bailBalance / rightsBalance * 100.0D, 2) + "%");
+                    this.valueMap.put("client_risk_rate", Tool.round(bailBalance / rightsBalance * 100.0D, 2) + "%");
                 }
             }
         } catch (Exception e) {
@@ -1122,15 +1122,15 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
 
     private String calcCurrentEquity() {
         String preRightsBalance = balanceQuery.b("pre_rights_balance");
-        double prb = !Tool.z(preRightsBalance) ? Double.parseDouble(preRightsBalance) : 0;
+        double prb = !Tool.isEmpty(preRightsBalance) ? Double.parseDouble(preRightsBalance) : 0;
         String preEntrustBalanceStr = balanceQuery.b("pre_entrust_balance");
-        double preEntrustBalance = !Tool.z(preEntrustBalanceStr) ? Double.parseDouble(preEntrustBalanceStr) : 0;
+        double preEntrustBalance = !Tool.isEmpty(preEntrustBalanceStr) ? Double.parseDouble(preEntrustBalanceStr) : 0;
         String entrustBalanceStr = balanceQuery.b("entrust_balance");
-        double entrustBalance = !Tool.z(entrustBalanceStr) ? Double.parseDouble(entrustBalanceStr) : 0;
+        double entrustBalance = !Tool.isEmpty(entrustBalanceStr) ? Double.parseDouble(entrustBalanceStr) : 0;
         String buyOpBalanceStr = balanceQuery.b("buy_op_balance");
-        double buyOpBalance = !Tool.z(buyOpBalanceStr) ? Double.parseDouble(buyOpBalanceStr) : 0;
+        double buyOpBalance = !Tool.isEmpty(buyOpBalanceStr) ? Double.parseDouble(buyOpBalanceStr) : 0;
         String saleOpBalanceStr = balanceQuery.b("sale_op_balance");
-        double saleOpBalance = !Tool.z(saleOpBalanceStr) ? Double.parseDouble(saleOpBalanceStr) : 0;
+        double saleOpBalance = !Tool.isEmpty(saleOpBalanceStr) ? Double.parseDouble(saleOpBalanceStr) : 0;
         Double.parseDouble(balanceQuery.b("frozen_fare"));
         double holdIncome = floatProfit;
 
@@ -1139,25 +1139,25 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
     }
 
     private String subtractAmounts(String inBalance, String outBalance) {
-        Double inBalanceD = !Tool.z(inBalance) ? Double.valueOf(StringUtils.a(inBalance, 0.0)) : 0.0;
-        Double outBalanceD = !Tool.z(outBalance) ? Double.valueOf(StringUtils.a(outBalance, 0.0)) : 0.0;
+        Double inBalanceD = !Tool.isEmpty(inBalance) ? Double.valueOf(StringUtils.parseDouble(inBalance, 0.0)) : 0.0;
+        Double outBalanceD = !Tool.isEmpty(outBalance) ? Double.valueOf(StringUtils.parseDouble(outBalance, 0.0)) : 0.0;
 
         return (inBalanceD - outBalanceD) + "";
     }
 
     private String calcEquityBalance() {
         String preRightsBalance = balanceQuery.b("pre_rights_balance");
-        double prb = !Tool.z(preRightsBalance) ? Double.parseDouble(preRightsBalance) : 0;
+        double prb = !Tool.isEmpty(preRightsBalance) ? Double.parseDouble(preRightsBalance) : 0;
         String preEntrustBalanceStr = balanceQuery.b("pre_entrust_balance");
-        double preEntrustBalance = !Tool.z(preEntrustBalanceStr) ? Double.parseDouble(preEntrustBalanceStr) : 0;
+        double preEntrustBalance = !Tool.isEmpty(preEntrustBalanceStr) ? Double.parseDouble(preEntrustBalanceStr) : 0;
         String entrustBalanceStr = balanceQuery.b("entrust_balance");
-        double entrustBalance = !Tool.z(entrustBalanceStr) ? Double.parseDouble(entrustBalanceStr) : 0;
+        double entrustBalance = !Tool.isEmpty(entrustBalanceStr) ? Double.parseDouble(entrustBalanceStr) : 0;
         String buyOpBalanceStr = balanceQuery.b("buy_op_balance");
-        double buyOpBalance = !Tool.z(buyOpBalanceStr) ? Double.parseDouble(buyOpBalanceStr) : 0;
+        double buyOpBalance = !Tool.isEmpty(buyOpBalanceStr) ? Double.parseDouble(buyOpBalanceStr) : 0;
         String saleOpBalanceStr = balanceQuery.b("sale_op_balance");
-        double saleOpBalance = !Tool.z(buyOpBalanceStr) ? Double.parseDouble(saleOpBalanceStr) : 0;
+        double saleOpBalance = !Tool.isEmpty(buyOpBalanceStr) ? Double.parseDouble(saleOpBalanceStr) : 0;
         String frozenFareStr = balanceQuery.b("frozen_fare");
-        if (!Tool.z(frozenFareStr)) {
+        if (!Tool.isEmpty(frozenFareStr)) {
             Double.parseDouble(frozenFareStr);
         }
         // Example: 100000 - 0 - 2000 + 300 - 500 + 0 + 1200 = 99000.
@@ -1175,12 +1175,12 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
      * session leaves the previous total in place.
      */
     private void calcDropIncomeTotal() {
-        Session mSession = HsConfiguration.getInstance().o().d();
+        Session mSession = HsConfiguration.getInstance().getTradeSessionManager().getCurrentSession();
 
         if (mSession == null) {
             return;
         }
-        TradeQuery currentStockFQuery = mSession.e(mSession.F() + mSession.H());
+        TradeQuery currentStockFQuery = mSession.getPositionQuery(mSession.getFundAccount() + mSession.getTradeServer());
         int iTotal = currentStockFQuery.b();
         double temp = 0;
         if (iTotal > 0) {
@@ -1225,7 +1225,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
             String fieldName = this.balanceFieldNames[i];
             String label = (String) this.labelMap.get(fieldName);
             String value = (String) this.valueMap.get(fieldName);
-            if (!Tool.z(label)) {
+            if (!Tool.isEmpty(label)) {
                 this.labelList.add(j, label);
                 // Existing value slots are overwritten in place; new ones are appended.
                 if (this.valueList.size() > j) {
@@ -1278,13 +1278,13 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                 String label = labelList.get(i);
                 String curValue = valueViews[i].getText().toString();
 
-                if (!Tool.z(curValue) && !curValue.equals(value)
+                if (!Tool.isEmpty(curValue) && !curValue.equals(value)
                         && curValue.toString().contains("±")) { // 只有浮动类的值包含“±”符号
 
                     if (label.contains("盈亏")) {
                         // A profit row currently showing a "±" value is replaced only when
-                        // Tool.j(value) returns true.
-                        if (Tool.j(value)) {
+                        // Tool.isNumber(value) returns true.
+                        if (Tool.isNumber(value)) {
                             valueViews[i].setText(value);
                         }
                     } else {
@@ -1318,7 +1318,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
     @Override
     public CharSequence getCustomeTitle() {
         // The title carries the masked session account, never the full one.
-        return "资金详情" + "-" + setAccount(HsConfiguration.getInstance().o().d().F());
+        return "资金详情" + "-" + setAccount(HsConfiguration.getInstance().getTradeSessionManager().getCurrentSession().getFundAccount());
     }
 
     private String getMarketBalance() {

@@ -9,8 +9,8 @@ import com.wellebex.common.config.HsConfiguration;
 public class TradeTools {
 
     /** Shows a toast; safe from any thread. */
-    public static void a(String message) {
+    public static void showToast(String message) {
         new Handler(Looper.getMainLooper()).post(() ->
-                Toast.makeText(HsConfiguration.getInstance().a(), message, Toast.LENGTH_SHORT).show());
+                Toast.makeText(HsConfiguration.getInstance().getContext(), message, Toast.LENGTH_SHORT).show());
     }
 }

@@ -18,13 +18,13 @@ public class FutureTradeDialog {
     private Button confirmButton;
     private Button cancelButton;
 
-    public static FutureTradeDialog a() {
+    public static FutureTradeDialog getInstance() {
         return INSTANCE;
     }
 
     /** Prepares the dialog of this type with this content. */
-    public void a(Context context, int type, String content) {
-        c();
+    public void init(Context context, int type, String content) {
+        dismiss();
         dialog = new Dialog(context);
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -33,35 +33,35 @@ public class FutureTradeDialog {
         layout.addView(message);
         confirmButton = new Button(context);
         confirmButton.setText(type == 4 ? "同意" : "确定");
-        confirmButton.setOnClickListener(v -> c());
+        confirmButton.setOnClickListener(v -> dismiss());
         layout.addView(confirmButton);
         cancelButton = new Button(context);
         cancelButton.setText("不同意");
-        cancelButton.setOnClickListener(v -> c());
+        cancelButton.setOnClickListener(v -> dismiss());
         cancelButton.setVisibility(type == 4 ? View.VISIBLE : View.GONE);
         layout.addView(cancelButton);
         dialog.setContentView(layout);
     }
 
     /** Shows the dialog. */
-    public void b() {
+    public void show() {
         dialog.show();
     }
 
     /** Closes the dialog. */
-    public void c() {
+    public void dismiss() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
     }
 
     /** The confirm button. */
-    public View f() {
+    public View getConfirmButton() {
         return confirmButton;
     }
 
     /** The cancel button. */
-    public View g() {
+    public View getCancelButton() {
         return cancelButton;
     }
 }

@@ -17,47 +17,47 @@ public class HsAlertDialog {
         }
 
         /** The title. */
-        public Builder a(String title) {
+        public Builder setTitle(String title) {
             builder.setTitle(title);
             return this;
         }
 
         /** The message. */
-        public Builder b(String message) {
+        public Builder setMessage(String message) {
             builder.setMessage(message);
             return this;
         }
 
         /** The message, with its gravity. */
-        public Builder a(String message, int gravity) {
+        public Builder setMessage(String message, int gravity) {
             messageGravity = gravity;
-            return b(message);
+            return setMessage(message);
         }
 
-        public Builder a(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             builder.setCancelable(cancelable);
             return this;
         }
 
         /** The negative button. */
-        public Builder b(String text, DialogInterface.OnClickListener listener) {
+        public Builder setNegativeButton(String text, DialogInterface.OnClickListener listener) {
             builder.setNegativeButton(text, listener);
             return this;
         }
 
         /** A negative button that only closes the dialog. */
-        public Builder d(String text) {
-            return b(text, null);
+        public Builder setNegativeButton(String text) {
+            return setNegativeButton(text, null);
         }
 
         /** The positive button. */
-        public Builder d(String text, DialogInterface.OnClickListener listener) {
+        public Builder setPositiveButton(String text, DialogInterface.OnClickListener listener) {
             builder.setPositiveButton(text, listener);
             return this;
         }
 
         /** Builds and shows the dialog. */
-        public AlertDialog b() {
+        public AlertDialog show() {
             AlertDialog dialog = builder.show();
             TextView message = dialog.findViewById(android.R.id.message);
             if (messageGravity != -1 && message != null) {

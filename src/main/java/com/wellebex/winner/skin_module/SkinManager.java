@@ -9,16 +9,16 @@ public class SkinManager {
 
     private static final SkinManager INSTANCE = new SkinManager();
 
-    public static SkinManager b() {
+    public static SkinManager getInstance() {
         return INSTANCE;
     }
 
     /** Paints the activity's background in the skin. */
-    public void a(Activity activity) {
-        activity.getWindow().getDecorView().setBackgroundColor("day".equals(c()) ? 0xffffffff : 0xff1b1b1f);
+    public void applySkin(Activity activity) {
+        activity.getWindow().getDecorView().setBackgroundColor("day".equals(getSkinMode()) ? 0xffffffff : 0xff1b1b1f);
     }
 
-    public String c() {
+    public String getSkinMode() {
         String mode = SharedPreferencesManager.getStringPreferenceSaveValue("skin_mode");
         return "night".equals(mode) ? "night" : "day";
     }

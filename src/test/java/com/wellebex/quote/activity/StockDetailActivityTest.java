@@ -97,7 +97,7 @@ public class StockDetailActivityTest {
     public void theQuoteServersReplyReplacesTheCurrentStock() throws Exception {
         try (TradeServer server = new TradeServer(0, new File("stubs/data"))) {
             HsConfiguration.getInstance().setContext(RuntimeEnvironment.getApplication());
-            HsConfiguration.getInstance().n().put("trade_server_port", String.valueOf(server.getPort()));
+            HsConfiguration.getInstance().getParamConfig().put("trade_server_port", String.valueOf(server.getPort()));
             StockDetailActivity activity = open(stock("RB2505", "101", "old name"));
             activity.requestQuoteToken("rb2505");
             for (int i = 0; i < 200 && activity.mStock.getNewPrice() == 0; i++) {

@@ -126,7 +126,7 @@ public class BankHisFlowActivityTest {
         ActivityController<BankHisFlowActivity> shown = Robolectric.buildActivity(BankHisFlowActivity.class).setup();
         // The keep-online time runs out while the page is in the background.
         shown.pause();
-        HsConfiguration.getInstance().o().clearSessions();
+        HsConfiguration.getInstance().getTradeSessionManager().clearSessions();
         shown.resume();
         assertEquals(View.GONE, shown.get().findViewById(R.id.date_layout).getVisibility());
         BankHisFlowActivity page = Robolectric.setupActivity(BankHisFlowActivity.class);

@@ -98,7 +98,7 @@ public class TradeLoginActivityTest {
         assertEquals("[恒生期货, 金仕达期货, CTP期货]", activity.counterTypeNames.toString());
         assertEquals("[期货, 期货期权]", activity.tradeTypeNames.toString());
         assertEquals("期货", text(activity, R.id.trade_type_text));
-        assertEquals(activity.currentTradeType.f(), text(activity, R.id.trade_type_text));
+        assertEquals(activity.currentTradeType.getName(), text(activity, R.id.trade_type_text));
         assertEquals("5分钟", text(activity, R.id.lock_time));
         Spanned warning = (Spanned) ((TextView) activity.findViewById(R.id.warn_text)).getText();
         ClickableSpan[] links = warning.getSpans(0, warning.length(), ClickableSpan.class);
@@ -111,15 +111,15 @@ public class TradeLoginActivityTest {
         first.findViewById(R.id.trade_type_layout).performClick();
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, new int[] {0}).performItemClick(null, 1, 1);
         assertTrue(login(first, "880001", "135790").isFinishing());
-        Session session = HsConfiguration.getInstance().o().d();
-        assertEquals("880001", session.F());
-        assertEquals("林晓", session.p().get("client_name"));
-        assertEquals("hs01", session.H());
-        assertEquals("期货期权", session.y().f());
+        Session session = HsConfiguration.getInstance().getTradeSessionManager().getCurrentSession();
+        assertEquals("880001", session.getFundAccount());
+        assertEquals("林晓", session.getAccountMap().get("client_name"));
+        assertEquals("hs01", session.getTradeServer());
+        assertEquals("期货期权", session.getTradeType().getName());
 
         TradeLoginActivity next = open();
         assertEquals("期货期权", text(next, R.id.trade_type_text));
-        assertEquals(next.currentTradeType, session.y());
+        assertEquals(next.currentTradeType, session.getTradeType());
         assertEquals("880001", next.accountEdit.getAdapter().getItem(0));
         assertEquals("880001", next.accountEdit.getText().toString());
         assertEquals("135790", next.passwordEdit.getText().toString());
@@ -131,7 +131,7 @@ public class TradeLoginActivityTest {
         assertFalse(wrong.isFinishing());
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
         assertEquals("", wrong.passwordEdit.getText().toString());
-        assertNull(HsConfiguration.getInstance().o().d());
+        assertNull(HsConfiguration.getInstance().getTradeSessionManager().getCurrentSession());
 
         TradeLoginActivity empty = login("880001", "");
         assertFalse(empty.loginProcessDialog.isShowing());
@@ -141,7 +141,7 @@ public class TradeLoginActivityTest {
         TradeLoginActivity twice = login("660002", "246801");
         assertFalse(twice.isFinishing());
         assertEquals("当前账号已登录", dialogText());
-        assertEquals(1, HsConfiguration.getInstance().o().e().size());
+        assertEquals(1, HsConfiguration.getInstance().getTradeSessionManager().getSessions().size());
 
         standIn.server.close();
         TradeLoginActivity offline = login("880001", "135790");
@@ -151,15 +151,15 @@ public class TradeLoginActivityTest {
 
     @Test
     public void sixCountersOpenAndWithoutCountersAnAccountIsStillNotLoggedInTwice() throws Exception {
-        ParamConfig params = HsConfiguration.getInstance().n();
-        params.put("trade_servers_list", params.a("trade_servers_list") + ",4:0:zd04:中电期货:2,5:0:dy05:东亚期货:2,6:0:gx06:国信期货:2");
+        ParamConfig params = HsConfiguration.getInstance().getParamConfig();
+        params.put("trade_servers_list", params.getString("trade_servers_list") + ",4:0:zd04:中电期货:2,5:0:dy05:东亚期货:2,6:0:gx06:国信期货:2");
         assertEquals(6, open().counterTypeNames.size());
 
         // An account logged in where no counters are configured.
         params.put("trade_servers_list", "");
         Session session = new Session();
-        session.a(new HashMap<>(Collections.singletonMap("fund_account", "880001")));
-        HsConfiguration.getInstance().o().addSession(session);
+        session.setAccountMap(new HashMap<>(Collections.singletonMap("fund_account", "880001")));
+        HsConfiguration.getInstance().getTradeSessionManager().addSession(session);
         assertFalse(login("880001", "135790").isFinishing());
         assertEquals("当前账号已登录", dialogText());
     }
@@ -187,14 +187,14 @@ public class TradeLoginActivityTest {
         ListView types = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, new int[] {0});
         types.performItemClick(null, 0, 0);
         assertEquals("期货", text(activity, R.id.trade_type_text));
-        assertEquals(1, activity.currentTradeType.g());
+        assertEquals(1, activity.currentTradeType.getId());
 
         activity.findViewById(R.id.lock_time).performClick();
         View wheel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         find(wheel, NumberPicker.class, new int[] {0}).setValue(3);
         find(wheel, Button.class, new int[] {1}).performClick();
         assertEquals("30分钟", text(activity, R.id.lock_time));
-        assertEquals("1800", HsConfiguration.getInstance().m().d("trade_timeinterval"));
+        assertEquals("1800", HsConfiguration.getInstance().getRuntimeConfig().getValue("trade_timeinterval"));
     }
 
     @Test
@@ -217,7 +217,7 @@ public class TradeLoginActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         activity.findViewById(R.id.open_account).performClick();
         Intent opening = shadowOf(activity).getNextStartedActivity();
-        assertEquals(HsConfiguration.getInstance().n().a("open_account_url"), opening.getDataString());
+        assertEquals(HsConfiguration.getInstance().getParamConfig().getString("open_account_url"), opening.getDataString());
 
         ShadowDialog.reset();
         open();

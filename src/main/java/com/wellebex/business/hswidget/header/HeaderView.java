@@ -34,7 +34,7 @@ public class HeaderView extends LinearLayout {
         addView(slots[1]);
     }
 
-    public void a(int slot, HeaderTypeName[] buttons) {
+    public void addButtons(int slot, HeaderTypeName[] buttons) {
         int size = (int) (40 * getResources().getDisplayMetrics().density);
         for (HeaderTypeName button : buttons) {
             RelativeLayout layout = new RelativeLayout(getContext());

@@ -16,20 +16,20 @@ public final class AutoPushUtil {
     }
 
     /** registers */
-    public static void b(AutoPushListener listener) {
+    public static void register(AutoPushListener listener) {
         H5DataCenter.getInstance(); // its push handler feeds the listeners
         listeners.addIfAbsent(listener);
     }
 
     /** unregisters */
-    public static void c(AutoPushListener listener) {
+    public static void unregister(AutoPushListener listener) {
         listeners.remove(listener);
     }
 
     public static void dispatch(Realtime realtime) {
         for (AutoPushListener listener : listeners) {
             for (StockInfoNew info : listener.getCodeInfos()) {
-                if (info != null && realtime.b().equalsIgnoreCase(info.getCode())) {
+                if (info != null && realtime.getCode().equalsIgnoreCase(info.getCode())) {
                     listener.receiveAuto(realtime);
                     break;
                 }

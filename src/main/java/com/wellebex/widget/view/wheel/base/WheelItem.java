@@ -9,7 +9,7 @@ public class WheelItem {
         this.text = text;
     }
 
-    public String a() {
+    public String getText() {
         return text;
     }
 

@@ -36,8 +36,8 @@ public class BottomWheelDialog<T> extends Dialog {
         layout.addView(wheel);
         setContentView(layout);
         getWindow().setGravity(Gravity.BOTTOM);
-        b("", null);
-        a("", null);
+        setCancelButton("", null);
+        setOkButton("", null);
     }
 
     @Override
@@ -46,41 +46,41 @@ public class BottomWheelDialog<T> extends Dialog {
     }
 
     /** The cancel button; a callback that returns false, or none, closes the dialog. */
-    public void b(String text, OnClickCallBack<T> callBack) {
+    public void setCancelButton(String text, OnClickCallBack<T> callBack) {
         button(cancelButton, text, callBack);
     }
 
     /** The OK button; a callback that returns false, or none, closes the dialog. */
-    public void a(String text, OnClickCallBack<T> callBack) {
+    public void setOkButton(String text, OnClickCallBack<T> callBack) {
         button(okButton, text, callBack);
     }
 
     private void button(Button button, String text, OnClickCallBack<T> callBack) {
         button.setText(text);
         button.setOnClickListener(v -> {
-            if (callBack == null || !callBack.a(v, items == null ? null : items[wheel.getValue()])) {
+            if (callBack == null || !callBack.onClick(v, items == null ? null : items[wheel.getValue()])) {
                 dismiss();
             }
         });
     }
 
     /** The title colour. */
-    public void c(int color) {
+    public void setTitleColor(int color) {
         titleView.setTextColor(color);
     }
 
     /** The buttons' colour. */
-    public void e(int color) {
+    public void setButtonColor(int color) {
         cancelButton.setTextColor(color);
         okButton.setTextColor(color);
     }
 
     /** The items' colour. */
-    public void d(int color) {
+    public void setItemColor(int color) {
         wheel.setTextColor(color);
     }
 
-    public void a(T[] items) {
+    public void setItems(T[] items) {
         this.items = items;
         String[] texts = new String[items.length];
         for (int i = 0; i < items.length; i++) {
@@ -93,11 +93,11 @@ public class BottomWheelDialog<T> extends Dialog {
     }
 
     /** Selects the item at this index. */
-    public void a(int index) {
+    public void setSelection(int index) {
         wheel.setValue(index);
     }
 
     public interface OnClickCallBack<T> {
-        boolean a(View v, T item);
+        boolean onClick(View v, T item);
     }
 }
