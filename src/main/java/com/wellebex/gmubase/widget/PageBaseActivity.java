@@ -1,6 +1,8 @@
 package com.wellebex.gmubase.widget;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -10,12 +12,13 @@ import android.text.TextUtils;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
+import com.wellebex.gmubase.buryingPoint.InformationCollection;
 import com.wellebex.gmubase.utils.AntiHijackingUtil;
+import com.wellebex.gmubase.utils.LogUtils;
 
 /**
  * Base of every page: records the page-open, switches to the left or right neighbour page on a
  * horizontal fling, and warns when the app leaves the foreground other than by Home or recents.
- * Holds no anonymous or local classes: javac would name them like the PageBaseActivity$N classes.
  */
 public class PageBaseActivity extends Activity {
 
@@ -29,14 +32,46 @@ public class PageBaseActivity extends Activity {
     protected String mPageId = getClass().getName();
     boolean mShowAntiHijackNoticeEnable = true;
     private final Handler mPageHandler = new Handler(Looper.getMainLooper());
-    private final PageBaseActivity$12 mHomeKeyReceiver = new PageBaseActivity$12(this);
+    private final BroadcastReceiver mHomeKeyReceiver = new BroadcastReceiver() {
+        String SYSTEM_REASON = "reason";
+        String SYSTEM_HOME_KEY = "homekey";
+        String SYSTEM_RECENT_APPS = "recentapps";
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
+                String reason = intent.getStringExtra(SYSTEM_REASON);
+                // Only the Home key and recent-apps reasons count. Leaving this way clears the flag
+                // and cancels the pending anti-hijack notice; other dialog closes change nothing.
+                if (TextUtils.equals(reason, SYSTEM_HOME_KEY) || TextUtils.equals(reason, SYSTEM_RECENT_APPS)) {
+                    // 短按Home键，或者长按Home键
+                    mShowAntiHijackNoticeEnable = false;
+                    AntiHijackingUtil.getInstance().cancleNotice();
+                }
+            }
+        }
+    };
     private GestureDetector mGestureDetector;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         registerReceiver(mHomeKeyReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
-        mPageHandler.post(new PageBaseActivity$5(this));
+        mPageHandler.post(new Runnable() {
+            public void run() {
+                try {
+                    // Page-open tracking is skipped for both fragment wrapper activities. Any failure is
+                    // only printed, so tracking never breaks the page.
+                    if (!(getActivity() instanceof FragmentWrapperActivity)
+                            && !(getActivity() instanceof FullScreenFragmentWrapperActivity) && InformationCollection.getInstance() != null) {
+                        InformationCollection.getInstance().openPage(mPageId, null);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 
     public Activity getActivity() {
@@ -72,7 +107,20 @@ public class PageBaseActivity extends Activity {
     }
 
     protected void registerGestureChangeActivity() {
-        mGestureDetector = new GestureDetector(this, new PageBaseActivity$11(this));
+        // 左滑、右滑监听
+        mGestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+            public boolean onFling(MotionEvent downEvent, MotionEvent moveEvent, float velocityX, float velocityY) {
+                LogUtils.d(this.getClass().getName(), "GestureDetector.OnGestureListener, MotionEvent is : " + downEvent.getAction());
+                // Only mostly horizontal flings faster than 1000 px/s count. Positive X velocity
+                // (rightward) opens the left activity and negative opens the right one. Anything else is
+                // left unconsumed.
+                return Math.abs(velocityX) < Math.abs(velocityY) ? false : (velocityX > 1000.0F ? startLeftActivity() : (velocityX < -1000.0F ? startRightActivity() : false));
+            }
+
+            public boolean onScroll(MotionEvent downEvent, MotionEvent moveEvent, float distanceX, float distanceY) {
+                return false;
+            }
+        });
     }
 
     protected void unRegisterGestureChangeActivity() {

@@ -2,6 +2,7 @@ package com.wellebex.quote.activity;
 
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Message;
 import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.wellebex.business.base.AbstractBaseActivity;
 import com.wellebex.common.config.HsConfiguration;
+import com.wellebex.common.model.DataCenterMessage;
 import com.wellebex.common.model.Stock;
 import com.wellebex.common.model.StockInfoNew;
 import com.wellebex.common.network.H5DataCenter;
@@ -198,7 +200,40 @@ public abstract class AbstractStockActivity extends AbstractBaseActivity {
 		str2 = 0;
 	}
 
-	Handler messageHandler = new AbstractStockActivity$1(this);
+	Handler messageHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+				// Reply carrying a DataCenterMessage list of stocks. mStock must be non-null here.
+				case 3002:
+					if (msg.obj != null) {
+						ArrayList stocks = (ArrayList) ((DataCenterMessage) msg.obj).getDataList(new ArrayList());
+						if (stocks == null) {
+							return;
+						}
+						for (int i = 0; i < stocks.size(); ++i) {
+							Stock stock = (Stock) stocks.get(i);
+							// A match with the current stock replaces it and ends processing, so later
+							// entries, including BDstock, are not examined.
+							if ((mStock.getCode() != null) && (mStock.getCode().equalsIgnoreCase(stock.getCode()))) {
+								mStock = stock;
+								return;
+							}
+							// Refreshes BDstock, records it as the future paired with mStock as the
+							// option, then calls the subclass hook.
+							if ((BDstock != null) && (BDstock.getCode().equalsIgnoreCase(stock.getCode()))) {
+								BDstock = stock;
+								lastFutureStock = BDstock;
+								lastOptionStock = mStock;
+
+								getBDRealtiem();
+							}
+						}
+					}
+					break;
+			}
+		}
+	};
 
 	public void requestQuoteToken(String stockcode) {
 		H5DataCenter.getInstance().requestQuoteToken(stockcode, 0, messageHandler, null);
