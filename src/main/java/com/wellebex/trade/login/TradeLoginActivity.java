@@ -1239,9 +1239,9 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 					+ currentArrAcc[4] + ":" + currentArrAcc[5];
 		}
 
-		DBUtils dpdbUtils = DBUtils.getInstance(this);
+		DBUtils dbUtils = DBUtils.getInstance(this);
 
-		String winner_trade_account = dpdbUtils.getValue("winner_trade_account");
+		String winner_trade_account = dbUtils.getValue("winner_trade_account");
 		if (winner_trade_account != null
 				&& !Tool.isEmpty(winner_trade_account)) {
 			// 有账户集合则对该帐户集合做处理
@@ -1257,7 +1257,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 					accountstr, null);
 		} else {
 			// 若未存在帐户集合，则直接将此帐户添加到帐户集合中
-			dpdbUtils.insert("winner_trade_account", currentStrAcc,
+			dbUtils.insert("winner_trade_account", currentStrAcc,
 					null);
 		}
 		// 不保留时清空账号输入框
@@ -1275,7 +1275,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 	public Session getTradeSession(INetworkEvent netevent) {
 		Session session = null;
 
-		if (netevent.k() == 28017) {
+		if (netevent.k() == FutsLoginPacket.FUNCTION_ID) {
 			FutsLoginPacket packet = new FutsLoginPacket(
 					netevent.l());
 

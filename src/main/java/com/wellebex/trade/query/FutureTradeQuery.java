@@ -162,7 +162,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
      */
     volatile List<String> labelList = new ArrayList();
     volatile List<String> valueList = new ArrayList();
-    TradeQuery positionQuery;
+    TradeQuery fundQuery;
     ArrayList<Stock> stockList = new ArrayList<>();
     TradeQuery holdPositionQuery;
     private TradeQuery balanceQuery;
@@ -498,8 +498,8 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                         // startRefreshAnimation.
                         TradeTools.showToast("刷新成功");
                     }
-                    positionQuery = new TradeQuery(event.l());
-                    loadBalanceData(positionQuery);
+                    fundQuery = new TradeQuery(event.l());
+                    loadBalanceData(fundQuery);
                     loadStockList();
                 } else if (functionId == 1539) {
                     TablePacket packet = new TablePacket(event.l());
@@ -606,8 +606,8 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
         labelMap.clear();
         valueMap.clear();
         Session session = HsConfiguration.getInstance().getTradeSessionManager().getCurrentSession();
-        this.positionQuery = session.getFundQuery(session.getAccountContent() + session.getTradeServer());
-        loadBalanceData(this.positionQuery);
+        this.fundQuery = session.getFundQuery(session.getAccountContent() + session.getTradeServer());
+        loadBalanceData(this.fundQuery);
         loadStockList();
         AutoPushUtil.unregister(this);
         AutoPushUtil.register(this);
@@ -656,16 +656,16 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
             // One try covers all three parses. A bad enable_balance therefore leaves bail and
             // rights at 0 as well.
             try {
-                if (!Tool.isEmpty(this.positionQuery.b("enable_balance"))) {
-                    enableBalance = Double.parseDouble(this.positionQuery.b("enable_balance"));
+                if (!Tool.isEmpty(this.fundQuery.b("enable_balance"))) {
+                    enableBalance = Double.parseDouble(this.fundQuery.b("enable_balance"));
                 }
 
-                if (!Tool.isEmpty(this.positionQuery.b("bail_balance"))) {
-                    bailBalance = Double.parseDouble(this.positionQuery.b("bail_balance"));
+                if (!Tool.isEmpty(this.fundQuery.b("bail_balance"))) {
+                    bailBalance = Double.parseDouble(this.fundQuery.b("bail_balance"));
                 }
 
-                if (!Tool.isEmpty(this.positionQuery.b("rights_balance"))) {
-                    rightsBalance = Double.parseDouble(this.positionQuery.b("rights_balance"));
+                if (!Tool.isEmpty(this.fundQuery.b("rights_balance"))) {
+                    rightsBalance = Double.parseDouble(this.fundQuery.b("rights_balance"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -778,10 +778,10 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                     if (!latestPriceMap.isEmpty() && latestPriceMap.containsKey(code.toUpperCase())) {
                         String position_price = codeMessage.getAv_position_price();
                         String old_fu_avg_price = codeMessages2.get(i).getFutu_average_price();
-                        String old_cur_amount = codeMessage.getReal_amount();
+                        String real_amount = codeMessage.getReal_amount();
                         float fPositionPrice = !Tool.isEmpty(position_price) ? Float.parseFloat(position_price) : 0;
                         float fFutuPositionPrice = !Tool.isEmpty(old_fu_avg_price) ? Float.parseFloat(old_fu_avg_price) : 0;
-                        int iOldCurAmount = !Tool.isEmpty(old_cur_amount) ? Integer.parseInt(old_cur_amount) : 0;
+                        int iRealAmount = !Tool.isEmpty(real_amount) ? Integer.parseInt(real_amount) : 0;
                         int iFtuHand = !Tool.isEmpty(codeMessage.getAmount_per_hand()) ? Integer.parseInt(codeMessage.getAmount_per_hand()) : 0;
                         Double dLatestPrice;
                         if (latestPriceMap.get(code.toUpperCase()) == null) {
@@ -808,9 +808,9 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                                 profitMap.remove(code.toUpperCase());
                                 // Sell example: open 3520, latest 3500, real 5, tas 1, hand 10
                                 // give 20 * 4 * 10 = 800, rounded to whole units by %.0f.
-                                profitMap.put(code.toUpperCase() + buyOrSale, Double.valueOf(String.format("%.0f", (fPositionPrice - dLatestPrice) * (iOldCurAmount - oldCurAmount) * iFtuHand)));
+                                profitMap.put(code.toUpperCase() + buyOrSale, Double.valueOf(String.format("%.0f", (fPositionPrice - dLatestPrice) * (iRealAmount - oldCurAmount) * iFtuHand)));
                             }
-                            HsLog.d("==========卖出======today=" + today + "========real——amount=" + iOldCurAmount + "=======" + todayOpenPriceMap.get(code.toUpperCase() + "2"));
+                            HsLog.d("==========卖出======today=" + today + "========real——amount=" + iRealAmount + "=======" + todayOpenPriceMap.get(code.toUpperCase() + "2"));
                             // When today's lots exist but no open price for today is stored,
                             // neither part is added.
                             if (today > 0) {
@@ -824,26 +824,26 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                                     double dangrizhuang = (today_open_price - dLatestPrice) * today * iFtuHand;
                                     totalYingKui += dangrizhuang;
                                     HsLog.d("================当日持仓盈亏=" + dangrizhuang);
-                                    double lishizhuang = (lastSettlementPrice - dLatestPrice) * (iOldCurAmount - oldCurAmount - today) * iFtuHand;
+                                    double lishizhuang = (lastSettlementPrice - dLatestPrice) * (iRealAmount - oldCurAmount - today) * iFtuHand;
                                     totalYingKui += lishizhuang;
-                                    HsLog.d("================历史持仓盈亏=" + (lastSettlementPrice - dLatestPrice) * (iOldCurAmount - today) * iFtuHand);
+                                    HsLog.d("================历史持仓盈亏=" + (lastSettlementPrice - dLatestPrice) * (iRealAmount - today) * iFtuHand);
                                 }
                             } else {
                                 // With no lots opened today, all non-tas lots are priced against
                                 // the settlement price. Skipped when either price is 0.
                                 if (lastSettlementPrice != 0 && dLatestPrice != 0) {
-                                    double result1 = (lastSettlementPrice - dLatestPrice) * (iOldCurAmount - oldCurAmount) * iFtuHand;
+                                    double result1 = (lastSettlementPrice - dLatestPrice) * (iRealAmount - oldCurAmount) * iFtuHand;
                                     totalYingKui += result1;
-                                    HsLog.d("================历史持仓盈亏=" + (lastSettlementPrice - dLatestPrice) * (iOldCurAmount - today) * iFtuHand);
+                                    HsLog.d("================历史持仓盈亏=" + (lastSettlementPrice - dLatestPrice) * (iRealAmount - today) * iFtuHand);
                                 }
                             }
                         } else {
                             int today = getHoldAmount(code.toUpperCase() + "1");
                             if (fPositionPrice != 0 && dLatestPrice != 0) {
                                 profitMap.remove(code.toUpperCase());
-                                profitMap.put(code.toUpperCase() + buyOrSale, Double.valueOf(String.format("%.0f", (dLatestPrice - fPositionPrice) * (iOldCurAmount - oldCurAmount) * iFtuHand)));
+                                profitMap.put(code.toUpperCase() + buyOrSale, Double.valueOf(String.format("%.0f", (dLatestPrice - fPositionPrice) * (iRealAmount - oldCurAmount) * iFtuHand)));
                             }
-                            HsLog.d("==============买入==today=" + today + "========real——amount=" + iOldCurAmount);
+                            HsLog.d("==============买入==today=" + today + "========real——amount=" + iRealAmount);
                             if (today > 0) {
                                 if (todayOpenPriceMap.get(code.toUpperCase() + "1") != null) {
                                     double today_open_price = todayOpenPriceMap.get(code.toUpperCase() + "1");
@@ -854,15 +854,15 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                                     double dangrizhuang = (dLatestPrice - today_open_price) * today * iFtuHand;
                                     totalYingKui += dangrizhuang;
                                     HsLog.d("================当日持仓盈亏=" + dangrizhuang);
-                                    double lishizhuang = (dLatestPrice - lastSettlementPrice) * (iOldCurAmount - oldCurAmount - today) * iFtuHand;
+                                    double lishizhuang = (dLatestPrice - lastSettlementPrice) * (iRealAmount - oldCurAmount - today) * iFtuHand;
                                     totalYingKui += lishizhuang;
-                                    HsLog.d("================历史持仓盈亏=" + (dLatestPrice - lastSettlementPrice) * (iOldCurAmount - today) * iFtuHand);
+                                    HsLog.d("================历史持仓盈亏=" + (dLatestPrice - lastSettlementPrice) * (iRealAmount - today) * iFtuHand);
                                 }
                             } else {
                                 if (lastSettlementPrice != 0 && dLatestPrice != 0) {
-                                    double result1 = (dLatestPrice - lastSettlementPrice) * (iOldCurAmount - oldCurAmount) * iFtuHand;
+                                    double result1 = (dLatestPrice - lastSettlementPrice) * (iRealAmount - oldCurAmount) * iFtuHand;
                                     totalYingKui += result1;
-                                    HsLog.d("================历史持仓盈亏=" + (dLatestPrice - lastSettlementPrice) * iOldCurAmount * iFtuHand);
+                                    HsLog.d("================历史持仓盈亏=" + (dLatestPrice - lastSettlementPrice) * iRealAmount * iFtuHand);
                                 }
                             }
                         }
@@ -1223,8 +1223,8 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
 
         for (int i = 0; i < this.balanceFieldNames.length; ++i) {
             String fieldName = this.balanceFieldNames[i];
-            String label = (String) this.labelMap.get(fieldName);
-            String value = (String) this.valueMap.get(fieldName);
+            String label = this.labelMap.get(fieldName);
+            String value = this.valueMap.get(fieldName);
             if (!Tool.isEmpty(label)) {
                 this.labelList.add(j, label);
                 // Existing value slots are overwritten in place; new ones are appended.
@@ -1279,7 +1279,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                 String curValue = valueViews[i].getText().toString();
 
                 if (!Tool.isEmpty(curValue) && !curValue.equals(value)
-                        && curValue.toString().contains("±")) { // 只有浮动类的值包含“±”符号
+                        && curValue.contains("±")) { // 只有浮动类的值包含“±”符号
 
                     if (label.contains("盈亏")) {
                         // A profit row currently showing a "±" value is replaced only when
