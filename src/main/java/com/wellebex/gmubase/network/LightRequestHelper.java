@@ -372,21 +372,18 @@ public class LightRequestHelper {
                                 taskCallback.onResult(object);
                             } else {
                                 initConfig(HybridCore.getInstance().getContext());
-                                JSONObject object2 = syncGetConfig();
-                                taskCallback.onResult(object2);
+                                taskCallback.onResult(syncGetConfig());
                             }
                         } else {
                             if (!isConfigUpdated()) {
-                                JSONObject object = syncGetConfig();
-                                taskCallback.onResult(object);
+                                taskCallback.onResult(syncGetConfig());
                             } else {
                                 taskCallback.onResult(null);
                             }
                         }
                     } else {
                         if (!isConfigUpdated()) {
-                            JSONObject object = syncGetConfig();
-                            taskCallback.onResult(object);
+                            taskCallback.onResult(syncGetConfig());
                         } else {
                             taskCallback.onResult(null);
                         }
@@ -602,8 +599,7 @@ public class LightRequestHelper {
                     if (!TextUtils.isEmpty(info.getAuthUrl()) && !TextUtils.isEmpty(info.getConfUrl()) && !TextUtils.isEmpty(info.getGwUrl()) && !TextUtils.isEmpty(info.getH5HostSuffix())) {
                         if (!info.getAuthUrl().equals(SERVER_AUTH_GW) || !info.getConfUrl().equals(SERVER_CONFIG_GW) || !info.getGwUrl().equals(SERVER_DNS_GW) || !info.getH5HostSuffix().equals(mH5HostSuffix)) {
                             Gson gson = new Gson();
-                            String lcJson = gson.toJson(info);
-                            SharedPreferencesManager.setPreferenceValue("light_newlconf", lcJson);
+                            SharedPreferencesManager.setPreferenceValue("light_newlconf", gson.toJson(info));
                         }
                     }
                 }
@@ -658,8 +654,7 @@ public class LightRequestHelper {
                         domainList = new String[h5ListJsonArray.length()];
                         try {
                             for (int i = 0; i < h5ListJsonArray.length(); i++) {
-                                String domain = h5ListJsonArray.getString(i);
-                                domainList[i] = domain;
+                                domainList[i] = h5ListJsonArray.getString(i);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -750,12 +745,12 @@ public class LightRequestHelper {
     static void initConfig(Context context) {
         LIGHT_TOKEN = SharedPreferencesManager.getStringPreferenceSaveValue("light_token");
         LIGHT_TOKEN_EXPIRE = SharedPreferencesManager.getLongPreferenceSaveValue("light_token_expire");
-        String tokenAppVersion = BaseTool.getAppVersionNumber(HybridCore.getInstance().getContext());
+        String currentAppVersion = BaseTool.getAppVersionNumber(HybridCore.getInstance().getContext());
 
         String cacheAppVersion = SharedPreferencesManager.getStringPreferenceSaveValue("light_token_appversion");
         String cacheUUID = SharedPreferencesManager.getStringPreferenceSaveValue("light_token_uuid");
 
-        if (!TextUtils.isEmpty(LIGHT_TOKEN) && (!cacheAppVersion.equals(tokenAppVersion) || !cacheUUID.equals(LightRequestHelper.getDeviceUUID()))) {
+        if (!TextUtils.isEmpty(LIGHT_TOKEN) && (!cacheAppVersion.equals(currentAppVersion) || !cacheUUID.equals(LightRequestHelper.getDeviceUUID()))) {
             LIGHT_TOKEN = "";
             SharedPreferencesManager.setPreferenceValue("light_token", "");
         }
@@ -911,7 +906,7 @@ public class LightRequestHelper {
 
                 if (!(resultJson == null || resultJson.optJSONObject("data") == null)) {
                     JSONObject data = resultJson.optJSONObject("data");
-                    if (!(data == null || data.has("err_no") && !data.optString("err_no").equals("10000"))) {
+                    if (!(data == null || data.has("err_no") && !data.optString("err_no").equals(GmuConstant.ERROR_CODE_SUCC))) {
                         if (taskCallback != null) {
                             taskCallback.onResult(resultJson);
                         }
@@ -984,8 +979,8 @@ public class LightRequestHelper {
                 if (checkTokenValid() == 0 && url.toString().contains(API_DEFULT_GET_TOKEN)) {
                     return null;
                 }
-                URL u = new URL(signUrl);
-                conn = (HttpURLConnection) u.openConnection();
+                URL requestUrl = new URL(signUrl);
+                conn = (HttpURLConnection) requestUrl.openConnection();
 
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
@@ -1013,7 +1008,7 @@ public class LightRequestHelper {
                     pw.flush();
                     pw.close();
                 }
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     is = conn.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(is,
                             "UTF-8"));
@@ -1327,14 +1322,14 @@ public class LightRequestHelper {
             return;
         }
         URL url = null;
-        String strServer = "";
+        String downloadUrl = "";
         if (!TextUtils.isEmpty(h5DownLoadBean.getRealUrl())) {
-            strServer = h5DownLoadBean.getRealUrl();
+            downloadUrl = h5DownLoadBean.getRealUrl();
         } else {
-            strServer = h5DownLoadBean.getServer() + h5DownLoadBean.getGsv() + h5DownLoadBean.getPath();
+            downloadUrl = h5DownLoadBean.getServer() + h5DownLoadBean.getGsv() + h5DownLoadBean.getPath();
         }
         try {
-            url = new URL(strServer);
+            url = new URL(downloadUrl);
         } catch (Exception e) {
             taskCallback.onResult(null);
             return;

@@ -386,16 +386,14 @@ public class ShareManager {
                         // that key alone, and the two never share one config object.
                         JSONObject wechatConfig_session = new JSONObject();
                         wechatConfig_session.put("wechat_appKey", config.optString("wechat_appKey"));
-                        GmuConfig weixinSessionConfig = new GmuConfig(wechatConfig_session);
                         // Registered before the enable checks, so shareByChannel can reach the
                         // channel even when its entry is turned off.
-                        configMap.put("微信", weixinSessionConfig);
+                        configMap.put("微信", new GmuConfig(wechatConfig_session));
 
                         //朋友圈,注意用不同的gmuConfig
                         JSONObject wechatConfig_friends = new JSONObject();
                         wechatConfig_friends.put("wechat_appKey", config.optString("wechat_appKey"));
-                        GmuConfig weixinFriendsConfig = new GmuConfig(wechatConfig_friends);
-                        configMap.put("朋友圈", weixinFriendsConfig);
+                        configMap.put("朋友圈", new GmuConfig(wechatConfig_friends));
 
                         // Same enable rules as the per-channel WeChat block: a boolean false or
                         // the string "false" disables the entry, and anything else keeps it.
@@ -454,10 +452,9 @@ public class ShareManager {
                     //构造QQ
                     if (config.has("qq_appId")
                             && config.getString("qq_appId").length() > 0) {
-                        JSONObject qqConfig2 = new JSONObject();
-                        qqConfig2.put("qq_appId", config.optString("qq_appId"));
-                        GmuConfig qqGmuConfig = new GmuConfig(qqConfig2);
-                        configMap.put("QQ", qqGmuConfig);
+                        JSONObject qqKeyJson = new JSONObject();
+                        qqKeyJson.put("qq_appId", config.optString("qq_appId"));
+                        configMap.put("QQ", new GmuConfig(qqKeyJson));
 
                         if (config.has("judgeAppIsInstalled") && config.getBoolean("judgeAppIsInstalled")) {
                             if (CheckClientUtil.isQQInstalled(context)) {
@@ -486,10 +483,9 @@ public class ShareManager {
                     //构造微博
                     if (config.has("weibo_appKey")
                             && config.getString("weibo_appKey").length() > 0) {
-                        JSONObject weboConfig2 = new JSONObject();
-                        weboConfig2.put("weibo_appKey", config.optString("weibo_appKey"));
-                        GmuConfig weiboGmuConfig = new GmuConfig(weboConfig2);
-                        configMap.put("微博", weiboGmuConfig);
+                        JSONObject weiboKeyJson = new JSONObject();
+                        weiboKeyJson.put("weibo_appKey", config.optString("weibo_appKey"));
+                        configMap.put("微博", new GmuConfig(weiboKeyJson));
 
                         if (config.has("judgeAppIsInstalled") && config.getBoolean("judgeAppIsInstalled")) {
                             if (CheckClientUtil.isWeiboInstalled(context)) {
@@ -518,10 +514,9 @@ public class ShareManager {
                     //构造钉钉
                     if (config.has("dingtalk_appKey")
                             && config.getString("dingtalk_appKey").length() > 0) {
-                        JSONObject dingTalkConfig2 = new JSONObject();
-                        dingTalkConfig2.put("dingtalk_appKey", config.optString("dingtalk_appKey"));
-                        GmuConfig dingTalkGmuConfig = new GmuConfig(dingTalkConfig2);
-                        configMap.put("钉钉", dingTalkGmuConfig);
+                        JSONObject dingTalkKeyJson = new JSONObject();
+                        dingTalkKeyJson.put("dingtalk_appKey", config.optString("dingtalk_appKey"));
+                        configMap.put("钉钉", new GmuConfig(dingTalkKeyJson));
 
                         if (config.has("judgeAppIsInstalled") && config.getBoolean("judgeAppIsInstalled")) {
                             if (CheckClientUtil.isDingTalkInstalled(context)) {
@@ -634,13 +629,13 @@ public class ShareManager {
         if (widgets.get(widgets.size() - 1) instanceof MoreShareWidget && "更多".equals(widgets.get(widgets.size() - 1).getName())) {
 
             // 拿到最后一个 而肯定是 MoreShareWidget
-            IShareWidget widget1 = widgets.remove(widgets.size() - 1);
+            IShareWidget moreWidget = widgets.remove(widgets.size() - 1);
 
             // 加入自己需要添加的分享组件
             widgets.add(widget);
 
-            // 最后将 widget1 添加
-            widgets.add(widget1);
+            // 最后将 moreWidget 添加
+            widgets.add(moreWidget);
         } else {
             widgets.add(widget);
         }
