@@ -754,20 +754,20 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
     public void getHoldProfit() {
         synchronized (this) {
             if (positionList != null && positionList.size() != 0) {
-                List<FutureCodeMessage> codeMessages2 = Collections.synchronizedList(positionList);
-                if (codeMessages2 == null) {
+                List<FutureCodeMessage> positions = Collections.synchronizedList(positionList);
+                if (positions == null) {
                     return;
                 }
                 HsLog.d("==================计算开始=================");
                 double totalYingKui = 0.0;
                 float totalProfit_1 = 0;
                 float adjustedProfit_1 = 0f;
-                for (int i = 0; i < codeMessages2.size(); i++) {
-                    FutureCodeMessage codeMessage = codeMessages2.get(i);
+                for (int i = 0; i < positions.size(); i++) {
+                    FutureCodeMessage codeMessage = positions.get(i);
                     String code = (Tool.getCodeWithoutSuffix(codeMessage.getContract_code().toUpperCase()));
                     String buyOrSale = codeMessage.getEntrust_bs();
                     double sum = 0.0F;
-                    if (code == null || codeMessages2.size() == 0) {
+                    if (code == null || positions.size() == 0) {
                         continue;
                     }
                     // Seeding the key with 0 keeps the sums further down from unboxing a null.
@@ -777,7 +777,7 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                     // Positions without a latest price are skipped and add nothing to any total.
                     if (!latestPriceMap.isEmpty() && latestPriceMap.containsKey(code.toUpperCase())) {
                         String position_price = codeMessage.getAv_position_price();
-                        String old_fu_avg_price = codeMessages2.get(i).getFutu_average_price();
+                        String old_fu_avg_price = positions.get(i).getFutu_average_price();
                         String real_amount = codeMessage.getReal_amount();
                         float fPositionPrice = !Tool.isEmpty(position_price) ? Float.parseFloat(position_price) : 0;
                         float fFutuPositionPrice = !Tool.isEmpty(old_fu_avg_price) ? Float.parseFloat(old_fu_avg_price) : 0;
@@ -800,20 +800,20 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                         double lastSettlementPrice = Double.parseDouble(settlementPrice);
                         // tas_current_amount lots are left out of every profit figure below; a
                         // parse failure stored 0.
-                        int oldCurAmount = codeMessages2.get(i).getTas_current_amount();
+                        int tasAmount = positions.get(i).getTas_current_amount();
                         HsLog.d("================code==" + code + "=====new=" + dLatestPrice + "=====昨结算=" + lastSettlementPrice);
-                        if (codeMessages2.size() != 0 && ("卖出".equals(codeMessages2.get(i).getEntrust_bs()) || "2".equals(codeMessages2.get(i).getEntrust_bs()))) {
-                            int today = getHoldAmount(code.toUpperCase() + "2");
+                        if (positions.size() != 0 && ("卖出".equals(positions.get(i).getEntrust_bs()) || "2".equals(positions.get(i).getEntrust_bs()))) {
+                            int todayAmount = getHoldAmount(code.toUpperCase() + "2");
                             if (fPositionPrice != 0 && dLatestPrice != 0) {
                                 profitMap.remove(code.toUpperCase());
                                 // Sell example: open 3520, latest 3500, real 5, tas 1, hand 10
                                 // give 20 * 4 * 10 = 800, rounded to whole units by %.0f.
-                                profitMap.put(code.toUpperCase() + buyOrSale, Double.valueOf(String.format("%.0f", (fPositionPrice - dLatestPrice) * (iRealAmount - oldCurAmount) * iFtuHand)));
+                                profitMap.put(code.toUpperCase() + buyOrSale, Double.valueOf(String.format("%.0f", (fPositionPrice - dLatestPrice) * (iRealAmount - tasAmount) * iFtuHand)));
                             }
-                            HsLog.d("==========卖出======today=" + today + "========real——amount=" + iRealAmount + "=======" + todayOpenPriceMap.get(code.toUpperCase() + "2"));
+                            HsLog.d("==========卖出======today=" + todayAmount + "========real——amount=" + iRealAmount + "=======" + todayOpenPriceMap.get(code.toUpperCase() + "2"));
                             // When today's lots exist but no open price for today is stored,
                             // neither part is added.
-                            if (today > 0) {
+                            if (todayAmount > 0) {
                                 if (todayOpenPriceMap.get(code.toUpperCase() + "2") != null) {
                                     double today_open_price = todayOpenPriceMap.get(code.toUpperCase() + "2");
                                     HsLog.d("================today_open_price=" + today_open_price);
@@ -821,46 +821,46 @@ public class FutureTradeQuery extends TradeAbstractActivity implements AutoPushL
                                     // lots against the settlement price. Example: today 2 at 3506,
                                     // settlement 3530, latest 3500, real 5, tas 1, hand 10 give 6
                                     // * 2 * 10 = 120 plus 30 * 2 * 10 = 600.
-                                    double dangrizhuang = (today_open_price - dLatestPrice) * today * iFtuHand;
+                                    double dangrizhuang = (today_open_price - dLatestPrice) * todayAmount * iFtuHand;
                                     totalYingKui += dangrizhuang;
                                     HsLog.d("================当日持仓盈亏=" + dangrizhuang);
-                                    double lishizhuang = (lastSettlementPrice - dLatestPrice) * (iRealAmount - oldCurAmount - today) * iFtuHand;
+                                    double lishizhuang = (lastSettlementPrice - dLatestPrice) * (iRealAmount - tasAmount - todayAmount) * iFtuHand;
                                     totalYingKui += lishizhuang;
-                                    HsLog.d("================历史持仓盈亏=" + (lastSettlementPrice - dLatestPrice) * (iRealAmount - today) * iFtuHand);
+                                    HsLog.d("================历史持仓盈亏=" + (lastSettlementPrice - dLatestPrice) * (iRealAmount - todayAmount) * iFtuHand);
                                 }
                             } else {
                                 // With no lots opened today, all non-tas lots are priced against
                                 // the settlement price. Skipped when either price is 0.
                                 if (lastSettlementPrice != 0 && dLatestPrice != 0) {
-                                    double result1 = (lastSettlementPrice - dLatestPrice) * (iRealAmount - oldCurAmount) * iFtuHand;
+                                    double result1 = (lastSettlementPrice - dLatestPrice) * (iRealAmount - tasAmount) * iFtuHand;
                                     totalYingKui += result1;
-                                    HsLog.d("================历史持仓盈亏=" + (lastSettlementPrice - dLatestPrice) * (iRealAmount - today) * iFtuHand);
+                                    HsLog.d("================历史持仓盈亏=" + (lastSettlementPrice - dLatestPrice) * (iRealAmount - todayAmount) * iFtuHand);
                                 }
                             }
                         } else {
-                            int today = getHoldAmount(code.toUpperCase() + "1");
+                            int todayAmount = getHoldAmount(code.toUpperCase() + "1");
                             if (fPositionPrice != 0 && dLatestPrice != 0) {
                                 profitMap.remove(code.toUpperCase());
-                                profitMap.put(code.toUpperCase() + buyOrSale, Double.valueOf(String.format("%.0f", (dLatestPrice - fPositionPrice) * (iRealAmount - oldCurAmount) * iFtuHand)));
+                                profitMap.put(code.toUpperCase() + buyOrSale, Double.valueOf(String.format("%.0f", (dLatestPrice - fPositionPrice) * (iRealAmount - tasAmount) * iFtuHand)));
                             }
-                            HsLog.d("==============买入==today=" + today + "========real——amount=" + iRealAmount);
-                            if (today > 0) {
+                            HsLog.d("==============买入==today=" + todayAmount + "========real——amount=" + iRealAmount);
+                            if (todayAmount > 0) {
                                 if (todayOpenPriceMap.get(code.toUpperCase() + "1") != null) {
                                     double today_open_price = todayOpenPriceMap.get(code.toUpperCase() + "1");
                                     HsLog.d("================today_open_price=" + today_open_price);
                                     // Buy-side mirror: today 2 at 3506, settlement 3490, latest
                                     // 3520, real 5, tas 1, hand 10 give 14 * 2 * 10 = 280 plus 30
                                     // * 2 * 10 = 600.
-                                    double dangrizhuang = (dLatestPrice - today_open_price) * today * iFtuHand;
+                                    double dangrizhuang = (dLatestPrice - today_open_price) * todayAmount * iFtuHand;
                                     totalYingKui += dangrizhuang;
                                     HsLog.d("================当日持仓盈亏=" + dangrizhuang);
-                                    double lishizhuang = (dLatestPrice - lastSettlementPrice) * (iRealAmount - oldCurAmount - today) * iFtuHand;
+                                    double lishizhuang = (dLatestPrice - lastSettlementPrice) * (iRealAmount - tasAmount - todayAmount) * iFtuHand;
                                     totalYingKui += lishizhuang;
-                                    HsLog.d("================历史持仓盈亏=" + (dLatestPrice - lastSettlementPrice) * (iRealAmount - today) * iFtuHand);
+                                    HsLog.d("================历史持仓盈亏=" + (dLatestPrice - lastSettlementPrice) * (iRealAmount - todayAmount) * iFtuHand);
                                 }
                             } else {
                                 if (lastSettlementPrice != 0 && dLatestPrice != 0) {
-                                    double result1 = (dLatestPrice - lastSettlementPrice) * (iRealAmount - oldCurAmount) * iFtuHand;
+                                    double result1 = (dLatestPrice - lastSettlementPrice) * (iRealAmount - tasAmount) * iFtuHand;
                                     totalYingKui += result1;
                                     HsLog.d("================历史持仓盈亏=" + (dLatestPrice - lastSettlementPrice) * iRealAmount * iFtuHand);
                                 }
