@@ -477,8 +477,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 		}
 		int type = 0;
 		String loginName = "";
-		TradeType tradeType = currentTradeType;
-		if (tradeType != null) {
+		if (currentTradeType != null) {
 			type = currentTradeType.getId();
 			loginName = currentTradeType.getLoginInputs()
 					.get(0).content;
@@ -496,9 +495,9 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 				TradeAccount trAccount = TradeAccount.parse(accStr);
 				if (trAccount != null && trAccount.getType() == type
 						&& trAccount.getLoginName().equals(loginName) ) {
-					String currentacc = trAccount.getServerCode();
+					String accountServerCode = trAccount.getServerCode();
 					String counterCode = findServerCode(counterTypeText.getText().toString());
-					if (counterCode!=null&&counterCode.equals(currentacc)&&trAccount.getFlag()) {
+					if (counterCode!=null&&counterCode.equals(accountServerCode)&&trAccount.getFlag()) {
 
 						accountList.add(trAccount.getAccount());
 						accountServerIndexes.add(findCounterIndex(trAccount));
@@ -954,9 +953,9 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 		if (acc == null) {
 			return 0;
 		}
-		String currentacc = acc.getServerCode();
+		String accountServerCode = acc.getServerCode();
 		for (int j = 0; j < counterTypeIds.size(); j++) {
-			if (currentacc.equals(counterTypeIds.get(j))) {
+			if (accountServerCode.equals(counterTypeIds.get(j))) {
 				return j;
 			}
 		}
@@ -979,12 +978,12 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 		String currentServerCode = findServerCode(counterTypeText.getText()
 				.toString());
 		// 检查是否之前是否登陆过账户
-		for (Session mSession : HsConfiguration.getInstance()
+		for (Session loggedInSession : HsConfiguration.getInstance()
 				.getTradeSessionManager().getSessions()) {
-			if (mSession != null
+			if (loggedInSession != null
 					&& accountEdit.getText().toString()
-					.equals(mSession.getFundAccount().toString())) {
-				if (TextUtils.equals(currentServerCode, mSession.getTradeServer())) {
+					.equals(loggedInSession.getFundAccount().toString())) {
+				if (TextUtils.equals(currentServerCode, loggedInSession.getTradeServer())) {
 					FutureTradeDialog.getInstance().init(this,
 						8,
 						"当前账号已登录");
@@ -1020,9 +1019,9 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 
 			//添加监管字段;
 			String counterServer=counterTypeToServer.get(counterTypeText.getText());
-			String serSt=HsConfiguration.getInstance().getParamConfig().getString("penetrating_regulation_message");
-			if (!Tool.isEmpty(serSt)) {
-				String[] regulationArray = serSt.split(",");
+			String regulationConfig=HsConfiguration.getInstance().getParamConfig().getString("penetrating_regulation_message");
+			if (!Tool.isEmpty(regulationConfig)) {
+				String[] regulationArray = regulationConfig.split(",");
 				for (int i = 0; i < regulationArray.length; i++) {
 					String[] strings = regulationArray[i].split(":");
 					if (strings[0].equals(counterServer)) {
@@ -1292,7 +1291,6 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 				accountMap.put("branch_no", branchNo);
 				accountMap.put("op_branch_no", branchNo);
 			}
-			TradeType tradeType = currentTradeType;
 			accountMap.put("client_id", packet.b("client_id"));
 			accountMap.put("init_date", packet.b("init_date"));
 			accountMap.put("client_name", packet.b("client_name"));
@@ -1302,9 +1300,9 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 			accountMap.put("UserParam1", packet.b("UserParam1"));
 			accountMap.put("UserParam2", packet.b("UserParam2"));
 			accountMap.put("UserParam3", packet.b("UserParam3"));
-			accountMap.put("input_content", tradeType.getLoginInputs()
+			accountMap.put("input_content", currentTradeType.getLoginInputs()
 					.get(0).content);
-			accountMap.put("content_type", tradeType.getLoginInputs()
+			accountMap.put("content_type", currentTradeType.getLoginInputs()
 					.get(0).contentType);
 			accountMap.put("account_content",packet.v());
 			accountMap.put("password", passwordEdit.getText().toString());
@@ -1315,7 +1313,7 @@ public class TradeLoginActivity extends TradeAbstractActivity implements OnClick
 
 			session = new Session();
 			session.setAccountMap(accountMap);
-			session.setTradeType(tradeType);
+			session.setTradeType(currentTradeType);
 			session.setSessionType(getSessionType());
 			session.setAccountTypeName(getAccountTypeName());
 			// 存储session的时候存储登陆的时间
