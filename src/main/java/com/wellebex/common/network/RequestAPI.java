@@ -12,16 +12,6 @@ public class RequestAPI {
         MacsNetManager.send(packet, handler);
     }
 
-    /** Sends a trade query. */
-    public static void sendTradeQuery(TablePacket query, Handler handler) {
-        send(handler, query);
-    }
-
-    /** Sends a futures query. */
-    public static void sendFuturesQuery(TablePacket query, Handler handler) {
-        send(handler, query);
-    }
-
     /** The futures fund query, reply 1508. */
     public static void queryFuturesFund(Handler handler) {
         send(handler, new TablePacket(111, 1508));

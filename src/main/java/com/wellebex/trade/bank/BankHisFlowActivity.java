@@ -116,17 +116,17 @@ public class BankHisFlowActivity extends TradeWithDateActivity {
 			TradeQuery tradeQuery = new TradeQuery(103, 418);
 			tradeQuery.a("start_date", startDate);
 			tradeQuery.a("end_date", endDate);
-			RequestAPI.sendTradeQuery(tradeQuery, mHandler);
+			RequestAPI.send(mHandler, tradeQuery);
 		}else if(flowMode == 3){
 			TradeQuery tradeQuery = new TradeQuery(112, 418);
 			tradeQuery.a("start_date", startDate);
 			tradeQuery.a("end_date", endDate);
-			RequestAPI.sendTradeQuery(tradeQuery, mHandler);
+			RequestAPI.send(mHandler, tradeQuery);
 		}else if(flowMode == 4){
 			TradeQuery tradeQuery = new TradeQuery(18, 418);
 			tradeQuery.a("start_date", startDate);
 			tradeQuery.a("end_date", endDate);
-			RequestAPI.sendTradeQuery(tradeQuery, mHandler);
+			RequestAPI.send(mHandler, tradeQuery);
 		}
 		return true;
 	}
@@ -140,7 +140,7 @@ public class BankHisFlowActivity extends TradeWithDateActivity {
 		tradeQuery.a("start_date", startDate);
 		tradeQuery.a("begin_date", startDate);
 		tradeQuery.a("end_date", endDate);
-		RequestAPI.sendFuturesQuery(tradeQuery, mHandler);
+		RequestAPI.send(mHandler, tradeQuery);
 	}
 
 	/**
@@ -148,7 +148,7 @@ public class BankHisFlowActivity extends TradeWithDateActivity {
 	 */
 	private void loadTodayFlow() {
 		TradeQuery tradeQuery = new TradeQuery(111, 1012);
-		RequestAPI.sendFuturesQuery(tradeQuery, mHandler);
+		RequestAPI.send(mHandler, tradeQuery);
 	}
 
 	/**
